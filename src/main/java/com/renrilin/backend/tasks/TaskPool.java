@@ -1,0 +1,46 @@
+package com.renrilin.backend.tasks;
+
+import com.renrilin.backend.interfaces.TaskUpdateInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+public class TaskPool<ItemType> extends AbstractUpdateTask<ItemType, Void> {
+
+    List<AbstractUpdateTask<?, Object>> taskList = new ArrayList<AbstractUpdateTask<?, Object>>();
+
+    public TaskPool(TaskUpdateInterface<ItemType> taskFace) {
+        super(taskFace);
+    }
+
+    public void addTask(AbstractUpdateTask<?, Object> task) {
+        taskList.add(task);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        for (AbstractUpdateTask<?, Object> task : taskList) {
+            task.executeTask();
+        }
+    }
+
+    @Override
+    protected Integer doTheTask(Void... params) {
+        Integer result = 0;
+        for (AbstractUpdateTask<?, Object> task : taskList) {
+            try {
+                task.get();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                result = -1;
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+                result = -1;
+            }
+        }
+        return result;
+    }
+
+}
