@@ -11,9 +11,12 @@ import com.renrilin.backend.entity.api.daily.DailyChallengeItem;
 import java.util.List;
 
 /**
- * Challenges to daily games sent to the user: the challenger's name and record against others.
+ * Challenges to daily games sent to the user: the challenger with rating, and the challenger's
+ * record of wins, losses and draws.
  */
 public class DailyChallengesGamesAdapter extends ItemsAdapter<DailyChallengeItem.Data> {
+
+    protected static final String CHESS_960 = " (960)";
 
     public DailyChallengesGamesAdapter(Context context, List<DailyChallengeItem.Data> itemList) {
         super(context, itemList);
@@ -35,7 +38,8 @@ public class DailyChallengesGamesAdapter extends ItemsAdapter<DailyChallengeItem
     protected void bindView(DailyChallengeItem.Data item, int pos, View convertView) {
         final ViewHolder holder = (ViewHolder) convertView.getTag();
 
-        holder.playerTxt.setText(item.getOpponentUsername());
+        String gameType = item.getGameType() == 2 ? CHESS_960 : "";
+        holder.playerTxt.setText(item.getOpponentUsername() + " (" + item.getOpponentRating() + ")" + gameType);
         holder.gameInfoTxt.setText(context.getString(R.string.win_) + " " + item.getOpponentWinCount()
                 + "  " + context.getString(R.string.loss_) + " " + item.getOpponentLossCount()
                 + "  " + context.getString(R.string.draw_) + " " + item.getOpponentDrawCount());

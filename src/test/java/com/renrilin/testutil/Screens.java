@@ -1,0 +1,136 @@
+package com.renrilin.testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrilin.R;
+import com.renrilin.backend.LoginCredentials;
+import com.renrilin.backend.helpers.LoginHelper;
+import com.renrilin.backend.helpers.RestHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.backend.BackendServer;
+
+/**
+ * Reads and drives the app's screens under Robolectric: waits for the answers of background
+ * requests, renders the list rows as text, and taps rows and popup buttons.
+ */
+public class Screens {
+
+    /**
+     * Starts the backend stand-in with the data file on a free loopback port and points the app
+     * at it. The caller stops it.
+     */
+    public static BackendServer startBackend(String dataFile) throws IOException {
+        BackendServer server = new BackendServer(0, dataFile);
+        server.start();
+        RestHelper.setBaseUrl(server.getBaseUrl());
+        return server;
+    }
+
+    /**
+     * Signs in as the user of the test data (password "name-pass") and stores the credentials,
+     * as the login screen does.
+     */
+    public static void login(String username) {
+        LoginHelper.requestLogin(RuntimeEnvironment.getApplication(),
+                LoginCredentials.getPasswordCredentials(username, username + "-pass"));
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after 10 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * The rows of the daily games list, each as the text of its visible views joined by " | ".
+     */
+    public static List<String> rows(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.onlineGamesList);
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(text(adapter.getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /**
+     * Taps the first row whose text contains the given text.
+     */
+    public static void tapRow(Activity activity, String text) {
+        ListView list = (ListView) activity.findViewById(R.id.onlineGamesList);
+        List<String> rows = rows(activity);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + rows);
+    }
+
+    public static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String child = text(group.getChildAt(i));
+                if (!child.isEmpty()) {
+                    text.append(text.length() > 0 ? " | " : "").append(child);
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * The popup on screen, or null.
+     */
+    public static AlertDialog popup() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * Taps a button (AlertDialog.BUTTON_POSITIVE, ...) of the popup on screen.
+     */
+    public static void tapPopup(int button) {
+        popup().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
