@@ -7,11 +7,23 @@ import java.util.List;
  * Converts between the live move code and coordinate notation. The live code gives each move two
  * characters, one per square, the squares a1, b1, ..., h1, a2, ..., h8 taking the symbols a-z,
  * A-Z, 0-9, '!' and '?' in that order ("e2e4" is "mC"). Coordinate notation is the rules
- * engine's square ids with the promotion piece letter after them ("e7e8q").
+ * engine's square ids with the promotion piece letter after them ("e7e8n").
+ * <p>
+ * A pawn reaching the last rank becomes a queen, so a queen promotion is a plain move. An
+ * under-promotion takes a pair no piece can move: the from-square, then a square on the far side
+ * of the board whose rank names the piece (knight, bishop, rook: ranks 1, 2, 3 for white, 8, 7, 6
+ * for black) and whose file is the target file for a capture, or two files beside the pawn's file
+ * (to the right, or to the left from the g and h files) for a straight step. So "e7e8n" is "0e"
+ * and "d7e8r" is "ZC".
  */
 public class Notation {
     /** The square symbols, a1 first. */
     private static final String SQUARES = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!?";
+
+    /** The under-promotion pieces, in the order of the ranks below. */
+    private static final String PROMOTION_PIECES = "nbr";
+    /** The ranks naming those pieces, white's then black's. */
+    private static final String PROMOTION_RANKS = "123876";
 
     private Notation() {
     }
@@ -25,7 +37,16 @@ public class Notation {
         if (twoChars == null || twoChars.length() != 2) {
             throw new IllegalArgumentException("Not a live move: " + twoChars);
         }
-        return square(twoChars.charAt(0)) + square(twoChars.charAt(1));
+        String from = square(twoChars.charAt(0));
+        String to = square(twoChars.charAt(1));
+        int dx = Math.abs(to.charAt(0) - from.charAt(0));
+        int piece = PROMOTION_RANKS.indexOf(to.charAt(1));
+        if (dx >= 1 && dx <= 2 && (from.charAt(1) == '7' && piece >= 0 && piece < 3
+                || from.charAt(1) == '2' && piece >= 3)) {
+            char file = dx == 1 ? to.charAt(0) : from.charAt(0);
+            return from + file + (from.charAt(1) == '7' ? '8' : '1') + PROMOTION_PIECES.charAt(piece % 3);
+        }
+        return from + to;
     }
 
     /**
@@ -34,10 +55,18 @@ public class Notation {
      * @throws IllegalArgumentException if the text is no move
      */
     public static String coord2live(String coordMove) {
-        if (coordMove == null || coordMove.length() != 4) {
+        if (coordMove == null || coordMove.length() < 4 || coordMove.length() > 5) {
             throw new IllegalArgumentException("Not a coordinate move: " + coordMove);
         }
-        return "" + symbol(coordMove.substring(0, 2)) + symbol(coordMove.substring(2, 4));
+        int piece = coordMove.length() == 5 ? PROMOTION_PIECES.indexOf(Character.toLowerCase(coordMove.charAt(4))) : -1;
+        if (piece < 0) {
+            return "" + symbol(coordMove.substring(0, 2)) + symbol(coordMove.substring(2, 4));
+        }
+        char fromFile = coordMove.charAt(0);
+        char toFile = coordMove.charAt(2);
+        char file = toFile != fromFile ? toFile : (char) (fromFile <= 'f' ? fromFile + 2 : fromFile - 2);
+        char rank = PROMOTION_RANKS.charAt(coordMove.charAt(3) == '8' ? piece : piece + 3);
+        return "" + symbol(coordMove.substring(0, 2)) + symbol("" + file + rank);
     }
 
     /**

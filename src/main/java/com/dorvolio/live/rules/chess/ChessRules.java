@@ -294,6 +294,11 @@ public class ChessRules implements GameRules {
                 else if (fromArea.getId().equals("a8"))
                     removeBlackQueenCastle = true;
             }
+            // A capture on a corner takes that corner's right with the rook.
+            removeWhiteKingCastle |= toArea.getId().equals("h1");
+            removeWhiteQueenCastle |= toArea.getId().equals("a1");
+            removeBlackKingCastle |= toArea.getId().equals("h8");
+            removeBlackQueenCastle |= toArea.getId().equals("a8");
 
             // Lower case marks white's rights, upper case black's. A lost right becomes '-', so
             // the string keeps four characters.

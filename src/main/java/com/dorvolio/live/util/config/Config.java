@@ -196,7 +196,7 @@ public class Config {
             rv = parseClientTransports(properties.getProperty(propertyName));
         } catch (Exception e) {
             if (LOG.isEnabledFor(Level.ERROR))
-                LOG.error("Client Transport read error: propertyName=" + propertyName + ", value=" + properties.getProperty(propertyName));
+                LOG.error("Client Transport read error: propertyName=" + propertyName + ", value=" + getString(propertyName));
         }
         return rv;
     }
