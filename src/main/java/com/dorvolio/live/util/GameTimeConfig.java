@@ -42,9 +42,12 @@ public class GameTimeConfig {
     /**
      * The time class from the expected time a player has for a 40-move game, base + 40 increments
      * (a missing value counts as 0): under 3 minutes lightning, under 15 minutes blitz, else
-     * standard. It is the server's "type" code of a challenge.
+     * standard; null when both values are missing. It is the server's "type" code of a challenge.
      */
     public String getGameTimeClass() {
+        if (baseTime == null && timeIncrement == null) {
+            return null;
+        }
         int base = baseTime != null ? baseTime : 0;
         int increment = timeIncrement != null ? timeIncrement : 0;
         int expected = base + 40 * increment;

@@ -13,8 +13,8 @@ import java.util.List;
  * under-promotion takes a pair no piece can move: the from-square, then a square on the far side
  * of the board whose rank names the piece (knight, bishop, rook: ranks 1, 2, 3 for white, 8, 7, 6
  * for black) and whose file is the target file for a capture, or two files beside the pawn's file
- * (to the right, or to the left from the g and h files) for a straight step. So "e7e8n" is "0e"
- * and "d7e8r" is "ZC".
+ * (to the right, or to the left from the g and h files) for a straight step. So "e7e8n" is "0g"
+ * and "d7e8r" is "Zu".
  */
 public class Notation {
     /** The square symbols, a1 first. */

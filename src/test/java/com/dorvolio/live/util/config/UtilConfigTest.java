@@ -7,6 +7,9 @@ import com.dorvolio.live.rules.GameRules;
 import com.dorvolio.live.rules.GameSetup;
 import com.dorvolio.live.rules.chess.ChessRules;
 import com.dorvolio.live.rules.chess.StandardChessMoveEncoder;
+import com.dorvolio.live.util.GameRatingClass;
+import com.dorvolio.live.util.GameTimeConfig;
+import com.dorvolio.live.util.GameType;
 import com.dorvolio.live.util.Utils;
 import com.dorvolio.live.util.config.GameSequenceConfig.GameSequence;
 
@@ -121,5 +124,17 @@ public class UtilConfigTest {
             seen.add(value);
         }
         assertEquals(new HashSet<Integer>(Arrays.asList(3, 4, 5)), seen);
+    }
+
+    @Test
+    public void timeControlsGiveTheRatingClass() {
+        assertEquals(GameRatingClass.Lightning, GameRatingClass.fromGameTypeAndTimeClass(GameType.fromCode("chess"),
+                new GameTimeConfig(1200, 10).getGameTimeClass()));
+        assertEquals(GameRatingClass.Blitz960, GameRatingClass.fromGameTypeAndTimeClass(GameType.Chess960,
+                new GameTimeConfig(3000, 20).getGameTimeClass()));
+        assertEquals(GameRatingClass.Standard, GameRatingClass.fromGameTypeAndTimeClass(null,
+                new GameTimeConfig(9000, null).getGameTimeClass()));
+        assertNull(GameRatingClass.fromGameTypeAndTimeClass(GameType.Chess, new GameTimeConfig().getGameTimeClass()));
+        assertNull(GameType.fromCode(null));
     }
 }
