@@ -9,6 +9,11 @@ import com.dorvolio.live.util.GameType;
 public interface Challenge {
     Long getId();
 
+    /**
+     * @return the user who sent the challenge
+     */
+    User getFrom();
+
     String getTo();
 
     String getBy();

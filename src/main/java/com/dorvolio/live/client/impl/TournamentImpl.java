@@ -357,6 +357,9 @@ public class TournamentImpl implements Tournament {
         if (tournament.getTotalRounds() != null) {
             setTotalRounds(tournament.getTotalRounds());
         }
+        if (tournament.getTrophyUrls() != null) {
+            setTrophyUrls(new ArrayList<String>(tournament.getTrophyUrls()));
+        }
         if (tournament.getStandings() != null) {
             // Stored exactly as the source's getter returns it. When the source is a
             // TournamentImpl, that is already a fresh ArrayList.

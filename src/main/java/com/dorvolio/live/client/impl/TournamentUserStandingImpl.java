@@ -107,7 +107,7 @@ public class TournamentUserStandingImpl implements TournamentUserStanding {
     @Override
     public String toString() {
         return new StringBuilder()
-                .append(getClass().getSimpleName()).append(", tournamentId=").append(tournamentId)
+                .append(getClass().getSimpleName()).append("{tournamentId=").append(tournamentId)
                 .append(", user=").append(user != null ? user.getUsername() + "(" + user.getAuthKey() + ")" : null)
                 .append(", startPlace=").append(startPlace)
                 .append(", place=").append(place)

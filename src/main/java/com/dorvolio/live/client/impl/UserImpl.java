@@ -324,7 +324,7 @@ public class UserImpl implements User, Constants {
                 setMembershipLevel(user.membershipLevel);
             if (user.pending != null)
                 setPending(user.pending);
-            if (user.allAvatars != null)
+            if (!user.allAvatars.isEmpty())
                 setAllAvatars(user.allAvatars);
             setLag(user.lag);
             setGameId(user.gameId);
@@ -426,8 +426,8 @@ public class UserImpl implements User, Constants {
      * separator is trimmed afterwards.
      */
     public static String toShortString(Collection<? extends User> users) {
-        StringBuilder rv = new StringBuilder();
-        String pref = "[";
+        StringBuilder rv = new StringBuilder("[");
+        String pref = "";
         for (User user : users) {
             rv.append(pref).append(user.toShortString());
             pref = ", ";

@@ -136,7 +136,7 @@ public abstract class ParseUtils implements Constants {
             Object[] pendingfriends = (Object[]) (Object[]) pm.get("pendingfriends");
             Long idletimeout = (Long) pm.get("idletimeout");
             // The settings map is required. Without it the next line throws, the whole block is
-            // abandoned and again only the username is set.
+            // abandoned and only the username is set.
             Map settings = (Map) pm.get("settings");
             String pieces = (String) settings.get("pieces");
             String board = (String) settings.get("board");
@@ -225,10 +225,9 @@ public abstract class ParseUtils implements Constants {
             Integer iEventAnnouncement = null;
             if (eventannouncement != null) iEventAnnouncement = eventannouncement.intValue();
 
-            // A missing idletimeout unboxes null and throws before any setter below runs, so the
-            // catch returns settings holding only the username. The stored value is the received
-            // one times 100, e.g. 30 becomes 3000.
-            rv.setIdleTimeout(idletimeout * 100);
+            // A missing idletimeout stays null. The stored value is the received one times 100,
+            // e.g. 30 becomes 3000.
+            rv.setIdleTimeout(idletimeout != null ? idletimeout * 100 : null);
             rv.setPieceStyle(pieces);
             rv.setBoardColor(board);
             rv.setBoardSize(iSize);
