@@ -2171,6 +2171,17 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 	public void scheduleTournament(String title, Date startTime, GameTimeConfig timeConfig,
 								   Boolean rated, Integer requiredMembershipLevel, Integer minPlayers,
 								   Integer maxPlayers, Integer minRating, Integer maxRating, TournamentListener listener) {
+		TournamentImpl tournament = new TournamentImpl();
+		tournament.setTitle(title);
+		tournament.setStartTime(startTime);
+		tournament.setTimeConfig(timeConfig);
+		tournament.setRated(rated);
+		tournament.setRequiredMembershipLevel(requiredMembershipLevel);
+		tournament.setMinPlayers(minPlayers);
+		tournament.setMaxPlayers(maxPlayers);
+		tournament.setMinRating(minRating);
+		tournament.setMaxRating(maxRating);
+		scheduleTournament(tournament, listener);
 	}
 
 	public void scheduleTournament(final Tournament tournament, final TournamentListener listener) {

@@ -153,9 +153,9 @@ public class SystemUserImpl extends UserImpl {
     static {
         // Static blocks run in textual order. This block must stay above the one that puts
         // DEFAULT_CLIENT_NAME into the default features, or that entry would be null. The name
-        // ends with the class compile time in yyyyMMddhhmm form.
+        // ends with the class compile time in yyyyMMddHHmm form.
         DEFAULT_CLIENT_NAME = "Unknown Java Client - " +
-                DateTimeUtils.fromDateTime(Utils.getClassCompileTimeStamp(SystemUserImpl.class), "yyyyMMddhhmm");
+                DateTimeUtils.fromDateTime(Utils.getClassCompileTimeStamp(SystemUserImpl.class), "yyyyMMddHHmm");
     }
 
     protected static final Boolean DEFAULT_MULTIPLE_GAMES_SUPPORTED = false;
@@ -1154,6 +1154,7 @@ public class SystemUserImpl extends UserImpl {
         tournamentListener = null;
         publicEventListListener = null;
         followListener = null;
+        userInfoListener = null;
         pingListener = null;
     }
 
@@ -1523,7 +1524,7 @@ public class SystemUserImpl extends UserImpl {
 
             if (criticalActionsResendingEnabled) {
                 // initiate move resending task in case no ack received
-                MoveMessageResendingTask moveResendingTask = new MoveMessageResendingTask(this, game, move, game.getMoveCount(), msgData);
+                MoveMessageResendingTask moveResendingTask = new MoveMessageResendingTask(this, game, move, (Integer) moveData.get("seq"), msgData);
                 ConcurrentMap<Long, MoveMessageResendingTask> moveMessageResendingTasks = moveResendingTasks.get();
                 if (moveMessageResendingTasks == null) {
                     moveResendingTasks.compareAndSet(null, new ConcurrentHashMap<Long, MoveMessageResendingTask>());
@@ -2572,7 +2573,7 @@ public class SystemUserImpl extends UserImpl {
             for (i = 0; i < 3; i++) { // the auth key follows the third colon
                 index = result.indexOf(":", index + 1);
             }
-            if (i != 3) {
+            if (index < 0) {
                 throw new ParseException("Expected token not found", index);
             }
             String authKey = result.substring(index + 1);

@@ -20,6 +20,7 @@ public class ServiceTournamentChannelHandler extends GenericListChannelHandler {
 	protected static final String EVENT_TOURNAMENT_CANCELLED = "TournamentCancelled";
 	protected static final String EVENT_TOURNAMENT_JOINED = "TournamentJoined";
 	protected static final String EVENT_TOURNAMENT_WITHDRAWN = "TournamentWithdrawn";
+	protected static final String EVENT_TOURNAMENT_SCHEDULED = "TournamentScheduled";
 
 
     /**
@@ -51,6 +52,7 @@ public class ServiceTournamentChannelHandler extends GenericListChannelHandler {
 		rv.put(EVENT_TOURNAMENT_CANCELLED, new TournamentCancelledEventHandler());
 		rv.put(EVENT_TOURNAMENT_JOINED, new TournamentJoinedEventHandler());
 		rv.put(EVENT_TOURNAMENT_WITHDRAWN, new TournamentWithdrawnEventHandler());
+		rv.put(EVENT_TOURNAMENT_SCHEDULED, new TournamentScheduledEventHandler());
 		return rv;
 	}
 
