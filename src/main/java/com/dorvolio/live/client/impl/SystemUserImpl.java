@@ -2570,7 +2570,7 @@ public class SystemUserImpl extends UserImpl {
                 throw new ParseException("Expected token not found", 0);
             }
             int i;
-            for (i = 0; i < 3; i++) { // the auth key follows the third colon
+            for (i = 0; i < 3 && index >= 0; i++) { // the auth key follows the third colon
                 index = result.indexOf(":", index + 1);
             }
             if (index < 0) {
