@@ -4,7 +4,6 @@ import com.dorvolio.live.client.ClientFeature;
 import com.dorvolio.live.client.ClientTransport;
 import com.dorvolio.live.client.ConnectionListener;
 import com.dorvolio.live.client.FailureDetails;
-import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.HttpConnectionConfiguration;
 import com.dorvolio.live.client.PingListener;
 import com.dorvolio.live.client.User;
@@ -17,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.cometd.bayeux.server.BayeuxServer;
 import org.cometd.bayeux.server.LocalSession;
@@ -53,6 +53,8 @@ public class LiveChessClientImplTest {
     private LiveChessClientImpl client;
     private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
     private final BlockingQueue<Map<String, Object>> requests = new LinkedBlockingQueue<>();
+    private final AtomicInteger gameSubscriptions = new AtomicInteger();
+    private volatile boolean refuseFirstSubscription;
 
     @Before
     public void startServer() throws Exception {
@@ -64,6 +66,7 @@ public class LiveChessClientImplTest {
         ServletContextHandler context = new ServletContextHandler(server, "/");
         ServletHolder cometd = new ServletHolder(CometdServlet.class);
         cometd.setInitOrder(1);
+        cometd.setInitParameter("timeout", "1000");
         context.addServlet(cometd, "/cometd/*");
         server.start();
         cometdUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/cometd";
@@ -74,6 +77,11 @@ public class LiveChessClientImplTest {
             @Override
             public boolean canHandshake(BayeuxServer server, ServerSession session, ServerMessage message) {
                 return session.isLocalSession() || "alice-key".equals(server.getContext().getCookie("PHPSESSID"));
+            }
+
+            @Override
+            public boolean canSubscribe(BayeuxServer server, ServerSession session, ServerChannel channel, ServerMessage message) {
+                return gameSubscriptions.incrementAndGet() > 1 || !refuseFirstSubscription;
             }
         });
         bayeux.addListener(new BayeuxServer.SessionListener() {
@@ -141,6 +149,35 @@ public class LiveChessClientImplTest {
     public void moveIsResentUntilAcknowledged() throws Exception {
         connect("alice-key");
         await("onConnectionEstablished");
+        Map<String, Object> game = startGame();
+        client.makeMove(client.getUser().getPlayedGameById(7L), "e2e4");
+        Map<String, Object> sent = nextMove(1);
+        Map<String, Object> resent = nextMove(5);
+        assertEquals(0L, sent.get("seq"));
+        assertEquals(sent, resent);
+
+        game.put("seq", 1L);
+        game.put("moves", resent.get("move"));
+        deliver("/games/7", "GameState", Collections.singletonMap("game", game));
+        assertNull(nextMove(4));
+    }
+
+    @Test
+    public void refusedSubscriptionIsRetriedOnNextConnect() throws Exception {
+        refuseFirstSubscription = true;
+        connect("alice-key");
+        await("onConnectionEstablished");
+        startGame();
+        for (int i = 0; i < 50 && gameSubscriptions.get() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, gameSubscriptions.get());
+    }
+
+    /**
+     * Starts game 7 of alice (white) and bob, and waits until alice plays it.
+     */
+    private Map<String, Object> startGame() throws InterruptedException {
         Map<String, Object> game = new HashMap<>();
         game.put("id", 7L);
         game.put("gametype", "chess");
@@ -156,17 +193,7 @@ public class LiveChessClientImplTest {
             played = client.getUser().getPlayedGameById(7L);
         }
         assertNotNull(played);
-
-        client.makeMove(played, "e2e4");
-        Map<String, Object> sent = nextMove(1);
-        Map<String, Object> resent = nextMove(5);
-        assertEquals(0L, sent.get("seq"));
-        assertEquals(sent, resent);
-
-        game.put("seq", 1L);
-        game.put("moves", resent.get("move"));
-        deliver("/games/7", "GameState", Collections.singletonMap("game", game));
-        assertNull(nextMove(4));
+        return game;
     }
 
     private void connect(String authKey) {
