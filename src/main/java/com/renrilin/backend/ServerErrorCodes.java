@@ -14,6 +14,7 @@ public class ServerErrorCodes {
     public static final int INVALID_USERNAME_PASSWORD = 5;
     public static final int INVALID_FACEBOOK_TOKEN = 6;
     public static final int RESOURCE_NOT_FOUND = 7;
+    public static final int INVALID_COMMAND = 8;
     public static final int INVALID_LOGIN_TOKEN = 65;
     public static final int GCM_ALREADY_REGISTERED = 125;
     public static final int VERSION_OBSOLETE = 999;

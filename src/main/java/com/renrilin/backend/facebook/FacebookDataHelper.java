@@ -47,6 +47,9 @@ public class FacebookDataHelper {
                 Response avatarResponse = avatarRequest.executeAndWait();
                 GraphObject avatarGraphObject = avatarResponse.getGraphObject();
                 try {
+                    if (avatarGraphObject == null) {
+                        throw new JSONException("avatar request failed: " + avatarResponse.getError());
+                    }
                     JSONObject data = avatarGraphObject.getInnerJSONObject().getJSONObject("data");
                     boolean isDefault = (Boolean) data.get("is_silhouette");
                     // A silhouette is the placeholder picture, so its URL is not kept and

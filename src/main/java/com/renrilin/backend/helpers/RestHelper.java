@@ -124,7 +124,6 @@ public class RestHelper {
                 byte[] bytes = query.getBytes(UTF_8);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                connection.setFixedLengthStreamingMode(bytes.length);
                 OutputStream out = connection.getOutputStream();
                 out.write(bytes);
                 out.close();

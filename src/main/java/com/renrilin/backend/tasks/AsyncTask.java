@@ -44,12 +44,14 @@ public abstract class AsyncTask<Params, Progress, Result> {
         future = new FutureTask<Result>(new Callable<Result>() {
             @Override
             public Result call() throws Exception {
-                return doInBackground(params);
+                Result result = doInBackground(params);
+                postResult(result);
+                return result;
             }
         }) {
             @Override
             protected void done() {
-                postResult();
+                postFailure(this);
             }
         };
     }
@@ -95,24 +97,46 @@ public abstract class AsyncTask<Params, Progress, Result> {
         return future.isCancelled();
     }
 
-    private void postResult() {
+    /**
+     * Posted before the result is set, so a thread that waits in get() finds onPostExecute already
+     * queued on the main looper.
+     */
+    private void postResult(final Result result) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (future.isCancelled()) {
-                    onCancelled();
-                    return;
+                if (!isCancelled()) {
+                    onPostExecute(result);
                 }
-                Result result;
-                try {
-                    result = future.get();
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                } catch (ExecutionException e) {
-                    throw new RuntimeException("An error occurred while executing doInBackground()", e.getCause());
-                }
-                onPostExecute(result);
             }
         });
+    }
+
+    /**
+     * A cancelled task gets onCancelled; an exception of doInBackground is thrown on the main
+     * thread, as the platform's task does.
+     */
+    private void postFailure(final FutureTask<Result> task) {
+        if (task.isCancelled()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onCancelled();
+                }
+            });
+            return;
+        }
+        try {
+            task.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (final ExecutionException e) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    throw new RuntimeException("An error occurred while executing doInBackground()", e.getCause());
+                }
+            });
+        }
     }
 }
