@@ -28,7 +28,7 @@ public abstract class AbstractUpdateTask<ItemType, Input> extends AsyncTask<Inpu
     }
 
     /**
-     * @throws IllegalStateException when the listener's activity or fragment is gone
+     * @throws IllegalStateException when the listener's activity is finishing or its fragment is gone
      */
     protected TaskUpdateInterface<ItemType> getTaskFace() {
         if (taskFace == null) {
@@ -40,7 +40,7 @@ public abstract class AbstractUpdateTask<ItemType, Input> extends AsyncTask<Inpu
                 throw new IllegalStateException("fragment of the task is gone");
             }
         } else if (taskFace.getMeContext() instanceof Activity
-                && ((Activity) taskFace.getMeContext()).isDestroyed()) {
+                && ((Activity) taskFace.getMeContext()).isFinishing()) {
             throw new IllegalStateException("activity of the task is gone");
         }
         return taskFace;
