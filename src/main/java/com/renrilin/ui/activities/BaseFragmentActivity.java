@@ -55,6 +55,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
     private AdsManager adsManager;
     private Dialog loadingDialog;
     private int loadingCount;
+    private boolean reloginRunning;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -247,7 +248,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
     }
 
     /**
-     * Signs in again with the stored credentials; without them the login screen opens.
+     * Signs in again with the stored credentials; without them the login screen opens. Requests
+     * that fail together start one sign-in.
      */
     protected void performRelogin() {
         LoginCredentials credentials = LoginCredentials.getCurrentCredentials(this);
@@ -255,7 +257,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
             startActivity(new Intent(this, LoginScreenActivity.class));
             return;
         }
-        new RequestLoginTask(new ReloginUpdateListener()).executeTask(credentials);
+        if (!reloginRunning) {
+            reloginRunning = true;
+            new RequestLoginTask(new ReloginUpdateListener()).executeTask(credentials);
+        }
     }
 
     /**
@@ -272,7 +277,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
 
         @Override
         public void updateData(BaseResponseItem returnedObj) {
+            reloginRunning = false;
             afterLogin();
+        }
+
+        @Override
+        public void errorHandle(Integer resultCode) {
+            reloginRunning = false;
+            super.errorHandle(resultCode);
         }
     }
 
