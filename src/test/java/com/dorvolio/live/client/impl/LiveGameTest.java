@@ -1,6 +1,8 @@
 package com.dorvolio.live.client.impl;
 
+import com.dorvolio.live.client.ClientTransport;
 import com.dorvolio.live.client.Game;
+import com.dorvolio.live.client.HttpConnectionConfiguration;
 import com.dorvolio.live.client.impl.handlers.ParseUtils;
 import com.dorvolio.live.rules.GameResult;
 
@@ -8,6 +10,7 @@ import org.eclipse.jetty.util.ajax.JSON;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -77,5 +80,12 @@ public class LiveGameTest {
         assertEquals(Long.valueOf(white), game.getActualClocks().get(0));
         assertTrue(game.getActualClocks().get(1) < 2990L);
         assertEquals("g1f3", game.getLastMove());
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void clientRefusesAMoveToItsCaller() {
+        LiveChessClientImpl client = new LiveChessClientImpl(null, Collections.singletonList(
+                new HttpConnectionConfiguration(ClientTransport.HTTP, "http://127.0.0.1:1/cometd", null, null)));
+        client.makeMove(parseGame(), "e2e4");
     }
 }
