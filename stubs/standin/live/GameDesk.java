@@ -1,0 +1,391 @@
+package standin.live;
+
+import com.dorvolio.live.client.PieceColor;
+import com.dorvolio.live.client.impl.ChannelDefinition;
+import com.dorvolio.live.rules.GameResult;
+import com.dorvolio.live.util.GameRatingClass;
+import com.dorvolio.live.util.GameTimeConfig;
+import com.dorvolio.live.util.GameType;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.cometd.bayeux.server.ServerSession;
+
+/**
+ * Stand-in for the live chess server: its game service ("gserv"). It keeps the open challenges
+ * and the games, makes a game of an accepted challenge or a match, plays the moves it is sent
+ * and ends games by resignation, agreement, abort, timeout or the position itself.
+ */
+class GameDesk {
+
+    /** The rating points at stake in a rated game between equals. */
+    private static final double RATING_FACTOR = 16.0;
+
+    private final LiveServer server;
+    private final Map<Long, Map<String, Object>> challenges = new LinkedHashMap<>();
+    private final Map<Long, LiveUser> challengers = new HashMap<>();
+    private final Map<Long, LiveGame> games = new LinkedHashMap<>();
+    private long lastChallengeId;
+    private long lastGameId;
+
+    GameDesk(LiveServer server) {
+        this.server = server;
+    }
+
+    void handle(LiveUser user, String tid, Map<String, Object> data) {
+        if ("Challenge".equals(tid)) {
+            challenge(user, data);
+        } else if ("ChallengeRSVP".equals(tid)) {
+            challengeRsvp(user, (Long) data.get("id"), Boolean.TRUE.equals(data.get("rsvp")));
+        } else if ("Match".equals(tid)) {
+            match(user, data);
+        } else if ("Move".equals(tid)) {
+            move(user, (Map<String, Object>) data.get("move"));
+        } else if ("Timeout".equals(tid)) {
+            timeout(user, games.get((Long) data.get("gid")));
+        } else if ("Draw".equals(tid)) {
+            draw(user, games.get((Long) data.get("gid")), Boolean.TRUE.equals(data.get("decline")));
+        } else if ("Resign".equals(tid)) {
+            resign(user, games.get((Long) data.get("gid")));
+        } else if ("Abort".equals(tid)) {
+            abort(user, games.get((Long) data.get("gid")));
+        } else if ("QueryGameState".equals(tid)) {
+            queryGameState(user, games.get((Long) data.get("gid")), Boolean.TRUE.equals(data.get("fullgame")));
+        } else {
+            System.out.println("LiveServer: not answered: " + data);
+        }
+    }
+
+    int countRunningGames() {
+        int n = 0;
+        for (LiveGame game : games.values()) {
+            if (!game.isOver()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    LiveGame getGame(Long id) {
+        return games.get(id);
+    }
+
+    // -------------------------------------------------------------------------
+    // Challenges
+    // -------------------------------------------------------------------------
+
+    /**
+     * A challenge gets an id and goes to both sides, so the challenger learns the id. A
+     * challenge to someone offline or unknown is removed at once.
+     */
+    private void challenge(LiveUser from, Map<String, Object> data) {
+        GameType gameType = GameType.fromCode((String) data.get("gametype"));
+        String to = (String) data.get("to");
+        long id = ++lastChallengeId;
+        Map<String, Object> time = new HashMap<>();
+        time.put("basetime", data.get("basetime"));
+        time.put("timeinc", data.get("timeinc"));
+        Map<String, Object> challenge = new HashMap<>();
+        challenge.put("id", id);
+        challenge.put("from", from.toMap());
+        if (to != null) {
+            Map<String, Object> toUser = new HashMap<>();
+            toUser.put("uid", to);
+            challenge.put("to", toUser);
+        }
+        challenge.put("gametype", gameType != null ? gameType.getCode() : null);
+        challenge.put("time", time);
+        for (String key : new String[] {"color", "rated", "minml", "minrating", "maxrating", "rematchgid"}) {
+            if (data.get(key) != null) {
+                challenge.put(key, data.get(key));
+            }
+        }
+        LiveUser recipient = server.getUser(to);
+        if (gameType == null || data.get("basetime") == null || (to != null && (recipient == null || !recipient.isOnline()))) {
+            server.deliver(from, ChannelDefinition.GameServices, "ChallengeRemove", removal(id,
+                    gameType == null ? "Unknown game type" : to != null ? to + " is not online" : "No time given"));
+            return;
+        }
+        challenges.put(id, challenge);
+        challengers.put(id, from);
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("challenge", challenge);
+        server.deliver(from, ChannelDefinition.GameServices, "Challenge", payload);
+        if (recipient != null) {
+            server.deliver(recipient, ChannelDefinition.GameServices, "Challenge", payload);
+        }
+    }
+
+    /**
+     * rsvp false from the challenger cancels, from the recipient rejects; rsvp true accepts and
+     * starts the game. Cancelling a challenge that is gone fails.
+     */
+    private void challengeRsvp(LiveUser user, Long id, boolean rsvp) {
+        Map<String, Object> challenge = challenges.get(id);
+        LiveUser challenger = challengers.get(id);
+        if (challenge == null) {
+            if (!rsvp) {
+                server.deliver(user, ChannelDefinition.GameServices, "ChallengeRSVP", rsvpPayload(id, user, true, "Challenge not found"));
+            } else {
+                server.deliver(user, ChannelDefinition.GameServices, "ChallengeRemove", removal(id, "Challenge not found"));
+            }
+            return;
+        }
+        String to = challenge.get("to") != null ? (String) ((Map) challenge.get("to")).get("uid") : null;
+        if (user == challenger) {
+            if (rsvp) {
+                return;
+            }
+            challenges.remove(id);
+            challengers.remove(id);
+            server.deliver(challenger, ChannelDefinition.GameServices, "ChallengeRSVP", rsvpPayload(id, user, false, null));
+            server.deliver(server.getUser(to), ChannelDefinition.GameServices, "ChallengeRemove",
+                    removal(id, challenger.getName() + " cancelled the challenge"));
+            return;
+        }
+        if (to != null && !to.equals(user.getName())) {
+            return;
+        }
+        challenges.remove(id);
+        challengers.remove(id);
+        server.deliver(challenger, ChannelDefinition.GameServices, "ChallengeRSVP", rsvpPayload(id, user, rsvp, null));
+        if (rsvp) {
+            Map time = (Map) challenge.get("time");
+            Long color = (Long) challenge.get("color");
+            boolean challengerBlack = color != null && PieceColor.fromInteger(color.intValue()) == PieceColor.BLACK;
+            startGame(challengerBlack ? user : challenger, challengerBlack ? challenger : user,
+                    GameType.fromCode((String) challenge.get("gametype")),
+                    new GameTimeConfig(((Long) time.get("basetime")).intValue(), toInt((Long) time.get("timeinc"))),
+                    Boolean.TRUE.equals(challenge.get("rated")));
+        }
+    }
+
+    /** A match names both players; it starts at once when both are online. */
+    private void match(LiveUser user, Map<String, Object> data) {
+        LiveUser white = server.getUser((String) data.get("white"));
+        LiveUser black = server.getUser((String) data.get("black"));
+        GameType gameType = GameType.fromCode((String) data.get("gametype"));
+        Map<String, Object> payload = new HashMap<>();
+        if (white == null || black == null || white == black || !white.isOnline() || !black.isOnline()
+                || gameType == null || data.get("basetime") == null) {
+            payload.put("success", false);
+            payload.put("codemessage", "Both players must be online and the game fully given");
+        } else {
+            LiveGame game = startGame(white, black, gameType,
+                    new GameTimeConfig(((Long) data.get("basetime")).intValue(), toInt((Long) data.get("timeinc"))),
+                    Boolean.TRUE.equals(data.get("rated")));
+            payload.put("gameId", game.getId());
+            payload.put("success", true);
+        }
+        server.deliver(user, ChannelDefinition.GameServices, "Match", payload);
+    }
+
+    private LiveGame startGame(LiveUser white, LiveUser black, GameType gameType, GameTimeConfig timeConfig, boolean rated) {
+        LiveGame game = new LiveGame(++lastGameId, gameType, timeConfig, rated, white, black);
+        games.put(game.getId(), game);
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("game", game.toGameMap());
+        for (LiveUser player : game.getPlayers()) {
+            server.deliver(player, ChannelDefinition.GameServices, "Game", payload);
+        }
+        server.getChatDesk().openGameRoom(game);
+        return game;
+    }
+
+    // -------------------------------------------------------------------------
+    // Play
+    // -------------------------------------------------------------------------
+
+    /** Subscribing /games/<gid> is answered with the whole game. */
+    void sendFullGame(ServerSession session, long gameId) {
+        LiveGame game = games.get(gameId);
+        if (game != null) {
+            Map<String, Object> payload = new HashMap<>();
+            payload.put("game", game.toFullMap());
+            server.deliver(session, gameChannel(game), "FullGame", payload);
+        }
+    }
+
+    /**
+     * A move counts when it is the mover's turn, its seq is the move count and the rules allow
+     * it. Anything else, such as a repeated move, is answered with the current state alone.
+     */
+    private void move(LiveUser user, Map<String, Object> move) {
+        LiveGame game = games.get((Long) move.get("gid"));
+        if (game == null) {
+            return;
+        }
+        int side = game.indexOf(user);
+        Long seq = (Long) move.get("seq");
+        if (game.isOver() || side != game.getSideToMove() || seq == null || seq != game.getMoveCount()
+                || !game.play((String) move.get("move"), (Long) move.get("clock"))) {
+            sendState(user, game);
+            return;
+        }
+        // moving on answers the opponent's draw offer
+        game.getDrawOffers().remove(game.getPlayer(1 - side).getName());
+        List<GameResult> position = game.getPositionResults();
+        GameResult white = position.get(0);
+        if (white == GameResult.WIN || white == GameResult.CHECKMATED || white == GameResult.STALEMATE
+                || white == GameResult.DRAW_BY_INSUFFICIENT_MATERIAL) {
+            end(game, white, position.get(1), null, describe(game, position.get(0), position.get(1)));
+        } else {
+            publishState(game);
+        }
+    }
+
+    /** The player to move loses when their clock, counted here, has run out. */
+    private void timeout(LiveUser user, LiveGame game) {
+        if (game == null || game.indexOf(user) < 0) {
+            return;
+        }
+        if (!game.isOver() && game.getRunningClock() <= 0) {
+            int loser = game.getSideToMove();
+            end(game, loser == 0 ? GameResult.TIMEOUT : GameResult.WIN, loser == 0 ? GameResult.WIN : GameResult.TIMEOUT, null,
+                    game.getPlayer(1 - loser).getName() + " won on time");
+        } else {
+            sendState(user, game);
+        }
+    }
+
+    /**
+     * An offer is shown to both in the state; the opponent's own offer, or a position where a
+     * draw can be claimed, ends the game drawn. Declining takes the opponent's offer away.
+     */
+    private void draw(LiveUser user, LiveGame game, boolean decline) {
+        int side = game != null ? game.indexOf(user) : -1;
+        if (side < 0 || game.isOver()) {
+            return;
+        }
+        String opponent = game.getPlayer(1 - side).getName();
+        if (decline) {
+            game.getDrawOffers().remove(opponent);
+            publishState(game);
+            return;
+        }
+        GameResult claim = game.getPositionResults().get(0);
+        if (claim == GameResult.DRAW_BY_REPETITION || claim == GameResult.DRAW_BY_50_MOVE) {
+            end(game, claim, claim, null, describe(game, claim, claim));
+        } else if (game.getDrawOffers().contains(opponent)) {
+            end(game, GameResult.DRAW_AGREED, GameResult.DRAW_AGREED, null, "Game drawn by agreement");
+        } else {
+            game.getDrawOffers().add(user.getName());
+            publishState(game);
+        }
+    }
+
+    private void resign(LiveUser user, LiveGame game) {
+        int side = game != null ? game.indexOf(user) : -1;
+        if (side < 0 || game.isOver()) {
+            return;
+        }
+        end(game, side == 0 ? GameResult.RESIGNED : GameResult.WIN, side == 0 ? GameResult.WIN : GameResult.RESIGNED, null,
+                game.getPlayer(1 - side).getName() + " won by resignation");
+    }
+
+    private void abort(LiveUser user, LiveGame game) {
+        int side = game != null ? game.indexOf(user) : -1;
+        if (side < 0 || game.isOver()) {
+            return;
+        }
+        if (!game.isAbortable(side)) {
+            sendState(user, game);
+            return;
+        }
+        end(game, GameResult.ABORTED, GameResult.ABORTED, user.getName(), "Game aborted by " + user.getName());
+    }
+
+    private void queryGameState(LiveUser user, LiveGame game, boolean fullGame) {
+        if (game == null || user.getSession() == null) {
+            return;
+        }
+        if (fullGame) {
+            sendFullGame(user.getSession(), game.getId());
+        } else {
+            sendState(user, game);
+        }
+    }
+
+    /**
+     * The game ends with results for white and black. Both players get EndGame with the new
+     * ratings of a rated game; the game channel gets the final state for everyone watching.
+     */
+    private void end(LiveGame game, GameResult white, GameResult black, String aborter, String message) {
+        game.finish(white, black, aborter);
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("game", game.toFullMap());
+        payload.put("message", message);
+        payload.put("codemessage", message);
+        if (game.isRated() && white != GameResult.ABORTED) {
+            GameRatingClass ratingClass = game.getRatingClass();
+            long ratingWhite = game.getPlayer(0).getRating(ratingClass);
+            long ratingBlack = game.getPlayer(1).getRating(ratingClass);
+            double score = white == GameResult.WIN ? 1.0 : black == GameResult.WIN ? 0.0 : 0.5;
+            double expected = 1.0 / (1.0 + Math.pow(10.0, (ratingBlack - ratingWhite) / 400.0));
+            long change = Math.round(RATING_FACTOR * (score - expected));
+            game.getPlayer(0).setRating(ratingClass, ratingWhite + change);
+            game.getPlayer(1).setRating(ratingClass, ratingBlack - change);
+            payload.put("ratings", new Object[] {ratingWhite + change, ratingBlack - change});
+            payload.put("ratingchanges", new Object[] {change, -change});
+        }
+        for (LiveUser player : game.getPlayers()) {
+            server.deliver(player, ChannelDefinition.GameServices, "EndGame", payload);
+        }
+        publishState(game);
+    }
+
+    private String describe(LiveGame game, GameResult white, GameResult black) {
+        if (white == GameResult.WIN) {
+            return game.getPlayer(0).getName() + " won by checkmate";
+        } else if (black == GameResult.WIN) {
+            return game.getPlayer(1).getName() + " won by checkmate";
+        }
+        return "Game drawn: " + white;
+    }
+
+    private void publishState(LiveGame game) {
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("game", game.toStateMap());
+        server.publish(gameChannel(game), "GameState", payload);
+    }
+
+    private void sendState(LiveUser user, LiveGame game) {
+        if (user.getSession() != null) {
+            Map<String, Object> payload = new HashMap<>();
+            payload.put("game", game.toStateMap());
+            server.deliver(user.getSession(), gameChannel(game), "GameState", payload);
+        }
+    }
+
+    static String gameChannel(LiveGame game) {
+        return ChannelDefinition.Games.getChannelId() + "/" + game.getId();
+    }
+
+    private static Map<String, Object> rsvpPayload(Long id, LiveUser by, boolean rsvp, String codeMessage) {
+        Map<String, Object> challenge = new HashMap<>();
+        challenge.put("id", id);
+        challenge.put("by", by.getName());
+        challenge.put("rsvp", String.valueOf(rsvp));
+        if (codeMessage != null) {
+            challenge.put("codemessage", codeMessage);
+        }
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("challenge", challenge);
+        return payload;
+    }
+
+    private static Map<String, Object> removal(Long id, String txt) {
+        Map<String, Object> challenge = new HashMap<>();
+        challenge.put("id", id);
+        challenge.put("expire", false);
+        challenge.put("txt", txt);
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("challenge", challenge);
+        return payload;
+    }
+
+    private static Integer toInt(Long value) {
+        return value != null ? value.intValue() : 0;
+    }
+}

@@ -1,0 +1,336 @@
+package standin.live;
+
+import com.dorvolio.live.client.impl.ChannelDefinition;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import org.cometd.bayeux.server.BayeuxServer;
+import org.cometd.bayeux.server.LocalSession;
+import org.cometd.bayeux.server.ServerChannel;
+import org.cometd.bayeux.server.ServerMessage;
+import org.cometd.bayeux.server.ServerSession;
+import org.cometd.server.CometdServlet;
+import org.cometd.server.DefaultSecurityPolicy;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+/**
+ * Stand-in for the live chess server that com.dorvolio.live.client connects to; the real one
+ * cannot be had here. A CometD 2.9.1 server on Jetty 7.6 bound to 127.0.0.1, at
+ * http://127.0.0.1:PORT/cometd, with the login URL http://127.0.0.1:PORT/auth?u=%s&p=%s.
+ * It keeps its users, challenges, games and chat rooms in memory and answers every request of
+ * the client from them; channel ids come from the client's ChannelDefinition.
+ * <p>
+ * Start: {@code mvn -q exec:java -Dexec.mainClass=standin.live.LiveServer
+ * -Dexec.args="PORT NAME:PASSWORD[:KEY] ..."}. A user's auth key (the PHPSESSID cookie) is KEY,
+ * or the name when KEY is left out.
+ */
+public class LiveServer {
+
+    /** Session attribute holding the user name a handshake was accepted for. */
+    private static final String USER_ATTRIBUTE = "standin.live.user";
+
+    private final int requestedPort;
+    private final Map<String, LiveUser> users = new LinkedHashMap<>();
+    private final Map<String, LiveUser> usersByKey = new HashMap<>();
+    private final GameDesk gameDesk = new GameDesk(this);
+    private final ChatDesk chatDesk = new ChatDesk(this);
+
+    private Server jetty;
+    private SelectChannelConnector connector;
+    private BayeuxServer bayeux;
+    private ServerSession self;
+    private long eventCount;
+
+    /**
+     * @param port  the port to listen on, 0 for any free one
+     * @param users NAME:PASSWORD[:KEY] of each user
+     */
+    public LiveServer(int port, String... users) {
+        this.requestedPort = port;
+        for (String spec : users) {
+            LiveUser user = LiveUser.parse(spec);
+            this.users.put(user.getName(), user);
+            usersByKey.put(user.getKey(), user);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1) {
+            System.err.println("Usage: LiveServer PORT NAME:PASSWORD[:KEY] ...");
+            System.exit(2);
+        }
+        LiveServer server = new LiveServer(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
+        server.start();
+        System.out.println("Live server stand-in: " + server.getCometdUrl() + ", login " + server.getAuthUrl()
+                + ", users " + server.users.keySet());
+        server.jetty.join();
+    }
+
+    public void start() throws Exception {
+        jetty = new Server();
+        connector = new SelectChannelConnector();
+        connector.setHost("127.0.0.1");
+        connector.setPort(requestedPort);
+        jetty.addConnector(connector);
+
+        ServletContextHandler context = new ServletContextHandler();
+        context.setContextPath("/");
+        ServletHolder cometd = new ServletHolder(CometdServlet.class);
+        cometd.setInitParameter("transports", "org.cometd.websocket.server.WebSocketTransport");
+        cometd.setInitOrder(1);
+        context.addServlet(cometd, "/cometd/*");
+        context.addServlet(new ServletHolder(new AuthServlet()), "/auth");
+        jetty.setHandler(context);
+        jetty.start();
+
+        bayeux = (BayeuxServer) context.getServletContext().getAttribute(BayeuxServer.ATTRIBUTE);
+        bayeux.setSecurityPolicy(new KeyPolicy());
+        bayeux.addListener(new SessionWatcher());
+        bayeux.addListener(new SubscriptionWatcher());
+        LocalSession local = bayeux.newLocalSession("standin");
+        local.handshake();
+        self = local.getServerSession();
+
+        String requests = ChannelDefinition.UserServices.getChannelId();
+        bayeux.createIfAbsent(requests);
+        bayeux.getChannel(requests).setPersistent(true);
+        bayeux.getChannel(requests).addListener(new ServerChannel.MessageListener() {
+            @Override
+            public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
+                handleRequest(from, message.getDataAsMap());
+                return true;
+            }
+        });
+    }
+
+    public void stop() throws Exception {
+        jetty.stop();
+    }
+
+    public int getPort() {
+        return connector.getLocalPort();
+    }
+
+    public String getCometdUrl() {
+        return "http://127.0.0.1:" + getPort() + "/cometd";
+    }
+
+    /** The login URL as the java.util.Formatter pattern the client takes: user first, password second. */
+    public String getAuthUrl() {
+        return "http://127.0.0.1:" + getPort() + "/auth?u=%s&p=%s";
+    }
+
+    // -------------------------------------------------------------------------
+    // Requests
+    // -------------------------------------------------------------------------
+
+    /**
+     * Every request of the client arrives here as {sid, tid, ...} and goes to the desk of its
+     * service. One lock keeps the state consistent.
+     */
+    private synchronized void handleRequest(ServerSession session, Map<String, Object> data) {
+        LiveUser user = userOf(session);
+        if (user == null || data == null) {
+            return;
+        }
+        String sid = (String) data.get("sid");
+        String tid = (String) data.get("tid");
+        try {
+            if ("gserv".equals(sid)) {
+                gameDesk.handle(user, tid, data);
+            } else if ("cserv".equals(sid)) {
+                chatDesk.handle(user, tid, data);
+            } else {
+                System.out.println("LiveServer: not answered: " + data);
+            }
+        } catch (RuntimeException x) {
+            System.out.println("LiveServer: bad request " + data + ": " + x);
+        }
+    }
+
+    LiveUser userOf(ServerSession session) {
+        Object name = session != null ? session.getAttribute(USER_ATTRIBUTE) : null;
+        return name != null ? users.get(name) : null;
+    }
+
+    LiveUser getUser(String name) {
+        return name != null ? users.get(name) : null;
+    }
+
+    Map<String, LiveUser> getUsers() {
+        return users;
+    }
+
+    GameDesk getGameDesk() {
+        return gameDesk;
+    }
+
+    ChatDesk getChatDesk() {
+        return chatDesk;
+    }
+
+    /** A connected user gets the "User" event that completes the client's login. */
+    private synchronized void login(ServerSession session) {
+        LiveUser user = userOf(session);
+        if (user == null) {
+            return;
+        }
+        ServerSession previous = user.getSession();
+        user.setSession(session);
+        if (previous != null && previous != session) {
+            deliver(previous, ChannelDefinition.UserServices.getChannelId(), "Reenter", new HashMap<String, Object>());
+        }
+        Map<String, Object> stats = new HashMap<>();
+        stats.put("users", (long) countOnline());
+        stats.put("games", (long) gameDesk.countRunningGames());
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("user", user.toMap());
+        payload.put("settings", user.getSettings());
+        payload.put("idletimeout", 0L);
+        payload.put("stats", stats);
+        deliver(user, ChannelDefinition.UserServices, "User", payload);
+    }
+
+    private synchronized void logout(ServerSession session) {
+        LiveUser user = userOf(session);
+        if (user != null && user.getSession() == session) {
+            user.setSession(null);
+        }
+    }
+
+    private int countOnline() {
+        int n = 0;
+        for (LiveUser user : users.values()) {
+            if (user.isOnline()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    // -------------------------------------------------------------------------
+    // Sending: every message is a list of events [[name, id, payload]]
+    // -------------------------------------------------------------------------
+
+    void deliver(LiveUser to, ChannelDefinition channel, String event, Map<String, Object> payload) {
+        if (to != null && to.getSession() != null) {
+            deliver(to.getSession(), channel.getChannelId(), event, payload);
+        }
+    }
+
+    void deliver(ServerSession to, String channelId, String event, Map<String, Object> payload) {
+        to.deliver(self, channelId, events(event, payload), null);
+    }
+
+    void publish(String channelId, String event, Map<String, Object> payload) {
+        bayeux.createIfAbsent(channelId);
+        ServerChannel channel = bayeux.getChannel(channelId);
+        if (channel != null) {
+            channel.publish(self, events(event, payload), null);
+        }
+    }
+
+    private Object[] events(String event, Map<String, Object> payload) {
+        return new Object[] {new Object[] {event, String.valueOf(++eventCount), payload}};
+    }
+
+    // -------------------------------------------------------------------------
+    // CometD and HTTP hooks
+    // -------------------------------------------------------------------------
+
+    /** The PHPSESSID cookie must hold a known auth key; the session remembers whose it is. */
+    private class KeyPolicy extends DefaultSecurityPolicy {
+        @Override
+        public boolean canHandshake(BayeuxServer server, ServerSession session, ServerMessage message) {
+            if (session.isLocalSession()) {
+                return true;
+            }
+            String key = server.getContext().getCookie("PHPSESSID");
+            LiveUser user;
+            synchronized (LiveServer.this) {
+                user = key != null ? usersByKey.get(key) : null;
+            }
+            if (user == null) {
+                return false;
+            }
+            session.setAttribute(USER_ATTRIBUTE, user.getName());
+            return true;
+        }
+    }
+
+    private class SessionWatcher implements BayeuxServer.SessionListener {
+        @Override
+        public void sessionAdded(ServerSession session) {
+            if (!session.isLocalSession()) {
+                login(session);
+            }
+        }
+
+        @Override
+        public void sessionRemoved(ServerSession session, boolean timedout) {
+            logout(session);
+        }
+    }
+
+    /** Subscribing a game channel brings the full game; a chat room brings its members. */
+    private class SubscriptionWatcher implements BayeuxServer.SubscriptionListener {
+        @Override
+        public void subscribed(ServerSession session, ServerChannel channel) {
+            synchronized (LiveServer.this) {
+                LiveUser user = userOf(session);
+                String id = channel.getId();
+                String games = ChannelDefinition.Games.getChannelId() + "/";
+                String chats = ChannelDefinition.Chats.getChannelId() + "/";
+                if (user == null) {
+                    return;
+                }
+                if (id.startsWith(games) && id.substring(games.length()).matches("[0-9]+")) {
+                    gameDesk.sendFullGame(session, Long.parseLong(id.substring(games.length())));
+                } else if (id.startsWith(chats)) {
+                    chatDesk.memberChanged(user, id.substring(chats.length()), true);
+                }
+            }
+        }
+
+        @Override
+        public void unsubscribed(ServerSession session, ServerChannel channel) {
+            synchronized (LiveServer.this) {
+                LiveUser user = userOf(session);
+                String chats = ChannelDefinition.Chats.getChannelId() + "/";
+                if (user != null && channel.getId().startsWith(chats)) {
+                    chatDesk.memberChanged(user, channel.getId().substring(chats.length()), false);
+                }
+            }
+        }
+    }
+
+    /**
+     * The login URL: answers "Success+NAME:RATING:0:KEY" (the key after the third colon) for a
+     * right password, else "Error+" and the reason.
+     */
+    private class AuthServlet extends HttpServlet {
+        @Override
+        protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            String name = request.getParameter("u");
+            String password = request.getParameter("p");
+            LiveUser user;
+            synchronized (LiveServer.this) {
+                user = getUser(name);
+            }
+            response.setContentType("text/plain");
+            if (user == null || !user.getPassword().equals(password)) {
+                response.getWriter().print("Error+Wrong username or password");
+            } else {
+                response.getWriter().print("Success+" + user.getName() + ":" + user.getRatingSummary() + ":0:" + user.getKey());
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package standin.live;
+
+import com.dorvolio.live.client.User;
+import com.dorvolio.live.util.GameRatingClass;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import org.cometd.bayeux.server.ServerSession;
+
+/**
+ * Stand-in for the live chess server: one user it knows, with password, auth key, ratings,
+ * saved settings and the CometD session the user is connected with (null when offline).
+ */
+class LiveUser {
+
+    private static final long DEFAULT_RATING = 1500L;
+
+    private final String name;
+    private final String password;
+    private final String key;
+    private final Map<GameRatingClass, Long> ratings = new LinkedHashMap<>();
+    private Map<String, Object> settings = new HashMap<>();
+    private ServerSession session;
+
+    LiveUser(String name, String password, String key) {
+        this.name = name;
+        this.password = password;
+        this.key = key;
+        for (GameRatingClass ratingClass : GameRatingClass.values()) {
+            ratings.put(ratingClass, DEFAULT_RATING);
+        }
+    }
+
+    /** NAME:PASSWORD[:KEY]; the key defaults to the name. */
+    static LiveUser parse(String spec) {
+        String[] parts = spec.split(":");
+        if (parts.length < 2 || parts.length > 3) {
+            throw new IllegalArgumentException("Expected NAME:PASSWORD[:KEY]: " + spec);
+        }
+        return new LiveUser(parts[0], parts[1], parts.length == 3 ? parts[2] : parts[0]);
+    }
+
+    String getName() {
+        return name;
+    }
+
+    String getPassword() {
+        return password;
+    }
+
+    String getKey() {
+        return key;
+    }
+
+    ServerSession getSession() {
+        return session;
+    }
+
+    void setSession(ServerSession session) {
+        this.session = session;
+    }
+
+    boolean isOnline() {
+        return session != null;
+    }
+
+    Map<String, Object> getSettings() {
+        return settings;
+    }
+
+    void setSettings(Map<String, Object> settings) {
+        this.settings = settings;
+    }
+
+    long getRating(GameRatingClass ratingClass) {
+        Long rating = ratingClass != null ? ratings.get(ratingClass) : null;
+        return rating != null ? rating : DEFAULT_RATING;
+    }
+
+    void setRating(GameRatingClass ratingClass, long rating) {
+        if (ratingClass != null) {
+            ratings.put(ratingClass, rating);
+        }
+    }
+
+    String getRatingSummary() {
+        return String.valueOf(getRating(GameRatingClass.Blitz));
+    }
+
+    /** The USER object of the protocol: uid, one entry per rating class, status. */
+    Map<String, Object> toMap() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("uid", name);
+        for (Map.Entry<GameRatingClass, Long> rating : ratings.entrySet()) {
+            map.put(rating.getKey().getCode(), rating.getValue());
+        }
+        map.put("ml", 0L);
+        map.put("status", (isOnline() ? User.Status.Online : User.Status.Offline).getCode());
+        return map;
+    }
+}
