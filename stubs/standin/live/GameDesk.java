@@ -6,6 +6,7 @@ import com.dorvolio.live.rules.GameResult;
 import com.dorvolio.live.util.GameRatingClass;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.GameType;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +53,15 @@ class GameDesk {
             abort(user, games.get((Long) data.get("gid")));
         } else if ("QueryGameState".equals(tid)) {
             queryGameState(user, games.get((Long) data.get("gid")), Boolean.TRUE.equals(data.get("fullgame")));
+        } else if ("QueryGameArchive".equals(tid)) {
+            queryGameArchive(user, server.getUser((String) data.get("uid")));
+        } else if ("AdjustClocks".equals(tid)) {
+            adjustClocks(games.get((Long) data.get("gid")), server.getUser((String) data.get("uid")),
+                    (Long) data.get("clock"), (Long) data.get("adjustclock"));
+        } else if ("RequestComputerAnalysis".equals(tid)) {
+            requestComputerAnalysis(user, (Long) data.get("gid"));
+        } else if (tid != null && tid.endsWith("BughousePair") || tid != null && tid.endsWith("BughousePairRequest")) {
+            bughousePair(user, tid, server.getUser((String) data.get("to")));
         } else {
             System.out.println("LiveServer: not answered: " + data);
         }
@@ -191,6 +201,101 @@ class GameDesk {
         }
         server.getChatDesk().openGameRoom(game);
         return game;
+    }
+
+    // -------------------------------------------------------------------------
+    // Watching and looking back
+    // -------------------------------------------------------------------------
+
+    /** Observing a user who plays brings their game, as a Game event naming them. */
+    void observe(LiveUser user, LiveUser observed) {
+        LiveGame game = runningGameOf(observed);
+        if (game != null) {
+            Map<String, Object> payload = new HashMap<>();
+            payload.put("game", game.toGameMap());
+            payload.put("observed", observed.toMap());
+            server.deliver(user, ChannelDefinition.GameServices, "Game", payload);
+        }
+    }
+
+    LiveGame runningGameOf(LiveUser user) {
+        LiveGame found = null;
+        for (LiveGame game : games.values()) {
+            if (!game.isOver() && game.indexOf(user) >= 0) {
+                found = game;
+            }
+        }
+        return found;
+    }
+
+    /** The games of the rating class (of the user's friends for a null class), best rated first. */
+    List<LiveGame> topGames(GameRatingClass ratingClass, LiveUser friendsOf) {
+        List<LiveGame> top = new ArrayList<>();
+        for (LiveGame game : games.values()) {
+            boolean wanted = ratingClass != null ? game.getRatingClass() == ratingClass
+                    : friendsOf.getFriends().contains(game.getPlayer(0).getName())
+                    || friendsOf.getFriends().contains(game.getPlayer(1).getName());
+            if (!game.isOver() && wanted) {
+                top.add(game);
+            }
+        }
+        top.sort((a, b) -> Long.compare(b.getRatingSum(), a.getRatingSum()));
+        return top;
+    }
+
+    /** The finished games the user played. */
+    private void queryGameArchive(LiveUser user, LiveUser player) {
+        if (player == null) {
+            return;
+        }
+        List<Object> archive = new ArrayList<>();
+        for (LiveGame game : games.values()) {
+            if (game.isOver() && game.indexOf(player) >= 0) {
+                archive.add(game.toGameMap());
+            }
+        }
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("user", player.toMap());
+        payload.put("games", archive.toArray());
+        server.deliver(user, ChannelDefinition.GameServices, "GameArchive", payload);
+    }
+
+    /** A player's clock is set, or moved by an amount; everyone on the game hears of it. */
+    private void adjustClocks(LiveGame game, LiveUser player, Long clock, Long adjustment) {
+        int side = game != null && player != null ? game.indexOf(player) : -1;
+        if (side < 0 || game.isOver() || (clock == null) == (adjustment == null)) {
+            return;
+        }
+        long result = game.adjustClock(side, clock, adjustment);
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("gid", game.getId());
+        payload.put("player", player.toMap());
+        payload.put("clock", clock);
+        payload.put("adjustclock", adjustment);
+        payload.put("resultclock", result);
+        server.publish(gameChannel(game), "AdjustClocks", payload);
+    }
+
+    /** Only a finished game can be analysed. */
+    private void requestComputerAnalysis(LiveUser user, Long gameId) {
+        LiveGame game = games.get(gameId);
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("gid", gameId);
+        payload.put("success", game != null && game.isOver());
+        payload.put("codeMessage", game == null ? "No such game" : game.isOver() ? "Analysis requested" : "The game is still on");
+        server.deliver(user, ChannelDefinition.GameServices, "RequestComputerAnalysis", payload);
+    }
+
+    /** A bughouse partnership request and its answers go to both sides. */
+    private void bughousePair(LiveUser user, String tid, LiveUser to) {
+        if (to == null || to == user) {
+            return;
+        }
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("from", user.toMap());
+        payload.put("to", to.toMap());
+        server.deliver(user, ChannelDefinition.GameServices, tid, payload);
+        server.deliver(to, ChannelDefinition.GameServices, tid, payload);
     }
 
     // -------------------------------------------------------------------------

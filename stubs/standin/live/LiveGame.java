@@ -131,6 +131,20 @@ class LiveGame {
         return clock;
     }
 
+    /** Sets a player's clock, or moves it by an amount; returns the clock that results. */
+    long adjustClock(int side, Long clock, Long adjustment) {
+        if (side == getSideToMove()) {
+            clocks[side] = getRunningClock();
+            lastMoveTime = System.currentTimeMillis();
+        }
+        clocks[side] = clock != null ? clock : clocks[side] + adjustment;
+        return clocks[side];
+    }
+
+    long getRatingSum() {
+        return players[0].getRating(getRatingClass()) + players[1].getRating(getRatingClass());
+    }
+
     void finish(GameResult white, GameResult black, String aborter) {
         clocks[getSideToMove()] = Math.max(0L, getRunningClock());
         this.results = new GameResult[] {white, black};

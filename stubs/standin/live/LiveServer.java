@@ -16,6 +16,7 @@ import org.cometd.bayeux.server.ServerMessage;
 import org.cometd.bayeux.server.ServerSession;
 import org.cometd.server.CometdServlet;
 import org.cometd.server.DefaultSecurityPolicy;
+import org.cometd.server.ext.TimesyncExtension;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.nio.SelectChannelConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -40,6 +41,7 @@ public class LiveServer {
     private final int requestedPort;
     private final Map<String, LiveUser> users = new LinkedHashMap<>();
     private final Map<String, LiveUser> usersByKey = new HashMap<>();
+    private final UserDesk userDesk = new UserDesk(this);
     private final GameDesk gameDesk = new GameDesk(this);
     private final ChatDesk chatDesk = new ChatDesk(this);
 
@@ -93,6 +95,7 @@ public class LiveServer {
 
         bayeux = (BayeuxServer) context.getServletContext().getAttribute(BayeuxServer.ATTRIBUTE);
         bayeux.setSecurityPolicy(new KeyPolicy());
+        bayeux.addExtension(new TimesyncExtension());
         bayeux.addListener(new SessionWatcher());
         bayeux.addListener(new SubscriptionWatcher());
         LocalSession local = bayeux.newLocalSession("standin");
@@ -144,7 +147,9 @@ public class LiveServer {
         String sid = (String) data.get("sid");
         String tid = (String) data.get("tid");
         try {
-            if ("gserv".equals(sid)) {
+            if ("userv".equals(sid)) {
+                userDesk.handle(user, tid, data);
+            } else if ("gserv".equals(sid)) {
                 gameDesk.handle(user, tid, data);
             } else if ("cserv".equals(sid)) {
                 chatDesk.handle(user, tid, data);
@@ -187,6 +192,8 @@ public class LiveServer {
         user.setSession(session);
         if (previous != null && previous != session) {
             deliver(previous, ChannelDefinition.UserServices.getChannelId(), "Reenter", new HashMap<String, Object>());
+        } else {
+            userDesk.statusChanged(user);
         }
         Map<String, Object> stats = new HashMap<>();
         stats.put("users", (long) countOnline());
@@ -196,6 +203,9 @@ public class LiveServer {
         payload.put("settings", user.getSettings());
         payload.put("idletimeout", 0L);
         payload.put("stats", stats);
+        payload.put("friends", userDesk.toMaps(user.getFriends()));
+        payload.put("pendingfriends", userDesk.toMaps(user.getFriendRequests()));
+        payload.put("blocked", user.getBlocked().toArray());
         deliver(user, ChannelDefinition.UserServices, "User", payload);
     }
 
@@ -203,6 +213,7 @@ public class LiveServer {
         LiveUser user = userOf(session);
         if (user != null && user.getSession() == session) {
             user.setSession(null);
+            userDesk.statusChanged(user);
         }
     }
 

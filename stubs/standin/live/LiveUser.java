@@ -4,12 +4,16 @@ import com.dorvolio.live.client.User;
 import com.dorvolio.live.util.GameRatingClass;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import org.cometd.bayeux.server.ServerSession;
+import org.cometd.server.ext.TimesyncExtension;
 
 /**
  * Stand-in for the live chess server: one user it knows, with password, auth key, ratings,
- * saved settings and the CometD session the user is connected with (null when offline).
+ * saved settings, friends, follows and blocks, and the CometD session the user is connected with
+ * (null when offline).
  */
 class LiveUser {
 
@@ -19,7 +23,13 @@ class LiveUser {
     private final String password;
     private final String key;
     private final Map<GameRatingClass, Long> ratings = new LinkedHashMap<>();
+    private final Set<String> friends = new LinkedHashSet<>();
+    private final Set<String> friendRequests = new LinkedHashSet<>();
+    private final Set<String> followed = new LinkedHashSet<>();
+    private final Set<String> blocked = new LinkedHashSet<>();
     private Map<String, Object> settings = new HashMap<>();
+    private boolean friendStatusesWanted;
+    private Long idle;
     private ServerSession session;
 
     LiveUser(String name, String password, String key) {
@@ -72,6 +82,42 @@ class LiveUser {
         this.settings = settings;
     }
 
+    Set<String> getFriends() {
+        return friends;
+    }
+
+    /** The names of those who asked this user to be friends and are not answered yet. */
+    Set<String> getFriendRequests() {
+        return friendRequests;
+    }
+
+    Set<String> getFollowed() {
+        return followed;
+    }
+
+    Set<String> getBlocked() {
+        return blocked;
+    }
+
+    boolean isFriendStatusesWanted() {
+        return friendStatusesWanted;
+    }
+
+    void setFriendStatusesWanted(boolean friendStatusesWanted) {
+        this.friendStatusesWanted = friendStatusesWanted;
+    }
+
+    /** The idle time the client last reported, in tenths of a second; null while active. */
+    void setIdle(Long idle) {
+        this.idle = idle;
+    }
+
+    /** The network lag the client's time sync measured, in ms; 0 while unknown or offline. */
+    long getLag() {
+        Object lag = session != null ? session.getAttribute(TimesyncExtension.LAG_ATTRIBUTE) : null;
+        return lag instanceof Number ? ((Number) lag).longValue() : 0L;
+    }
+
     long getRating(GameRatingClass ratingClass) {
         Long rating = ratingClass != null ? ratings.get(ratingClass) : null;
         return rating != null ? rating : DEFAULT_RATING;
@@ -95,6 +141,7 @@ class LiveUser {
             map.put(rating.getKey().getCode(), rating.getValue());
         }
         map.put("ml", 0L);
+        map.put("lag", getLag());
         map.put("status", (isOnline() ? User.Status.Online : User.Status.Offline).getCode());
         return map;
     }
