@@ -178,6 +178,10 @@ public class LiveServer {
         return gameDesk;
     }
 
+    UserDesk getUserDesk() {
+        return userDesk;
+    }
+
     ChatDesk getChatDesk() {
         return chatDesk;
     }
@@ -305,6 +309,8 @@ public class LiveServer {
                 }
                 if (id.startsWith(games) && id.substring(games.length()).matches("[0-9]+")) {
                     gameDesk.sendFullGame(session, Long.parseLong(id.substring(games.length())));
+                } else if (id.equals(ChannelDefinition.Chats.getChannelId())) {
+                    chatDesk.sendPublicRooms(user);
                 } else if (id.startsWith(chats)) {
                     chatDesk.memberChanged(user, id.substring(chats.length()), true);
                 }
