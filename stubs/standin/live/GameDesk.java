@@ -200,12 +200,27 @@ class GameDesk {
             server.deliver(player, ChannelDefinition.GameServices, "Game", payload);
         }
         server.getChatDesk().openGameRoom(game);
+        server.publishToLists(ChannelDefinition.Games, "Game", payload);
         return game;
     }
 
     // -------------------------------------------------------------------------
     // Watching and looking back
     // -------------------------------------------------------------------------
+
+    /** Subscribing the game list brings the running games. */
+    void sendGameList(LiveUser user, String channelId) {
+        List<Object> list = new ArrayList<>();
+        for (LiveGame game : games.values()) {
+            if (!game.isOver()) {
+                list.add(game.toGameMap());
+            }
+        }
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("games", list.toArray());
+        payload.put("total", (long) list.size());
+        server.deliver(user.getSession(), channelId, "GameList", payload);
+    }
 
     /** Observing a user who plays brings their game, as a Game event naming them. */
     void observe(LiveUser user, LiveUser observed) {
@@ -438,6 +453,11 @@ class GameDesk {
             server.deliver(player, ChannelDefinition.GameServices, "EndGame", payload);
         }
         publishState(game);
+        Map<String, Object> removed = new HashMap<>();
+        removed.put("id", game.getId());
+        Map<String, Object> removal = new HashMap<>();
+        removal.put("game", removed);
+        server.publishToLists(ChannelDefinition.Games, "GameRemove", removal);
     }
 
     private String describe(LiveGame game, GameResult white, GameResult black) {

@@ -68,6 +68,10 @@ class LiveGame {
         return players[0] == user ? 0 : players[1] == user ? 1 : -1;
     }
 
+    String getMoves() {
+        return moves.toString();
+    }
+
     int getMoveCount() {
         return moves.length() / 2;
     }

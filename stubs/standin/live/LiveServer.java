@@ -44,6 +44,7 @@ public class LiveServer {
     private final UserDesk userDesk = new UserDesk(this);
     private final GameDesk gameDesk = new GameDesk(this);
     private final ChatDesk chatDesk = new ChatDesk(this);
+    private final ExamineDesk examineDesk = new ExamineDesk(this);
 
     private Server jetty;
     private SelectChannelConnector connector;
@@ -153,6 +154,8 @@ public class LiveServer {
                 gameDesk.handle(user, tid, data);
             } else if ("cserv".equals(sid)) {
                 chatDesk.handle(user, tid, data);
+            } else if ("eserv".equals(sid)) {
+                examineDesk.handle(user, tid, data);
             } else {
                 System.out.println("LiveServer: not answered: " + data);
             }
@@ -295,36 +298,66 @@ public class LiveServer {
         }
     }
 
-    /** Subscribing a game channel brings the full game; a chat room brings its members. */
+    /**
+     * Subscribing a channel is answered from the state: a game channel with the full game, a
+     * list page with the list, a chat room or an examine board with its members. Unsubscribing a
+     * room or a board leaves it.
+     */
     private class SubscriptionWatcher implements BayeuxServer.SubscriptionListener {
         @Override
         public void subscribed(ServerSession session, ServerChannel channel) {
-            synchronized (LiveServer.this) {
-                LiveUser user = userOf(session);
-                String id = channel.getId();
-                String games = ChannelDefinition.Games.getChannelId() + "/";
-                String chats = ChannelDefinition.Chats.getChannelId() + "/";
-                if (user == null) {
-                    return;
-                }
-                if (id.startsWith(games) && id.substring(games.length()).matches("[0-9]+")) {
-                    gameDesk.sendFullGame(session, Long.parseLong(id.substring(games.length())));
-                } else if (id.equals(ChannelDefinition.Chats.getChannelId())) {
-                    chatDesk.sendPublicRooms(user);
-                } else if (id.startsWith(chats)) {
-                    chatDesk.memberChanged(user, id.substring(chats.length()), true);
-                }
-            }
+            changed(session, channel.getId(), true);
         }
 
         @Override
         public void unsubscribed(ServerSession session, ServerChannel channel) {
+            changed(session, channel.getId(), false);
+        }
+
+        private void changed(ServerSession session, String id, boolean subscribed) {
             synchronized (LiveServer.this) {
                 LiveUser user = userOf(session);
-                String chats = ChannelDefinition.Chats.getChannelId() + "/";
-                if (user != null && channel.getId().startsWith(chats)) {
-                    chatDesk.memberChanged(user, channel.getId().substring(chats.length()), false);
+                if (user == null || user.getSession() != session) {
+                    return;
                 }
+                String games = rest(ChannelDefinition.Games, id);
+                String chats = rest(ChannelDefinition.Chats, id);
+                String boards = rest(ChannelDefinition.ExamineBoards, id);
+                if (games != null && games.matches("/[0-9]+")) {
+                    if (subscribed) {
+                        gameDesk.sendFullGame(session, Long.parseLong(games.substring(1)));
+                    }
+                } else if (games != null && subscribed && isListPage(games)) {
+                    gameDesk.sendGameList(user, id);
+                } else if ("".equals(chats) && subscribed) {
+                    chatDesk.sendPublicRooms(user);
+                } else if (chats != null && chats.startsWith("/")) {
+                    chatDesk.memberChanged(user, chats.substring(1), subscribed);
+                } else if (boards != null && boards.matches("/[0-9]+")) {
+                    examineDesk.memberEntered(user, Long.parseLong(boards.substring(1)), subscribed);
+                } else if (boards != null && subscribed && isListPage(boards)) {
+                    examineDesk.sendBoardList(user, id);
+                }
+            }
+        }
+    }
+
+    /** What follows the channel's base id in a full channel id; null when it is another channel. */
+    static String rest(ChannelDefinition channel, String id) {
+        return id.startsWith(channel.getChannelId()) ? id.substring(channel.getChannelId().length()) : null;
+    }
+
+    /** A list channel's tail: an order suffix such as "-t" and a page such as "/p1", both optional. */
+    static boolean isListPage(String rest) {
+        return rest.matches("(-[a-z])?(/p[0-9]+)?");
+    }
+
+    /** A list item added or removed goes to every page of the list that someone watches. */
+    void publishToLists(ChannelDefinition list, String event, Map<String, Object> payload) {
+        for (ServerChannel channel : bayeux.getChannels()) {
+            String rest = rest(list, channel.getId());
+            if (rest != null && isListPage(rest) && !channel.getSubscribers().isEmpty()) {
+                channel.publish(self, events(event, payload), null);
             }
         }
     }

@@ -1,9 +1,11 @@
 package com.dorvolio.live.example;
 
+import com.dorvolio.live.client.Challenge;
 import com.dorvolio.live.client.Chat;
 import com.dorvolio.live.client.ChallengeListener;
 import com.dorvolio.live.client.ChatListener;
 import com.dorvolio.live.client.ClientFeature;
+import com.dorvolio.live.client.ClientTransport;
 import com.dorvolio.live.client.ConnectionListener;
 import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.GameListener;
@@ -45,7 +47,7 @@ public class LiveClientExample {
         Player(String name, String base, HttpClient http) {
             this.name = name;
             client = new LiveChessClientImpl(base + "/auth?u=%s&p=%s",
-                    Collections.singletonList(new HttpConnectionConfiguration(base + "/cometd", http)));
+                    Collections.singletonList(new HttpConnectionConfiguration(ClientTransport.HTTP, base + "/cometd", null, http)));
             client.setSupportedClientFeature(ClientFeature.GenericGameSupport, true);
             client.setSupportedClientFeature(ClientFeature.GenericChatSupport, true);
             listener = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ConnectionListener.class,
@@ -65,8 +67,8 @@ public class LiveClientExample {
                         : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : name;
             }
             System.out.println(name + " <- " + method.getName() + (args != null ? Arrays.toString(args) : "()"));
-            if (method.getName().equals("onChallengeReceived") && !name.equals(((com.dorvolio.live.client.Challenge) args[0]).getFrom().getUsername())) {
-                client.acceptChallenge((com.dorvolio.live.client.Challenge) args[0], (ChallengeListener) listener);
+            if (method.getName().equals("onChallengeReceived") && !name.equals(((Challenge) args[0]).getFrom().getUsername())) {
+                client.acceptChallenge((Challenge) args[0], (ChallengeListener) listener);
             }
             synchronized (this) {
                 calls.add(new Object[] {method.getName(), args});
