@@ -207,7 +207,7 @@ class ChatDesk {
 
     /** A line goes to everyone in the room, with its number, time and speaker. */
     private void chat(LiveUser user, Room room, String txt) {
-        if (room == null || txt == null || room.disabled || (!room.speakers.isEmpty() && !room.speakers.contains(user.getName()))) {
+        if (room == null || txt == null || room.disabled || server.getAdminDesk().isMuted(user) || (!room.speakers.isEmpty() && !room.speakers.contains(user.getName()))) {
             return;
         }
         Map<String, Object> message = new HashMap<>();

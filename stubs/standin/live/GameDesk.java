@@ -167,7 +167,7 @@ class GameDesk {
             startGame(challengerBlack ? user : challenger, challengerBlack ? challenger : user,
                     GameType.fromCode((String) challenge.get("gametype")),
                     new GameTimeConfig(((Long) time.get("basetime")).intValue(), toInt((Long) time.get("timeinc"))),
-                    Boolean.TRUE.equals(challenge.get("rated")));
+                    Boolean.TRUE.equals(challenge.get("rated")), null);
         }
     }
 
@@ -184,15 +184,17 @@ class GameDesk {
         } else {
             LiveGame game = startGame(white, black, gameType,
                     new GameTimeConfig(((Long) data.get("basetime")).intValue(), toInt((Long) data.get("timeinc"))),
-                    Boolean.TRUE.equals(data.get("rated")));
+                    Boolean.TRUE.equals(data.get("rated")), null);
             payload.put("gameId", game.getId());
             payload.put("success", true);
         }
         server.deliver(user, ChannelDefinition.GameServices, "Match", payload);
     }
 
-    private LiveGame startGame(LiveUser white, LiveUser black, GameType gameType, GameTimeConfig timeConfig, boolean rated) {
-        LiveGame game = new LiveGame(++lastGameId, gameType, timeConfig, rated, white, black);
+    /** A new game: both players are told of it and of its chat room, and the game lists show it. */
+    LiveGame startGame(LiveUser white, LiveUser black, GameType gameType, GameTimeConfig timeConfig, boolean rated,
+                       Long tournamentId) {
+        LiveGame game = new LiveGame(++lastGameId, gameType, timeConfig, rated, white, black, tournamentId);
         games.put(game.getId(), game);
         Map<String, Object> payload = new HashMap<>();
         payload.put("game", game.toGameMap());
@@ -458,6 +460,7 @@ class GameDesk {
         Map<String, Object> removal = new HashMap<>();
         removal.put("game", removed);
         server.publishToLists(ChannelDefinition.Games, "GameRemove", removal);
+        server.getTournamentDesk().gameEnded(game, white, black);
     }
 
     private String describe(LiveGame game, GameResult white, GameResult black) {

@@ -30,6 +30,7 @@ class LiveGame {
     private final GameType gameType;
     private final GameTimeConfig timeConfig;
     private final boolean rated;
+    private final Long tournamentId;
     private final LiveUser[] players;
     private final GameRules rules = ChessRules.getInstance();
     private final GameSetup setup = rules.createDefaultGameSetup();
@@ -41,8 +42,10 @@ class LiveGame {
     private GameResult[] results;
     private String aborter;
 
-    LiveGame(long id, GameType gameType, GameTimeConfig timeConfig, boolean rated, LiveUser white, LiveUser black) {
+    LiveGame(long id, GameType gameType, GameTimeConfig timeConfig, boolean rated, LiveUser white, LiveUser black,
+             Long tournamentId) {
         this.id = id;
+        this.tournamentId = tournamentId;
         this.gameType = gameType;
         this.timeConfig = timeConfig;
         this.rated = rated;
@@ -53,6 +56,10 @@ class LiveGame {
 
     long getId() {
         return id;
+    }
+
+    Long getTournamentId() {
+        return tournamentId;
     }
 
     LiveUser getPlayer(int index) {
@@ -169,6 +176,9 @@ class LiveGame {
         map.put("rated", rated);
         map.put("uscl", false);
         map.put("players", new Object[] {players[0].toMap(), players[1].toMap()});
+        if (tournamentId != null) {
+            map.put("tournamentid", tournamentId);
+        }
         if (isOver()) {
             map.put("results", resultCodes());
             map.put("gameage", 0L);

@@ -45,6 +45,8 @@ public class LiveServer {
     private final GameDesk gameDesk = new GameDesk(this);
     private final ChatDesk chatDesk = new ChatDesk(this);
     private final ExamineDesk examineDesk = new ExamineDesk(this);
+    private final TournamentDesk tournamentDesk = new TournamentDesk(this);
+    private final AdminDesk adminDesk = new AdminDesk(this);
 
     private Server jetty;
     private SelectChannelConnector connector;
@@ -103,6 +105,17 @@ public class LiveServer {
         local.handshake();
         self = local.getServerSession();
 
+        final String pings = ChannelDefinition.Pings.getChannelId();
+        bayeux.createIfAbsent(pings);
+        bayeux.getChannel(pings).setPersistent(true);
+        bayeux.getChannel(pings).addListener(new ServerChannel.MessageListener() {
+            @Override
+            public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
+                from.deliver(self, pings, new HashMap<String, Object>(), null);
+                return !channel.isService();
+            }
+        });
+
         String requests = ChannelDefinition.UserServices.getChannelId();
         bayeux.createIfAbsent(requests);
         bayeux.getChannel(requests).setPersistent(true);
@@ -116,6 +129,7 @@ public class LiveServer {
     }
 
     public void stop() throws Exception {
+        tournamentDesk.stop();
         jetty.stop();
     }
 
@@ -156,6 +170,10 @@ public class LiveServer {
                 chatDesk.handle(user, tid, data);
             } else if ("eserv".equals(sid)) {
                 examineDesk.handle(user, tid, data);
+            } else if ("tserv".equals(sid)) {
+                tournamentDesk.handle(user, tid, data);
+            } else if ("mserv".equals(sid) || "aserv".equals(sid)) {
+                adminDesk.handle(user, tid, data);
             } else {
                 System.out.println("LiveServer: not answered: " + data);
             }
@@ -183,6 +201,14 @@ public class LiveServer {
 
     UserDesk getUserDesk() {
         return userDesk;
+    }
+
+    TournamentDesk getTournamentDesk() {
+        return tournamentDesk;
+    }
+
+    AdminDesk getAdminDesk() {
+        return adminDesk;
     }
 
     ChatDesk getChatDesk() {
@@ -276,7 +302,7 @@ public class LiveServer {
             synchronized (LiveServer.this) {
                 user = key != null ? usersByKey.get(key) : null;
             }
-            if (user == null) {
+            if (user == null || adminDesk.isBanned(user)) {
                 return false;
             }
             session.setAttribute(USER_ATTRIBUTE, user.getName());
@@ -323,6 +349,7 @@ public class LiveServer {
                 String games = rest(ChannelDefinition.Games, id);
                 String chats = rest(ChannelDefinition.Chats, id);
                 String boards = rest(ChannelDefinition.ExamineBoards, id);
+                String tournaments = rest(ChannelDefinition.Tournaments, id);
                 if (games != null && games.matches("/[0-9]+")) {
                     if (subscribed) {
                         gameDesk.sendFullGame(session, Long.parseLong(games.substring(1)));
@@ -337,6 +364,8 @@ public class LiveServer {
                     examineDesk.memberEntered(user, Long.parseLong(boards.substring(1)), subscribed);
                 } else if (boards != null && subscribed && isListPage(boards)) {
                     examineDesk.sendBoardList(user, id);
+                } else if (tournaments != null && subscribed && tournaments.matches("/[0-9]+")) {
+                    tournamentDesk.sendFullTournament(user, Long.parseLong(tournaments.substring(1)));
                 }
             }
         }
