@@ -121,8 +121,13 @@ class ChatDesk {
         }
     }
 
-    /** The players' room of a new game; each player is told of it and enters it. */
+    /**
+     * The rooms of a new game: the players' room, of which each player is told and so enters it,
+     * and the observers' room, which observers enter by themselves.
+     */
     void openGameRoom(LiveGame game) {
+        Room observers = new Room(ChatImpl.gameIdToRoomId(game.getId(), UserRoleEnum.Observer), "Game " + game.getId() + " observers");
+        rooms.put(observers.id, observers);
         Room room = new Room(ChatImpl.gameIdToRoomId(game.getId(), UserRoleEnum.Player), "Game " + game.getId());
         for (LiveUser player : game.getPlayers()) {
             room.speakers.add(player.getName());
