@@ -1,0 +1,154 @@
+package com.dorvolio.live.client.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dorvolio.live.client.Challenge;
+import com.dorvolio.live.client.Chat;
+import com.dorvolio.live.client.ChatMessage;
+import com.dorvolio.live.client.FailureDetails;
+import com.dorvolio.live.client.Game;
+import com.dorvolio.live.client.PieceColor;
+import com.dorvolio.live.client.User;
+import com.dorvolio.live.client.UserRoleEnum;
+import com.dorvolio.live.rules.GameResult;
+import com.dorvolio.live.util.GameTimeConfig;
+import com.dorvolio.live.util.GameType;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import standin.live.LiveServer;
+
+/**
+ * The live client's jobs through LiveChessClientImpl against the live server stand-in on a free
+ * loopback port: login, challenges, moves, game ends and game chat.
+ */
+public class LiveClientJobsTest {
+
+    private LiveServer server;
+    private LivePlayer alice;
+    private LivePlayer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LiveServer(0, "alice:pa", "bob:pb:kb", "carol:pc");
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (LivePlayer player : new LivePlayer[] {alice, bob}) {
+            if (player != null) {
+                player.close();
+            }
+        }
+        server.stop();
+    }
+
+    /** Connects alice (by password) and bob (by key) and plays alice's challenge to bob. */
+    private Game[] startGame() throws Exception {
+        alice = LivePlayer.connect(server, "alice", null, "pa");
+        bob = LivePlayer.connect(server, "bob", "kb", null);
+        alice.await("onConnectionEstablished");
+        bob.await("onConnectionEstablished");
+        alice.client.sendChallenge(challenge(), alice.listener());
+        bob.client.acceptChallenge((Challenge) bob.await("onChallengeReceived")[0], bob.listener());
+        return new Game[] {(Game) alice.await("onGameReset")[0], (Game) bob.await("onGameReset")[0]};
+    }
+
+    private ChallengeImpl challenge() {
+        ChallengeImpl challenge = new ChallengeImpl(null, alice.client.getUser());
+        challenge.setTo("bob");
+        challenge.setGameType(GameType.Chess);
+        challenge.setGameTimeConfig(new GameTimeConfig(3000, 20));
+        challenge.setColor(PieceColor.WHITE);
+        return challenge;
+    }
+
+    @Test
+    public void logsInByKeyAndByPasswordAndRefusesAWrongPassword() throws Exception {
+        bob = LivePlayer.connect(server, "bob", "kb", null);
+        assertEquals("bob", ((User) bob.await("onConnectionEstablished")[0]).getUsername());
+        alice = LivePlayer.connect(server, "alice", null, "pa");
+        assertEquals("alice", ((User) alice.await("onConnectionEstablished")[0]).getUsername());
+
+        LivePlayer wrong = LivePlayer.connect(server, "carol", null, "wrong");
+        assertSame(FailureDetails.PASSWORD_FAILED, wrong.await("onConnectionFailure")[2]);
+        wrong.close();
+    }
+
+    @Test
+    public void challengeAcceptedStartsTheGameRejectedAndCancelledReachTheChallenger() throws Exception {
+        Game[] games = startGame();
+        assertEquals(games[0].getId(), games[1].getId());
+        assertEquals("alice", games[1].getWhitePlayer().getUsername());
+
+        alice.client.sendChallenge(challenge(), alice.listener());
+        Challenge rejected = (Challenge) bob.await("onChallengeReceived")[0];
+        bob.client.rejectChallenge(rejected, bob.listener());
+        assertEquals("bob", alice.await("onChallengeRejected")[1]);
+
+        alice.client.sendChallenge(challenge(), alice.listener());
+        Challenge own = (Challenge) alice.await("onChallengeReceived", args -> ((Challenge) args[0]).getId() > rejected.getId())[0];
+        alice.client.cancelChallenge(own);
+        assertEquals(own.getId(), alice.await("onChallengeCancelled")[0]);
+        assertEquals(own.getId(), bob.await("onChallengeRemoved")[0]);
+    }
+
+    @Test
+    public void movesReachTheOpponentAndAnIllegalMoveIsRefused() throws Exception {
+        Game[] games = startGame();
+        alice.client.makeMove(games[0], "e2e4");
+        bob.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 1);
+        bob.client.makeMove(games[1], "e7e5");
+        alice.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 2);
+        assertEquals(Arrays.asList("e2e4", "e7e5"), games[0].getMoves());
+        assertTrue(games[1].getClocks().get(0) <= 3020L);
+        try {
+            alice.client.makeMove(games[0], "e4e6");
+            fail("illegal move sent");
+        } catch (IllegalArgumentException expected) {
+            assertEquals(2, (int) games[0].getMoveCount());
+        }
+    }
+
+    @Test
+    public void drawResignationAndAbortEndTheGameWithTheirResults() throws Exception {
+        Game[] games = startGame();
+        alice.client.makeDraw(games[0], null);
+        bob.await("onGameUpdated", args -> ((Game) args[0]).getDrawOffers().contains(true));
+        bob.client.makeDraw(games[1], null);
+        alice.await("onGameOver");
+        assertEquals(Arrays.asList(GameResult.DRAW_AGREED, GameResult.DRAW_AGREED), ((GameImpl) games[0]).getResults());
+
+        alice.client.sendChallenge(challenge(), alice.listener());
+        bob.client.acceptChallenge((Challenge) bob.await("onChallengeReceived")[0], bob.listener());
+        Game second = (Game) bob.await("onGameReset", args -> !((Game) args[0]).getId().equals(games[0].getId()))[0];
+        bob.client.makeResign(second, null);
+        Game over = (Game) alice.await("onGameOver", args -> ((Game) args[0]).getId().equals(second.getId()))[0];
+        assertEquals(Arrays.asList(GameResult.WIN, GameResult.RESIGNED), ((GameImpl) over).getResults());
+
+        alice.client.sendChallenge(challenge(), alice.listener());
+        bob.client.acceptChallenge((Challenge) bob.await("onChallengeReceived")[0], bob.listener());
+        Game third = (Game) alice.await("onGameReset", args -> ((Game) args[0]).getId() > second.getId())[0];
+        alice.client.abortGame(third, null);
+        Game aborted = (Game) bob.await("onGameOver", args -> ((Game) args[0]).getId().equals(third.getId()))[0];
+        assertEquals(Arrays.asList(GameResult.ABORTED, GameResult.ABORTED), ((GameImpl) aborted).getResults());
+        assertTrue(aborted.isGameOver());
+    }
+
+    @Test
+    public void aChatLineReachesTheOpponent() throws Exception {
+        Game game = startGame()[0];
+        Chat room = (Chat) alice.await("onChatEntered")[0];
+        assertEquals(ChatImpl.gameIdToRoomId(game.getId(), UserRoleEnum.Player), room.getId());
+        bob.await("onChatEntered");
+        alice.client.sendChatMessage(room, "good luck");
+        ChatMessage line = (ChatMessage) bob.await("onMessageReceived")[1];
+        assertEquals("good luck", line.getText());
+        assertEquals("alice", line.getFrom().getUsername());
+    }
+}

@@ -1,0 +1,118 @@
+package com.dorvolio.live.client.impl;
+
+import com.dorvolio.live.client.ClientFeature;
+import com.dorvolio.live.client.ClientTransport;
+import com.dorvolio.live.client.ConnectionListener;
+import com.dorvolio.live.client.HttpConnectionConfiguration;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
+import org.eclipse.jetty.client.HttpClient;
+import standin.live.LiveServer;
+
+/**
+ * Test helper: one user of the live server stand-in, with a LiveChessClientImpl and one listener
+ * object (all listener interfaces) that records every call for the test to wait on.
+ */
+class LivePlayer implements InvocationHandler {
+
+    private static final long WAIT_MS = 10000L;
+
+    final String name;
+    final LiveChessClientImpl client;
+    private final HttpClient http = new HttpClient();
+    private final Object listener;
+    private final List<Object[]> calls = new ArrayList<>();
+
+    LivePlayer(LiveServer server, String name) {
+        this.name = name;
+        client = new LiveChessClientImpl(server.getAuthUrl(), Collections.singletonList(
+                new HttpConnectionConfiguration(ClientTransport.HTTP, server.getCometdUrl(), null, http)));
+        for (ClientFeature feature : ClientFeature.values()) {
+            client.setSupportedClientFeature(feature, true);
+        }
+        List<Class<?>> types = new ArrayList<>();
+        for (String type : new String[] {"Connection", "Challenge", "Game", "Chat", "Follow", "FriendStatus", "UserInfo",
+                "ExamineBoard", "Tournament", "Bughouse", "AdminEvent", "Announce", "Ping", "GameList",
+                "ExamineBoardList", "UserList", "SeekList", "PublicEventList"}) {
+            try {
+                types.add(Class.forName("com.dorvolio.live.client." + type + "Listener"));
+            } catch (ClassNotFoundException x) {
+                throw new IllegalStateException(x);
+            }
+        }
+        listener = Proxy.newProxyInstance(getClass().getClassLoader(), types.toArray(new Class<?>[0]), this);
+    }
+
+    /** Connects by auth key, or by password when one is given, and waits for the login. */
+    static LivePlayer connect(LiveServer server, String name, String keyOrNull, String passwordOrNull) throws Exception {
+        LivePlayer player = new LivePlayer(server, name);
+        if (passwordOrNull != null) {
+            player.client.connect(name, passwordOrNull, player.listener(), null);
+        } else {
+            player.client.connect(keyOrNull != null ? keyOrNull : name, player.<ConnectionListener>listener(), null);
+        }
+        player.client.subscribeToChallengeEvents(player.listener());
+        player.client.subscribeToGameEvents(player.listener());
+        player.client.subscribeToChatEvents(player.listener());
+        return player;
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T listener() {
+        return (T) listener;
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) {
+        if (method.getDeclaringClass() == Object.class) {
+            return method.getName().equals("equals") ? proxy == args[0]
+                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : name;
+        }
+        synchronized (this) {
+            calls.add(new Object[] {method.getName(), args != null ? args : new Object[0]});
+            notifyAll();
+        }
+        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+    }
+
+    /** The arguments of the next call of the method that the test has not taken yet. */
+    Object[] await(String method) throws InterruptedException {
+        return await(method, args -> true);
+    }
+
+    /** The arguments of the next untaken call of the method that matches; waits for it. */
+    synchronized Object[] await(String method, Predicate<Object[]> matching) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (true) {
+            for (Object[] call : calls) {
+                if (call[0].equals(method) && matching.test((Object[]) call[1])) {
+                    call[0] = "(taken)";
+                    return (Object[]) call[1];
+                }
+            }
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                throw new AssertionError(name + " got no " + method + "; calls: " + names());
+            }
+            wait(left);
+        }
+    }
+
+    private List<Object> names() {
+        List<Object> names = new ArrayList<>();
+        for (Object[] call : calls) {
+            names.add(call[0]);
+        }
+        return names;
+    }
+
+    void close() throws Exception {
+        client.disconnect(true);
+        http.stop();
+    }
+}
