@@ -86,8 +86,9 @@ class GameDesk {
     // -------------------------------------------------------------------------
 
     /**
-     * A challenge gets an id and goes to both sides, so the challenger learns the id. A
-     * challenge to someone offline or unknown is removed at once.
+     * A challenge gets an id and goes to both sides, so the challenger learns the id; a
+     * challenge to no one is a seek and goes to the seek lists. A challenge to someone offline or
+     * unknown is removed at once.
      */
     private void challenge(LiveUser from, Map<String, Object> data) {
         GameType gameType = GameType.fromCode((String) data.get("gametype"));
@@ -124,6 +125,38 @@ class GameDesk {
         server.deliver(from, ChannelDefinition.GameServices, "Challenge", payload);
         if (recipient != null) {
             server.deliver(recipient, ChannelDefinition.GameServices, "Challenge", payload);
+        } else {
+            Map<String, Object> seek = new HashMap<>();
+            seek.put("seek", challenge);
+            server.publishToLists(ChannelDefinition.Seeks, "Seek", seek);
+            server.publishToLists(ChannelDefinition.FastSeeks, "Seek", seek);
+        }
+    }
+
+    /** Subscribing a seek list brings the open seeks (challenges to no one). */
+    void sendSeekList(LiveUser user, String channelId) {
+        List<Object> seeks = new ArrayList<>();
+        for (Map<String, Object> challenge : challenges.values()) {
+            if (challenge.get("to") == null) {
+                seeks.add(challenge);
+            }
+        }
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("seeks", seeks.toArray());
+        payload.put("total", (long) seeks.size());
+        server.deliver(user.getSession(), channelId, "SeekList", payload);
+    }
+
+    private void removeChallenge(Long id) {
+        Map<String, Object> challenge = challenges.remove(id);
+        challengers.remove(id);
+        if (challenge != null && challenge.get("to") == null) {
+            Map<String, Object> seek = new HashMap<>();
+            seek.put("id", id);
+            Map<String, Object> payload = new HashMap<>();
+            payload.put("seek", seek);
+            server.publishToLists(ChannelDefinition.Seeks, "SeekRemove", payload);
+            server.publishToLists(ChannelDefinition.FastSeeks, "SeekRemove", payload);
         }
     }
 
@@ -147,8 +180,7 @@ class GameDesk {
             if (rsvp) {
                 return;
             }
-            challenges.remove(id);
-            challengers.remove(id);
+            removeChallenge(id);
             server.deliver(challenger, ChannelDefinition.GameServices, "ChallengeRSVP", rsvpPayload(id, user, false, null));
             server.deliver(server.getUser(to), ChannelDefinition.GameServices, "ChallengeRemove",
                     removal(id, challenger.getName() + " cancelled the challenge"));
@@ -157,8 +189,7 @@ class GameDesk {
         if (to != null && !to.equals(user.getName())) {
             return;
         }
-        challenges.remove(id);
-        challengers.remove(id);
+        removeChallenge(id);
         server.deliver(challenger, ChannelDefinition.GameServices, "ChallengeRSVP", rsvpPayload(id, user, rsvp, null));
         if (rsvp) {
             Map time = (Map) challenge.get("time");
@@ -431,7 +462,7 @@ class GameDesk {
 
     /**
      * The game ends with results for white and black. Both players get EndGame with the new
-     * ratings of a rated game; the game channel gets the final state for everyone watching.
+     * ratings of a rated game; everyone else watching the game gets its final state.
      */
     private void end(LiveGame game, GameResult white, GameResult black, String aborter, String message) {
         game.finish(white, black, aborter);
@@ -454,7 +485,13 @@ class GameDesk {
         for (LiveUser player : game.getPlayers()) {
             server.deliver(player, ChannelDefinition.GameServices, "EndGame", payload);
         }
-        publishState(game);
+        Map<String, Object> state = new HashMap<>();
+        state.put("game", game.toStateMap());
+        for (ServerSession watcher : server.getSubscribers(gameChannel(game))) {
+            if (game.indexOf(server.userOf(watcher)) < 0) {
+                server.deliver(watcher, gameChannel(game), "GameState", state);
+            }
+        }
         Map<String, Object> removed = new HashMap<>();
         removed.put("id", game.getId());
         Map<String, Object> removal = new HashMap<>();

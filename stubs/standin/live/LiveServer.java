@@ -3,9 +3,11 @@ package standin.live;
 import com.dorvolio.live.client.impl.ChannelDefinition;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -350,11 +352,15 @@ public class LiveServer {
                 String chats = rest(ChannelDefinition.Chats, id);
                 String boards = rest(ChannelDefinition.ExamineBoards, id);
                 String tournaments = rest(ChannelDefinition.Tournaments, id);
+                String users = rest(ChannelDefinition.Users, id);
+                String seeks = rest(ChannelDefinition.Seeks, id) != null ? rest(ChannelDefinition.Seeks, id)
+                        : rest(ChannelDefinition.FastSeeks, id);
+                String events = rest(ChannelDefinition.Events, id);
                 if (games != null && games.matches("/[0-9]+")) {
                     if (subscribed) {
                         gameDesk.sendFullGame(session, Long.parseLong(games.substring(1)));
                     }
-                } else if (games != null && subscribed && isListPage(games)) {
+                } else if (games != null && subscribed && isPage(games)) {
                     gameDesk.sendGameList(user, id);
                 } else if ("".equals(chats) && subscribed) {
                     chatDesk.sendPublicRooms(user);
@@ -362,10 +368,16 @@ public class LiveServer {
                     chatDesk.memberChanged(user, chats.substring(1), subscribed);
                 } else if (boards != null && boards.matches("/[0-9]+")) {
                     examineDesk.memberEntered(user, Long.parseLong(boards.substring(1)), subscribed);
-                } else if (boards != null && subscribed && isListPage(boards)) {
+                } else if (boards != null && subscribed && isPage(boards)) {
                     examineDesk.sendBoardList(user, id);
                 } else if (tournaments != null && subscribed && tournaments.matches("/[0-9]+")) {
                     tournamentDesk.sendFullTournament(user, Long.parseLong(tournaments.substring(1)));
+                } else if (users != null && subscribed && isPage(users)) {
+                    userDesk.sendUserList(user, id, users);
+                } else if (seeks != null && subscribed && isPage(seeks)) {
+                    gameDesk.sendSeekList(user, id);
+                } else if (events != null && subscribed && isPage(events)) {
+                    tournamentDesk.sendEventList(user, id);
                 }
             }
         }
@@ -379,6 +391,16 @@ public class LiveServer {
     /** A list channel's tail: an order suffix such as "-t" and a page such as "/p1", both optional. */
     static boolean isListPage(String rest) {
         return rest.matches("(-[a-z])?(/p[0-9]+)?");
+    }
+
+    Set<ServerSession> getSubscribers(String channelId) {
+        ServerChannel channel = bayeux.getChannel(channelId);
+        return channel != null ? channel.getSubscribers() : Collections.<ServerSession>emptySet();
+    }
+
+    /** A page of a list channel: "/p1", "-t/p2"... */
+    static boolean isPage(String rest) {
+        return rest.matches("(-[a-z])?/p[0-9]+");
     }
 
     /** A list item added or removed goes to every page of the list that someone watches. */

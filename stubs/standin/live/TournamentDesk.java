@@ -1,5 +1,6 @@
 package standin.live;
 
+import com.dorvolio.live.client.PublicEventType;
 import com.dorvolio.live.client.TournamentStatus;
 import com.dorvolio.live.client.impl.ChannelDefinition;
 import com.dorvolio.live.rules.GameResult;
@@ -85,6 +86,11 @@ class TournamentDesk {
             boolean cancelled = user.getName().equals(tournament.owner) && tournament.status == TournamentStatus.Registration;
             if (cancelled) {
                 tournament.status = TournamentStatus.Cancelled;
+                Map<String, Object> removed = new HashMap<>();
+                removed.put("id", String.valueOf(tournament.id));
+                Map<String, Object> removal = new HashMap<>();
+                removal.put("event", removed);
+                server.publishToLists(ChannelDefinition.Events, "PublicEventRemove", removal);
                 for (String player : tournament.scores.keySet()) {
                     answer(server.getUser(player), tournament, "TournamentCancelled", true, "Cancelled by " + user.getName());
                 }
@@ -108,6 +114,9 @@ class TournamentDesk {
             }
         }
         tournaments.put(tournament.id, tournament);
+        Map<String, Object> event = new HashMap<>();
+        event.put("event", toEvent(tournament));
+        server.publishToLists(ChannelDefinition.Events, "PublicEvent", event);
         Map<String, Object> payload = new HashMap<>();
         payload.put("tournament", toMap(tournament));
         for (LiveUser each : server.getUsers().values()) {
@@ -202,6 +211,33 @@ class TournamentDesk {
 
     private static double score(GameResult own, GameResult other) {
         return own == GameResult.WIN ? 1.0 : own == GameResult.ABORTED || other == GameResult.WIN ? 0.0 : 0.5;
+    }
+
+    /** The public events are the tournaments that are not cancelled. */
+    void sendEventList(LiveUser user, String channelId) {
+        List<Object> events = new ArrayList<>();
+        for (Tournament tournament : tournaments.values()) {
+            if (tournament.status != TournamentStatus.Cancelled) {
+                events.add(toEvent(tournament));
+            }
+        }
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("events", events.toArray());
+        payload.put("total", (long) events.size());
+        server.deliver(user.getSession(), channelId, "PublicEventList", payload);
+    }
+
+    /** A tournament as a public event. */
+    private Map<String, Object> toEvent(Tournament tournament) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("id", String.valueOf(tournament.id));
+        event.put("type", PublicEventType.TOURNAMENT.name().toLowerCase());
+        event.put("title", tournament.settings.get("name"));
+        event.put("users", server.getUserDesk().toMaps(tournament.scores.keySet()));
+        event.put("status", tournament.status.getCode());
+        event.put("date", tournament.settings.get("starttime"));
+        event.put("servertime", new SimpleDateFormat(TIME_FORMAT).format(new Date()));
+        return event;
     }
 
     /** Entering or observing a tournament (subscribing its channel) brings all of it. */

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.cometd.bayeux.server.ServerChannel;
+import org.cometd.bayeux.server.ServerSession;
 
 /**
  * Stand-in for the live chess server: its user service ("userv"). It answers user queries,
@@ -13,6 +15,9 @@ import java.util.Map;
  * or goes.
  */
 class UserDesk {
+
+    /** Users on one page of the user list. */
+    static final int PAGE_SIZE = 20;
 
     private final LiveServer server;
 
@@ -24,6 +29,8 @@ class UserDesk {
         LiveUser to = server.getUser((String) data.get("to"));
         if ("QueryUserList".equals(tid)) {
             queryUserList(user, (String) data.get("pattern"));
+        } else if ("RequestPaginationInfo".equals(tid)) {
+            paginationInfo(user, (String) data.get("startswith"));
         } else if ("QueryLagInfo".equals(tid)) {
             queryLagInfo(user, server.getUser((String) data.get("uid")));
         } else if ("SaveSettings".equals(tid)) {
@@ -77,6 +84,71 @@ class UserDesk {
         payload.put("pattern", pattern);
         payload.put("users", found.toArray());
         server.deliver(user, ChannelDefinition.UserServices, "UserList", payload);
+    }
+
+    /**
+     * The online users in the order of a user list channel: by name, or by blitz ("-b"),
+     * lightning ("-q") or standard ("-l") rating, best first.
+     */
+    List<LiveUser> onlineUsers(String order) {
+        List<LiveUser> online = new ArrayList<>();
+        for (LiveUser candidate : server.getUsers().values()) {
+            if (candidate.isOnline()) {
+                online.add(candidate);
+            }
+        }
+        GameRatingClass ratingClass = order.startsWith("-b") ? GameRatingClass.Blitz : order.startsWith("-q")
+                ? GameRatingClass.Lightning : order.startsWith("-l") ? GameRatingClass.Standard : null;
+        if (ratingClass == null) {
+            online.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+        } else {
+            online.sort((a, b) -> Long.compare(b.getRating(ratingClass), a.getRating(ratingClass)));
+        }
+        return online;
+    }
+
+    /** Subscribing a user list page brings the users on it. */
+    void sendUserList(LiveUser user, String channelId, String rest) {
+        List<LiveUser> online = onlineUsers(rest);
+        int page = rest.contains("/p") ? Integer.parseInt(rest.substring(rest.indexOf("/p") + 2)) : 1;
+        List<Object> users = new ArrayList<>();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < online.size() && i < page * PAGE_SIZE; i++) {
+            users.add(online.get(i).toMap());
+        }
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("users", users.toArray());
+        payload.put("total", (long) online.size());
+        server.deliver(user.getSession(), channelId, "UserList", payload);
+    }
+
+    /**
+     * How many pages the user list has and on which the names with the prefix begin, told on
+     * every user list page the user watches.
+     */
+    private void paginationInfo(LiveUser user, String prefix) {
+        List<LiveUser> online = onlineUsers("");
+        int index = 0;
+        while (prefix != null && index < online.size() && online.get(index).getName().compareToIgnoreCase(prefix) < 0) {
+            index++;
+        }
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("total", (long) Math.max(1, (online.size() + PAGE_SIZE - 1) / PAGE_SIZE));
+        payload.put("items", (long) online.size());
+        payload.put("advisedpage", (long) (index / PAGE_SIZE + 1));
+        for (String channelId : channelIds(user.getSession())) {
+            String rest = LiveServer.rest(ChannelDefinition.Users, channelId);
+            if (rest != null && rest.contains("/p")) {
+                server.deliver(user.getSession(), channelId, "PaginationInfo", payload);
+            }
+        }
+    }
+
+    private static List<String> channelIds(ServerSession session) {
+        List<String> ids = new ArrayList<>();
+        for (ServerChannel channel : session.getSubscriptions()) {
+            ids.add(channel.getId());
+        }
+        return ids;
     }
 
     /** The lag is the time the user's last request took to reach this server, as far as it is known. */
@@ -133,8 +205,14 @@ class UserDesk {
         }
     }
 
-    /** Coming online or going offline is told to the friends who asked for statuses. */
+    /**
+     * Coming online or going offline is told to the friends who asked for statuses and to the
+     * user lists.
+     */
     void statusChanged(LiveUser user) {
+        Map<String, Object> item = new HashMap<>();
+        item.put("user", user.toMap());
+        server.publishToLists(ChannelDefinition.Users, user.isOnline() ? "User" : "UserRemove", item);
         Map<String, Object> payload = new HashMap<>();
         payload.put("friend", user.toMap());
         for (String name : user.getFriends()) {
