@@ -1,0 +1,110 @@
+package com.dorvolio.live.client.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorvolio.live.client.Challenge;
+import com.dorvolio.live.client.Game;
+import com.dorvolio.live.client.LiveChessClient;
+import com.dorvolio.live.client.PaginationInfo;
+import com.dorvolio.live.client.PublicEvent;
+import com.dorvolio.live.client.User;
+import com.dorvolio.live.util.GameTimeConfig;
+import com.dorvolio.live.util.GameType;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import standin.live.LiveServer;
+
+/**
+ * The rest of the live client's calls through LiveChessClientImpl against the live server
+ * stand-in on a free loopback port, one test a group of jobs.
+ */
+public class LiveClientServicesTest {
+
+    private LiveServer server;
+    private final List<LivePlayer> players = new ArrayList<>();
+    private LivePlayer alice;
+    private LivePlayer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LiveServer(0, "alice:pa", "bob:pb", "carol:pc");
+        server.start();
+        alice = connect("alice");
+        bob = connect("bob");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (LivePlayer player : players) {
+            player.close();
+        }
+        server.stop();
+    }
+
+    private LivePlayer connect(String name) throws Exception {
+        LivePlayer player = LivePlayer.connect(server, name, null, null);
+        players.add(player);
+        player.await("onConnectionEstablished");
+        return player;
+    }
+
+    private static TournamentImpl tournament(String title, int players) {
+        TournamentImpl tournament = new TournamentImpl();
+        tournament.setTitle(title);
+        tournament.setStartTime(new Date(System.currentTimeMillis() + 3600000L));
+        tournament.setTimeConfig(new GameTimeConfig(1800, 0));
+        tournament.setRequiredMembershipLevel(0);
+        tournament.setMaxPlayers(players);
+        tournament.setTotalRounds(1);
+        tournament.setRated(false);
+        return tournament;
+    }
+
+    private static List<String> names(Collection<?> users) {
+        List<String> names = new ArrayList<>();
+        for (Object user : users) {
+            names.add(((User) user).getUsername());
+        }
+        return names;
+    }
+
+    @Test
+    public void listsShowTheUsersSeeksGamesAndEventsAsTheyCome() throws Exception {
+        alice.client.queryUserList("b", alice.listener());
+        assertEquals(Arrays.asList("bob"), names((List<?>) alice.await("onQueriedUserListReceived")[1]));
+        alice.client.subscribeToUserList(LiveChessClient.UserListOrderBy.Username, 1, alice.listener());
+        assertEquals(Arrays.asList("alice", "bob"), names((Collection<?>) alice.await("onUserListReceived")[1]));
+        alice.client.requestPaginationInfo("b");
+        assertEquals(2, (int) ((PaginationInfo) alice.await("onPaginationInfoReceived")[1]).getItemsCount());
+        connect("carol");
+        assertEquals("carol", ((User) alice.await("onUserItemAdded")[1]).getUsername());
+
+        alice.client.subscribeToSeekList(LiveChessClient.SeekListOrderBy.Default, 1, alice.listener());
+        alice.client.subscribeToGameList(LiveChessClient.GameListOrderBy.Default, 1, alice.listener());
+        alice.client.subscribeToPublicEventList(LiveChessClient.PublicEventListOrderBy.Default, 1, alice.listener());
+        assertEquals(0, ((Collection<?>) alice.await("onSeekListReceived")[1]).size());
+        assertEquals(0, ((Collection<?>) alice.await("onGameListReceived", args -> args.length == 3)[1]).size());
+        alice.await("onPublicEventListReceived");
+
+        ChallengeImpl seek = new ChallengeImpl(null, bob.client.getUser());
+        seek.setGameType(GameType.Chess);
+        seek.setGameTimeConfig(new GameTimeConfig(1800, 0));
+        bob.client.sendChallenge(seek, bob.listener());
+        Challenge added = (Challenge) alice.await("onSeekItemAdded")[1];
+        assertEquals("bob", added.getFrom().getUsername());
+        alice.client.acceptChallenge(added, alice.listener());
+        assertEquals(added.getId(), alice.await("onSeekItemRemoved")[1]);
+        Game game = (Game) alice.await("onGameItemAdded")[1];
+        assertTrue(game.isPlayer("alice") && game.isPlayer("bob"));
+
+        bob.client.scheduleTournament(tournament("Evening blitz", 4), bob.listener());
+        assertEquals("Evening blitz", ((PublicEvent) alice.await("onPublicEventItemAdded")[1]).getTitle());
+    }
+}
