@@ -7,8 +7,10 @@ import com.dorvolio.live.client.Challenge;
 import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.LiveChessClient;
 import com.dorvolio.live.client.PaginationInfo;
+import com.dorvolio.live.client.PieceColor;
 import com.dorvolio.live.client.PublicEvent;
 import com.dorvolio.live.client.User;
+import com.dorvolio.live.util.GameRatingClass;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.GameType;
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import standin.live.LiveServer;
  * The rest of the live client's calls through LiveChessClientImpl against the live server
  * stand-in on a free loopback port, one test a group of jobs.
  */
+@SuppressWarnings("unchecked")
 public class LiveClientServicesTest {
 
     private LiveServer server;
@@ -53,6 +56,20 @@ public class LiveClientServicesTest {
         players.add(player);
         player.await("onConnectionEstablished");
         return player;
+    }
+
+    /** A game of white against black from a challenge; white's copy of it. */
+    private static Game play(LivePlayer white, LivePlayer black) throws Exception {
+        ChallengeImpl challenge = new ChallengeImpl(null, white.client.getUser());
+        challenge.setTo(black.name);
+        challenge.setGameType(GameType.Chess);
+        challenge.setGameTimeConfig(new GameTimeConfig(1800, 0));
+        challenge.setColor(PieceColor.WHITE);
+        white.client.sendChallenge(challenge, white.listener());
+        black.client.acceptChallenge((Challenge) black.await("onChallengeReceived",
+                args -> ((Challenge) args[0]).getFrom().getUsername().equals(white.name))[0], black.listener());
+        black.await("onGameReset");
+        return (Game) white.await("onGameReset")[0];
     }
 
     private static TournamentImpl tournament(String title, int players) {
@@ -106,5 +123,37 @@ public class LiveClientServicesTest {
 
         bob.client.scheduleTournament(tournament("Evening blitz", 4), bob.listener());
         assertEquals("Evening blitz", ((PublicEvent) alice.await("onPublicEventItemAdded")[1]).getTitle());
+    }
+
+    @Test
+    public void gamesAreWatchedListedAtTheTopArchivedClockedAndAnalysed() throws Exception {
+        Game game = play(alice, bob);
+        LivePlayer carol = connect("carol");
+        carol.client.observe("alice", carol.listener(), carol.listener());
+        assertEquals(game.getId(), ((Game) carol.await("onGameReset")[0]).getId());
+        carol.client.queryForTopGames(GameRatingClass.Blitz, carol.listener());
+        assertEquals(game.getId(), ((List<Game>) carol.await("onTopGameListReceived")[0]).get(0).getId());
+        carol.client.unobserveGame(game.getId());
+        carol.client.observeTopGame(GameRatingClass.Blitz, carol.listener());
+        assertEquals(game.getId(), ((Game) carol.await("onGameReset")[0]).getId());
+
+        alice.client.adjustClocks(game.getId(), "bob", 1000, null);
+        Object[] adjusted = carol.await("onGameClockAdjusted");
+        assertEquals("bob", ((User) adjusted[1]).getUsername());
+        assertEquals(1000, adjusted[4]);
+        alice.client.requestGameComputerAnalysis(game.getId());
+        assertEquals(false, alice.await("onGameComputerAnalysisRequested")[1]);
+
+        bob.client.makeResign(game, null);
+        alice.await("onGameOver");
+        alice.client.requestGameComputerAnalysis(game.getId());
+        assertEquals(true, alice.await("onGameComputerAnalysisRequested")[1]);
+        carol.client.queryGameArchive("bob");
+        Object[] archive = carol.await("onGameArchiveReceived");
+        assertEquals("bob", ((User) archive[0]).getUsername());
+        assertEquals(game.getId(), ((List<Game>) archive[1]).get(0).getId());
+        carol.client.unobserveGame(game.getId());
+        carol.client.observeGame(game.getId(), carol.listener());
+        assertTrue(((Game) carol.await("onGameReset")[0]).isGameOver());
     }
 }

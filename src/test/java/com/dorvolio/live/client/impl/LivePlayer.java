@@ -113,6 +113,10 @@ class LivePlayer implements InvocationHandler {
 
     void close() throws Exception {
         client.disconnect(true);
-        http.stop();
+        try {
+            http.stop();
+        } catch (IllegalStateException x) {
+            // an exchange still under way, such as the disconnect, is cut off
+        }
     }
 }
