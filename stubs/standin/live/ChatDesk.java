@@ -100,7 +100,7 @@ class ChatDesk {
             Map<String, Object> payload = new HashMap<>();
             payload.put("vkey", vkey);
             server.deliver(user, ChannelDefinition.ChatServices, "VoiceKey", payload);
-        } else if ("ChatRequest".equals(tid) && to != null && to != user) {
+        } else if ("ChatRequest".equals(tid) && to != null && to != user && !to.getBlocked().contains(user.getName())) {
             invite(user, room, to);
         } else if ("CancelChatRequest".equals(tid) && room != null && to != null && room.invited.remove(to.getName())) {
             server.deliver(to, ChannelDefinition.ChatServices, "CancelChatRequest", privatePayload(room, user, to, null));

@@ -87,8 +87,8 @@ class GameDesk {
 
     /**
      * A challenge gets an id and goes to both sides, so the challenger learns the id; a
-     * challenge to no one is a seek and goes to the seek lists. A challenge to someone offline or
-     * unknown is removed at once.
+     * challenge to no one is a seek and goes to the seek lists. A challenge to someone offline,
+     * unknown or blocking the challenger is removed at once.
      */
     private void challenge(LiveUser from, Map<String, Object> data) {
         GameType gameType = GameType.fromCode((String) data.get("gametype"));
@@ -116,6 +116,10 @@ class GameDesk {
         if (gameType == null || data.get("basetime") == null || (to != null && (recipient == null || !recipient.isOnline()))) {
             server.deliver(from, ChannelDefinition.GameServices, "ChallengeRemove", removal(id,
                     gameType == null ? "Unknown game type" : to != null ? to + " is not online" : "No time given"));
+            return;
+        }
+        if (recipient != null && recipient.getBlocked().contains(from.getName())) {
+            server.deliver(from, ChannelDefinition.GameServices, "ChallengeRemove", removal(id, to + " does not take challenges from you"));
             return;
         }
         challenges.put(id, challenge);

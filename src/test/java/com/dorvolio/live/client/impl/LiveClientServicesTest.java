@@ -58,6 +58,12 @@ public class LiveClientServicesTest {
         return player;
     }
 
+    /** Waits until the server has done the player's requests so far: it answers them in order. */
+    private static void settle(LivePlayer player) throws Exception {
+        player.client.queryUserList(player.name, player.listener());
+        player.await("onQueriedUserListReceived");
+    }
+
     /** A game of white against black from a challenge; white's copy of it. */
     private static Game play(LivePlayer white, LivePlayer black) throws Exception {
         ChallengeImpl challenge = new ChallengeImpl(null, white.client.getUser());
@@ -155,5 +161,47 @@ public class LiveClientServicesTest {
         carol.client.unobserveGame(game.getId());
         carol.client.observeGame(game.getId(), carol.listener());
         assertTrue(((Game) carol.await("onGameReset")[0]).isGameOver());
+    }
+
+    @Test
+    public void followsFriendsAndBlocksChangeWhatUsersGet() throws Exception {
+        alice.client.follow("bob", alice.listener(), alice.listener(), alice.listener());
+        assertEquals(Arrays.asList("bob", true), Arrays.asList(alice.await("onFollowConfirmed")));
+        assertEquals(Arrays.asList("bob"), names((List<?>) alice.await("onFollowedUserListReceived")[0]));
+        alice.client.unfollow("bob", alice.listener());
+        assertEquals(Arrays.asList("bob", true), Arrays.asList(alice.await("onUnfollowConfirmed")));
+
+        alice.client.subscribeToFriendStatusEvents(alice.listener());
+        bob.client.subscribeToFriendStatusEvents(bob.listener());
+        bob.client.requestFriend(new UserImpl("alice"), bob.listener());
+        assertEquals("bob", ((User) alice.await("onFriendRequested")[0]).getUsername());
+        alice.client.acceptFriendRequest(new UserImpl("bob"), alice.listener());
+        assertEquals("alice", ((User) bob.await("onFriendRequestAccepted")[0]).getUsername());
+        alice.client.queryFriendList(alice.listener());
+        assertEquals(Arrays.asList("bob"), names((List<?>) alice.await("onFriendListReceived")[0]));
+        LivePlayer carol = connect("carol");
+        carol.client.subscribeToFriendStatusEvents(carol.listener());
+        carol.client.requestFriend(new UserImpl("alice"), carol.listener());
+        alice.await("onFriendRequested", args -> ((User) args[0]).getUsername().equals("carol"));
+        alice.client.declineFriendRequest(new UserImpl("carol"), alice.listener());
+        assertEquals("alice", ((User) carol.await("onFriendRequestDeclined")[0]).getUsername());
+        bob.client.disconnect(true);
+        User offline = (User) alice.await("onFriendStatusReceived")[0];
+        assertEquals(Arrays.asList("bob", User.Status.Offline), Arrays.asList(offline.getUsername(), offline.getStatus()));
+        alice.client.deleteFriend(new UserImpl("bob"), alice.listener());
+        assertEquals("bob", ((User) alice.await("onFriendDeleted")[1]).getUsername());
+
+        alice.client.blockUser(new UserImpl("carol"));
+        settle(alice);
+        ChallengeImpl challenge = new ChallengeImpl(null, carol.client.getUser());
+        challenge.setTo("alice");
+        challenge.setGameType(GameType.Chess);
+        challenge.setGameTimeConfig(new GameTimeConfig(1800, 0));
+        carol.client.sendChallenge(challenge, carol.listener());
+        carol.await("onChallengeRemoved");
+        alice.client.unblockUser(new UserImpl("carol"));
+        settle(alice);
+        carol.client.sendChallenge(challenge, carol.listener());
+        assertEquals("carol", ((Challenge) alice.await("onChallengeReceived")[0]).getFrom().getUsername());
     }
 }
