@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvolio.live.client.Challenge;
+import com.dorvolio.live.client.Chat;
+import com.dorvolio.live.client.ChatMember;
+import com.dorvolio.live.client.ChatMessage;
 import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.LiveChessClient;
 import com.dorvolio.live.client.PaginationInfo;
 import com.dorvolio.live.client.PieceColor;
 import com.dorvolio.live.client.PublicEvent;
 import com.dorvolio.live.client.User;
+import com.dorvolio.live.client.VoiceRole;
 import com.dorvolio.live.util.GameRatingClass;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.GameType;
@@ -18,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -203,5 +208,42 @@ public class LiveClientServicesTest {
         settle(alice);
         carol.client.sendChallenge(challenge, carol.listener());
         assertEquals("carol", ((Challenge) alice.await("onChallengeReceived")[0]).getFrom().getUsername());
+    }
+
+    @Test
+    public void publicAndPrivateChatsCarryRemoveAndCloseLines() throws Exception {
+        Chat lobby = (Chat) ((List<?>) alice.await("onPublicChatListReceived")[0]).get(0);
+        alice.client.enterChat(lobby, alice.listener());
+        alice.await("onChatEntered", args -> ((Chat) args[0]).getId().equals(lobby.getId()));
+        alice.client.requestPublicChatInfo();
+        assertEquals(1, (int) ((Map<String, Integer>) alice.await("onPublicChatInfoReceived")[0]).get(lobby.getId()));
+        alice.client.requestVoiceKey(lobby, VoiceRole.Speaker);
+        assertEquals(VoiceRole.Speaker, alice.await("onVoiceKeyReceived")[1]);
+
+        alice.client.inviteToPrivateChat(null, "bob");
+        Chat room = (Chat) bob.await("onInvitedToPrivateChat")[0];
+        bob.client.rejectPrivateChatInvitation(room, "alice");
+        assertEquals("bob", ((User) alice.await("onPrivateChatInvitationRejected")[1]).getUsername());
+        alice.client.inviteToPrivateChat(room, "bob");
+        bob.await("onInvitedToPrivateChat");
+        alice.client.cancelPrivateChatInvitation(room, "bob");
+        assertEquals("alice", ((User) bob.await("onPrivateChatInvitationCancelled")[1]).getUsername());
+        alice.client.inviteToPrivateChat(room, "bob");
+        bob.client.acceptPrivateChatInvitation((Chat) bob.await("onInvitedToPrivateChat")[0], "alice");
+        assertEquals("bob", ((User) alice.await("onPrivateChatInvitationAccepted")[1]).getUsername());
+        bob.await("onChatEntered", args -> ((ChatMember) args[1]).getUsername().equals("bob"));
+
+        bob.client.sendChatMessage(room, "hello");
+        ChatMessage hello = (ChatMessage) alice.await("onMessageReceived")[1];
+        bob.client.removeChatMessage(room, hello.getId());
+        assertEquals(hello.getId(), alice.await("onMessageRemoved")[2]);
+        bob.client.sendChatMessage(room, "again");
+        alice.await("onMessageReceived");
+        alice.client.removeUserChatMessages(room, new UserImpl("bob"));
+        assertEquals("bob", ((User) bob.await("onUserMessagesRemoved")[2]).getUsername());
+        alice.client.disableChat(room);
+        assertEquals("alice", ((ChatMember) bob.await("onChatDisabled")[1]).getUsername());
+        alice.client.removeFromPrivateChat(room, "bob");
+        assertEquals("alice", ((User) bob.await("onRemovedFromPrivateChat")[1]).getUsername());
     }
 }
