@@ -108,6 +108,7 @@ class ExamineDesk {
             boolean accepted = Boolean.TRUE.equals(data.get("rsvp"));
             if (accepted) {
                 board.roles.put(user.getName(), "student");
+                memberChanged(board, user);
             }
             Map<String, Object> payload = new HashMap<>();
             payload.put("id", board.id);

@@ -7,6 +7,9 @@ import com.dorvolio.live.client.Challenge;
 import com.dorvolio.live.client.Chat;
 import com.dorvolio.live.client.ChatMember;
 import com.dorvolio.live.client.ChatMessage;
+import com.dorvolio.live.client.ExamineBoard;
+import com.dorvolio.live.client.ExamineBoardMember;
+import com.dorvolio.live.client.ExamineRole;
 import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.LiveChessClient;
 import com.dorvolio.live.client.PaginationInfo;
@@ -245,5 +248,65 @@ public class LiveClientServicesTest {
         assertEquals("alice", ((ChatMember) bob.await("onChatDisabled")[1]).getUsername());
         alice.client.removeFromPrivateChat(room, "bob");
         assertEquals("alice", ((User) bob.await("onRemovedFromPrivateChat")[1]).getUsername());
+    }
+
+    @Test
+    public void examineBoardsAreSetUpSharedAndModerated() throws Exception {
+        LivePlayer carol = connect("carol");
+        for (LivePlayer player : players) {
+            player.client.subscribeToExamineBoardEvents(player.listener());
+        }
+        bob.client.subscribeToExamineBoardList(LiveChessClient.ExamineBoardListOrderBy.Default, 1, bob.listener());
+        bob.await("onExamineBoardListReceived");
+        alice.client.startExamineBoard("Study", false, false, 0, alice.listener());
+        ExamineBoard board = (ExamineBoard) alice.await("onExamineBoardStarted")[0];
+        alice.await("onFullExamineBoardReceived");
+        assertEquals("Study", ((ExamineBoard) bob.await("onExamineBoardItemAdded")[1]).getTitle());
+        alice.client.makeMovesOnExamineBoard(board, "mC", 1);
+        alice.await("onExamineBoardStateUpdated", args -> "mC".equals(((ExamineBoard) args[0]).getMoves()));
+        alice.client.setupExamineBoardSquares(board, "mCm", null);
+        alice.await("onExamineBoardStateUpdated", args -> "mC".equals(((ExamineBoard) args[0]).getSquares()));
+        alice.client.setupExamineBoardArrows(board, "mC", null);
+        alice.await("onExamineBoardStateUpdated", args -> "mC".equals(((ExamineBoard) args[0]).getArrows()));
+        alice.client.setupExamineBoard(board, "Open study", null, null, null, null, true, null, null, null);
+        ExamineBoard state = (ExamineBoard) alice.await("onExamineBoardStateUpdated", args -> "Open study".equals(((ExamineBoard) args[0]).getTitle()))[0];
+        assertEquals(Arrays.asList("mC", 1, "mC", "mC"), Arrays.asList(state.getMoves(), state.getCurrentPly(), state.getSquares(), state.getArrows()));
+
+        alice.client.inviteUserToExamineBoard(board, "bob");
+        bob.client.acceptInvitationToExamineBoard((ExamineBoard) bob.await("onInvitedToExamineBoard")[0]);
+        assertEquals("bob", ((User) alice.await("onInvitationToExamineBoardAccepted")[1]).getUsername());
+        assertEquals("mC", ((ExamineBoard) bob.await("onFullExamineBoardReceived")[0]).getMoves());
+        alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).getRole() == ExamineRole.Student);
+        alice.client.muteExamineBoardMember(board, "bob");
+        alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).isMuted());
+        alice.client.unmuteExamineBoardMembers(board, true, true, null);
+        alice.await("onExamineMemberStatusUpdated", args -> !((ExamineBoardMember) args[1]).isMuted());
+        alice.client.grantExamineBoardRole(board, "bob", ExamineRole.Observer);
+        alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).getRole() == ExamineRole.Observer);
+        alice.client.kickExamineBoardMember(board, "bob");
+        alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).getRole() == null);
+
+        alice.client.inviteUserToExamineBoard(board, "carol");
+        carol.await("onInvitedToExamineBoard");
+        alice.client.cancelUserInvitationToExamineBoard(board, "carol");
+        assertEquals(board.getId(), carol.await("onInvitationToExamineBoardCancelled")[0]);
+        alice.client.inviteUserToExamineBoard(board, "carol");
+        carol.client.rejectInvitationToExamineBoard((ExamineBoard) carol.await("onInvitedToExamineBoard")[0]);
+        assertEquals("carol", ((User) alice.await("onInvitationToExamineBoardRejected")[1]).getUsername());
+        carol.client.observeExamineBoard(board.getId(), carol.listener());
+        carol.await("onFullExamineBoardReceived");
+        carol.client.queryExamineBoardState(board.getId(), null, true);
+        assertEquals("Open study", ((ExamineBoard) carol.await("onExamineBoardStateUpdated")[0]).getTitle());
+        carol.client.queryExamineBoardState(board, true, null);
+        carol.await("onFullExamineBoardReceived");
+        carol.client.exitExamineBoard(board.getId());
+        alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).getUser().getUsername().equals("carol")
+                && ((ExamineBoardMember) args[1]).getRole() == null);
+
+        Game game = play(alice, bob);
+        alice.client.makeMove(game, "e2e4");
+        bob.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 1);
+        bob.client.startExamineBoard(game.getId(), false, bob.listener());
+        assertEquals("mC", ((ExamineBoard) bob.await("onExamineBoardStarted")[0]).getMoves());
     }
 }
