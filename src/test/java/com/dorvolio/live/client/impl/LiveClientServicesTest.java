@@ -45,7 +45,7 @@ public class LiveClientServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LiveServer(0, "alice:pa", "bob:pb", "carol:pc");
+        server = new LiveServer(0, "alice:pa", "bob:pb", "carol:pc", "dave:pd", "erin:pe");
         server.start();
         alice = connect("alice");
         bob = connect("bob");
@@ -147,9 +147,9 @@ public class LiveClientServicesTest {
         assertEquals(game.getId(), ((Game) carol.await("onGameReset")[0]).getId());
         carol.client.queryForTopGames(GameRatingClass.Blitz, carol.listener());
         assertEquals(game.getId(), ((List<Game>) carol.await("onTopGameListReceived")[0]).get(0).getId());
-        carol.client.unobserveGame(game.getId());
-        carol.client.observeTopGame(GameRatingClass.Blitz, carol.listener());
-        assertEquals(game.getId(), ((Game) carol.await("onGameReset")[0]).getId());
+        LivePlayer dave = connect("dave");
+        dave.client.observeTopGame(GameRatingClass.Blitz, dave.listener());
+        assertEquals(game.getId(), ((Game) dave.await("onGameReset")[0]).getId());
 
         alice.client.adjustClocks(game.getId(), "bob", 1000, null);
         Object[] adjusted = carol.await("onGameClockAdjusted");
@@ -166,9 +166,9 @@ public class LiveClientServicesTest {
         Object[] archive = carol.await("onGameArchiveReceived");
         assertEquals("bob", ((User) archive[0]).getUsername());
         assertEquals(game.getId(), ((List<Game>) archive[1]).get(0).getId());
-        carol.client.unobserveGame(game.getId());
-        carol.client.observeGame(game.getId(), carol.listener());
-        assertTrue(((Game) carol.await("onGameReset")[0]).isGameOver());
+        LivePlayer erin = connect("erin");
+        erin.client.observeGame(game.getId(), erin.listener());
+        assertTrue(((Game) erin.await("onGameReset")[0]).isGameOver());
     }
 
     @Test
