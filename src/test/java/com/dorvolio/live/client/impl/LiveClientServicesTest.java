@@ -15,6 +15,10 @@ import com.dorvolio.live.client.LiveChessClient;
 import com.dorvolio.live.client.PaginationInfo;
 import com.dorvolio.live.client.PieceColor;
 import com.dorvolio.live.client.PublicEvent;
+import com.dorvolio.live.client.Tournament;
+import com.dorvolio.live.client.TournamentGame;
+import com.dorvolio.live.client.TournamentStatus;
+import com.dorvolio.live.client.TournamentUserStanding;
 import com.dorvolio.live.client.User;
 import com.dorvolio.live.client.VoiceRole;
 import com.dorvolio.live.util.GameRatingClass;
@@ -308,5 +312,52 @@ public class LiveClientServicesTest {
         bob.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 1);
         bob.client.startExamineBoard(game.getId(), false, bob.listener());
         assertEquals("mC", ((ExamineBoard) bob.await("onExamineBoardStarted")[0]).getMoves());
+    }
+
+    @Test
+    public void tournamentsAreScheduledJoinedAndPlayedInRounds() throws Exception {
+        LivePlayer carol = connect("carol");
+        for (LivePlayer player : players) {
+            player.client.subscribeToTournamentEvents(player.listener());
+        }
+        alice.client.scheduleTournament(tournament("Spare", 4), alice.listener());
+        Long spare = ((Tournament) alice.await("onTournamentReceived")[0]).getId();
+        alice.client.cancelTournament(spare);
+        assertEquals(Arrays.asList(spare, "Spare", true), Arrays.asList(alice.await("onTournamentCancelled")).subList(0, 3));
+
+        TournamentImpl club = tournament("Club", 3);
+        club.setTotalRounds(2);
+        alice.client.scheduleTournament(club, alice.listener());
+        Long id = ((Tournament) bob.await("onTournamentReceived", args -> "Club".equals(((Tournament) args[0]).getTitle()))[0]).getId();
+        bob.client.joinTournament(id);
+        assertEquals(true, bob.await("onTournamentJoined")[2]);
+        carol.client.joinTournament(id);
+        carol.await("onTournamentJoined");
+        carol.client.withdrawFromTournament(id);
+        assertEquals(true, carol.await("onTournamentWithdrawn")[2]);
+        carol.client.joinTournament(id);
+        carol.await("onTournamentJoined");
+        carol.client.enterTournament(id, carol.listener());
+        carol.await("onFullTournamentReceived", args -> ((Tournament) args[0]).getPlayers().equals(Arrays.asList("bob", "carol")));
+
+        alice.client.joinTournament(id);
+        assertEquals(Arrays.asList(id, 1), Arrays.asList(alice.await("onTournamentBye")));
+        TournamentGame first = (TournamentGame) alice.await("onTournamentGameReceived")[0];
+        assertEquals(Arrays.asList("bob", "carol"), Arrays.asList(first.getPlayers().get(0).getUser().getUsername(),
+                first.getPlayers().get(1).getUser().getUsername()));
+        carol.client.makeResign((Game) carol.await("onGameReset")[0], null);
+        Game second = (Game) alice.await("onGameReset")[0];
+        assertEquals("bob", second.getBlackPlayer().getUsername());
+        alice.client.makeResign(second, null);
+        Tournament done = (Tournament) alice.await("onTournamentStateChanged",
+                args -> ((Tournament) args[0]).getStatus() == TournamentStatus.Finished)[0];
+        TournamentUserStanding winner = done.getStandings().get(0);
+        assertEquals(Arrays.asList("bob", 1, 2.0f), Arrays.asList(winner.getUser().getUsername(), winner.getPlace(), winner.getScore()));
+
+        LivePlayer dave = connect("dave");
+        dave.client.observeTournament(id, dave.listener());
+        assertEquals(TournamentStatus.Finished, ((Tournament) dave.await("onFullTournamentReceived")[0]).getStatus());
+        dave.client.queryTournamentState(id);
+        assertEquals(3, ((Tournament) dave.await("onTournamentStateChanged")[0]).getStandings().size());
     }
 }
