@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the live chess server: its moderation ("mserv") and announcement ("aserv")
- * services. Warnings, mutes, kicks and bans reach their target; a ban refuses the user's logins
+ * services, for moderators (shutdown, maintenance and hot config for staff only). Warnings, mutes, kicks and bans reach their target; a ban refuses the user's logins
  * and a mute their chat lines for the period given (in seconds, none meaning for good).
  * Announcements, shutdown alerts and maintenance go to everyone on the announce channel; hot
  * config properties are kept.
@@ -26,6 +26,11 @@ class AdminDesk {
 
     void handle(LiveUser user, String tid, Map<String, Object> data) {
         LiveUser to = server.getUser((String) data.get("to"));
+        boolean staffOnly = "Shutdown".equals(tid) || "Maintenance".equals(tid) || "HotConfig".equals(tid);
+        if (!user.isModerator() || staffOnly && !user.isStaff()) {
+            System.out.println("LiveServer: " + user.getName() + " may not " + tid);
+            return;
+        }
         if (("Warn".equals(tid) || "Mute".equals(tid) || "Kick".equals(tid) || "Ban".equals(tid)) && to != null) {
             Long period = (Long) data.get("period");
             long until = period != null ? System.currentTimeMillis() + period * 1000L : Long.MAX_VALUE;

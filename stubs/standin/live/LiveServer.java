@@ -27,13 +27,15 @@ import org.eclipse.jetty.servlet.ServletHolder;
 /**
  * Stand-in for the live chess server that com.dorvolio.live.client connects to; the real one
  * cannot be had here. A CometD 2.9.1 server on Jetty 7.6 bound to 127.0.0.1, at
- * http://127.0.0.1:PORT/cometd, with the login URL http://127.0.0.1:PORT/auth?u=%s&p=%s.
+ * http://127.0.0.1:PORT/cometd, with the login URL http://127.0.0.1:PORT/auth?u=%s&p=%s and a page
+ * for HTTP pings at /ping.
  * It keeps its users, challenges, games and chat rooms in memory and answers every request of
  * the client from them; channel ids come from the client's ChannelDefinition.
  * <p>
  * Start: {@code mvn -q exec:java -Dexec.mainClass=standin.live.LiveServer
- * -Dexec.args="PORT NAME:PASSWORD[:KEY] ..."}. A user's auth key (the PHPSESSID cookie) is KEY,
- * or the name when KEY is left out.
+ * -Dexec.args="PORT NAME:PASSWORD[:KEY[:mod|staff]] ..."}. A user's auth key (the PHPSESSID
+ * cookie) is KEY, or the name when KEY is left out or empty; "mod" makes a moderator, "staff" a
+ * staff member.
  */
 public class LiveServer {
 
@@ -58,7 +60,7 @@ public class LiveServer {
 
     /**
      * @param port  the port to listen on, 0 for any free one
-     * @param users NAME:PASSWORD[:KEY] of each user
+     * @param users NAME:PASSWORD[:KEY[:mod|staff]] of each user
      */
     public LiveServer(int port, String... users) {
         this.requestedPort = port;
@@ -71,7 +73,7 @@ public class LiveServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("Usage: LiveServer PORT NAME:PASSWORD[:KEY] ...");
+            System.err.println("Usage: LiveServer PORT NAME:PASSWORD[:KEY[:mod|staff]] ...");
             System.exit(2);
         }
         LiveServer server = new LiveServer(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
@@ -95,6 +97,7 @@ public class LiveServer {
         cometd.setInitOrder(1);
         context.addServlet(cometd, "/cometd/*");
         context.addServlet(new ServletHolder(new AuthServlet()), "/auth");
+        context.addServlet(new ServletHolder(new PingServlet()), "/ping");
         jetty.setHandler(context);
         jetty.start();
 
@@ -410,6 +413,15 @@ public class LiveServer {
             if (rest != null && isListPage(rest) && !channel.getSubscribers().isEmpty()) {
                 channel.publish(self, events(event, payload), null);
             }
+        }
+    }
+
+    /** The page that HTTP pings fetch: the server's time. */
+    private static class PingServlet extends HttpServlet {
+        @Override
+        protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            response.setContentType("text/plain");
+            response.getWriter().print(System.currentTimeMillis());
         }
     }
 

@@ -11,13 +11,15 @@ import org.cometd.bayeux.server.ServerSession;
 import org.cometd.server.ext.TimesyncExtension;
 
 /**
- * Stand-in for the live chess server: one user it knows, with password, auth key, ratings,
+ * Stand-in for the live chess server: one user it knows, with password, auth key, role, ratings,
  * saved settings, friends, follows and blocks, and the CometD session the user is connected with
  * (null when offline).
  */
 class LiveUser {
 
     private static final long DEFAULT_RATING = 1500L;
+    /** The membership level from which the client counts a user as staff. */
+    private static final long STAFF_LEVEL = 90L;
 
     private final String name;
     private final String password;
@@ -29,6 +31,8 @@ class LiveUser {
     private final Set<String> blocked = new LinkedHashSet<>();
     private Map<String, Object> settings = new HashMap<>();
     private boolean friendStatusesWanted;
+    private boolean moderator;
+    private boolean staff;
     private Long idle;
     private ServerSession session;
 
@@ -41,13 +45,19 @@ class LiveUser {
         }
     }
 
-    /** NAME:PASSWORD[:KEY]; the key defaults to the name. */
+    /**
+     * NAME:PASSWORD[:KEY[:ROLE]]; the key defaults to the name (an empty KEY too), ROLE is "mod"
+     * for a moderator or "staff" for staff, who moderate as well.
+     */
     static LiveUser parse(String spec) {
         String[] parts = spec.split(":");
-        if (parts.length < 2 || parts.length > 3) {
-            throw new IllegalArgumentException("Expected NAME:PASSWORD[:KEY]: " + spec);
+        if (parts.length < 2 || parts.length > 4 || parts.length == 4 && !parts[3].matches("mod|staff")) {
+            throw new IllegalArgumentException("Expected NAME:PASSWORD[:KEY[:mod|staff]]: " + spec);
         }
-        return new LiveUser(parts[0], parts[1], parts.length == 3 ? parts[2] : parts[0]);
+        LiveUser user = new LiveUser(parts[0], parts[1], parts.length > 2 && !parts[2].isEmpty() ? parts[2] : parts[0]);
+        user.staff = parts.length == 4 && parts[3].equals("staff");
+        user.moderator = parts.length == 4;
+        return user;
     }
 
     String getName() {
@@ -68,6 +78,14 @@ class LiveUser {
 
     void setSession(ServerSession session) {
         this.session = session;
+    }
+
+    boolean isModerator() {
+        return moderator;
+    }
+
+    boolean isStaff() {
+        return staff;
     }
 
     boolean isOnline() {
@@ -133,16 +151,18 @@ class LiveUser {
         return String.valueOf(getRating(GameRatingClass.Blitz));
     }
 
-    /** The USER object of the protocol: uid, one entry per rating class, status. */
+    /** The USER object of the protocol: uid, one entry per rating class, lag, status. */
     Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<>();
         map.put("uid", name);
         for (Map.Entry<GameRatingClass, Long> rating : ratings.entrySet()) {
             map.put(rating.getKey().getCode(), rating.getValue());
         }
-        map.put("ml", 0L);
+        map.put("mod", moderator);
+        map.put("ml", staff ? STAFF_LEVEL : 0L);
         map.put("lag", getLag());
-        map.put("status", (isOnline() ? User.Status.Online : User.Status.Offline).getCode());
+        map.put("status", (!isOnline() ? User.Status.Offline : idle != null && idle > 0 ? User.Status.Idle
+                : User.Status.Online).getCode());
         return map;
     }
 }

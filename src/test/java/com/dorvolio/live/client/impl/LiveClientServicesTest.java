@@ -3,6 +3,7 @@ package com.dorvolio.live.client.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvolio.live.client.AnnounceListener;
 import com.dorvolio.live.client.Challenge;
 import com.dorvolio.live.client.Chat;
 import com.dorvolio.live.client.ChatMember;
@@ -20,6 +21,7 @@ import com.dorvolio.live.client.TournamentGame;
 import com.dorvolio.live.client.TournamentStatus;
 import com.dorvolio.live.client.TournamentUserStanding;
 import com.dorvolio.live.client.User;
+import com.dorvolio.live.client.UserSettings;
 import com.dorvolio.live.client.VoiceRole;
 import com.dorvolio.live.util.GameRatingClass;
 import com.dorvolio.live.util.GameTimeConfig;
@@ -49,7 +51,7 @@ public class LiveClientServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LiveServer(0, "alice:pa", "bob:pb", "carol:pc", "dave:pd", "erin:pe");
+        server = new LiveServer(0, "alice:pa::staff", "bob:pb", "carol:pc", "dave:pd", "erin:pe");
         server.start();
         alice = connect("alice");
         bob = connect("bob");
@@ -359,5 +361,66 @@ public class LiveClientServicesTest {
         assertEquals(TournamentStatus.Finished, ((Tournament) dave.await("onFullTournamentReceived")[0]).getStatus());
         dave.client.queryTournamentState(id);
         assertEquals(3, ((Tournament) dave.await("onTournamentStateChanged")[0]).getStandings().size());
+    }
+
+    @Test
+    public void matchesPairsSettingsPingsModerationAndAnnouncementsReachTheirListeners() throws Exception {
+        alice.client.sendMatch("bob", "alice", GameType.Chess, new GameTimeConfig(600, 0), false, alice.listener());
+        Long matched = (Long) alice.await("onMatchReceived")[0];
+        assertEquals("alice", ((Game) bob.await("onGameReset", args -> ((Game) args[0]).getId().equals(matched))[0]).getBlackPlayer().getUsername());
+
+        for (LivePlayer player : players) {
+            player.client.subscribeToBughouseEvents(player.listener());
+            player.client.subscribeToAdminEvents(player.listener());
+            player.client.subscribeToAnnounces(player.listener());
+        }
+        alice.client.requestBughousePair("bob", alice.listener());
+        assertEquals("alice", ((User) bob.await("onBughousePairRequested")[0]).getUsername());
+        alice.client.cancelBughousePairRequest("bob", alice.listener());
+        bob.await("onBughousePairRequestCanceled");
+        bob.client.acceptBughousePairRequest("alice", bob.listener());
+        assertEquals("bob", ((User) alice.await("onBughousePairRequestAccepted")[0]).getUsername());
+        bob.client.declineBughousePairRequest("alice", bob.listener());
+        alice.await("onBughousePairRequestDeclined");
+
+        UserSettingsImpl settings = new UserSettingsImpl("alice");
+        settings.setBoardSize(7);
+        alice.client.saveSettings(settings);
+        alice.client.notifyOnIdle(60000L);
+        alice.client.sendErrorMessage("a client error");
+        alice.client.setHotConfigProperty("motd", "hello");
+        settle(alice);
+        LivePlayer again = LivePlayer.connect(server, "alice", null, null);
+        players.add(again);
+        assertEquals(7, (int) ((UserSettings) again.await("onConnectionEstablished")[1]).getBoardSize());
+        alice.await("onOtherClientEntered");
+        bob.client.queryUserList("alice", bob.listener());
+        assertEquals(User.Status.Idle, ((User) ((List<?>) bob.await("onQueriedUserListReceived")[1]).get(0)).getStatus());
+        bob.client.queryLagInfo("alice");
+        assertEquals("alice", ((User) bob.await("onLagInfoReceived")[0]).getUsername());
+        bob.client.pingCometd(bob.listener());
+        bob.await("onCometdPinged");
+        bob.client.pingHttp("127.0.0.1", server.getPort(), "/ping", "http://127.0.0.1:" + server.getPort() + "/ping", bob.listener());
+        bob.await("onHttpPinged");
+
+        LivePlayer carol = connect("carol");
+        alice.client.sendAdminMessage(LiveChessClient.AdminMessageType.Warn, "bob", "mind your language", null);
+        Object[] warning = bob.await("onAdminMessageReceived");
+        assertEquals(Arrays.asList("alice", "bob", LiveChessClient.AdminMessageType.Warn), Arrays.asList(
+                ((User) warning[0]).getUsername(), ((User) warning[1]).getUsername(), warning[2]));
+        alice.client.sendAdminMessage(LiveChessClient.AdminMessageType.Mute, "bob", "quiet", 60L);
+        bob.await("onAdminMessageReceived");
+        alice.client.sendAdminMessage(LiveChessClient.AdminMessageType.Ban, "carol", "gone", 3600L);
+        carol.await("onKicked");
+        LivePlayer banned = LivePlayer.connect(server, "carol", null, null);
+        players.add(banned);
+        banned.await("onConnectionFailure");
+
+        alice.client.sendAnnounceMessage("Simul at eight");
+        assertEquals("Simul at eight", bob.await("onAnnounceMessageReceived")[3]);
+        alice.client.sendServerShutdownAlert(5);
+        assertTrue(((String) bob.await("onAnnounceMessageReceived")[3]).contains("5"));
+        alice.client.enableMaintenance(true);
+        assertEquals(AnnounceListener.AnnounceType.Announce, bob.await("onAnnounceMessageReceived")[1]);
     }
 }

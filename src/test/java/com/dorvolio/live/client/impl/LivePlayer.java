@@ -30,6 +30,8 @@ class LivePlayer implements InvocationHandler {
 
     LivePlayer(LiveServer server, String name) {
         this.name = name;
+        // one connection for the long poll and one for everything else, so requests keep their order
+        http.setMaxConnectionsPerAddress(2);
         client = new LiveChessClientImpl(server.getAuthUrl(), Collections.singletonList(
                 new HttpConnectionConfiguration(ClientTransport.HTTP, server.getCometdUrl(), null, http)));
         for (ClientFeature feature : ClientFeature.values()) {
