@@ -366,7 +366,8 @@ class GameDesk {
 
     /**
      * A move counts when it is the mover's turn, its seq is the move count and the rules allow
-     * it. Anything else, such as a repeated move, is answered with the current state alone.
+     * it. Anything else, such as a repeated move, is answered with the current state alone. A
+     * move that comes after the mover's time ran out (their lag allowed for) loses on time.
      */
     private void move(LiveUser user, Map<String, Object> move) {
         LiveGame game = games.get((Long) move.get("gid"));
@@ -375,6 +376,10 @@ class GameDesk {
         }
         int side = game.indexOf(user);
         Long seq = (Long) move.get("seq");
+        if (!game.isOver() && side >= 0 && side == game.getSideToMove() && game.getRunningClock() + user.getLag() / 100L <= 0) {
+            timeout(user, game);
+            return;
+        }
         if (game.isOver() || side != game.getSideToMove() || seq == null || seq != game.getMoveCount()
                 || !game.play((String) move.get("move"), (Long) move.get("clock"))) {
             sendState(user, game);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.dorvolio.live.client.Challenge;
 import com.dorvolio.live.client.Chat;
+import com.dorvolio.live.client.ChatMember;
 import com.dorvolio.live.client.ChatMessage;
 import com.dorvolio.live.client.FailureDetails;
 import com.dorvolio.live.client.Game;
@@ -17,6 +18,7 @@ import com.dorvolio.live.rules.GameResult;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.GameType;
 import java.util.Arrays;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,16 +56,28 @@ public class LiveClientJobsTest {
         bob = LivePlayer.connect(server, "bob", "kb", null);
         alice.await("onConnectionEstablished");
         bob.await("onConnectionEstablished");
-        alice.client.sendChallenge(challenge(), alice.listener());
-        bob.client.acceptChallenge((Challenge) bob.await("onChallengeReceived")[0], bob.listener());
-        return new Game[] {(Game) alice.await("onGameReset")[0], (Game) bob.await("onGameReset")[0]};
+        return nextGame(3000);
     }
 
-    private ChallengeImpl challenge() {
+    /** Alice's challenge to bob, accepted: alice's and bob's copy of the new game. */
+    private Game[] nextGame(int baseTime) throws Exception {
+        alice.client.sendChallenge(challenge(baseTime), alice.listener());
+        Challenge challenge = (Challenge) bob.await("onChallengeReceived")[0];
+        bob.client.acceptChallenge(challenge, bob.listener());
+        Predicate<Object[]> newGame = args -> ((Game) args[0]).getGameTimeConfig().getBaseTime() == baseTime
+                && ((Game) args[0]).getMoveCount() == 0 && !((Game) args[0]).isGameOver();
+        return new Game[] {(Game) alice.await("onGameReset", newGame)[0], (Game) bob.await("onGameReset", newGame)[0]};
+    }
+
+    private static Predicate<Object[]> same(Game game) {
+        return args -> ((Game) args[0]).getId().equals(game.getId());
+    }
+
+    private ChallengeImpl challenge(int baseTime) {
         ChallengeImpl challenge = new ChallengeImpl(null, alice.client.getUser());
         challenge.setTo("bob");
         challenge.setGameType(GameType.Chess);
-        challenge.setGameTimeConfig(new GameTimeConfig(3000, 20));
+        challenge.setGameTimeConfig(new GameTimeConfig(baseTime, 20));
         challenge.setColor(PieceColor.WHITE);
         return challenge;
     }
@@ -86,12 +100,12 @@ public class LiveClientJobsTest {
         assertEquals(games[0].getId(), games[1].getId());
         assertEquals("alice", games[1].getWhitePlayer().getUsername());
 
-        alice.client.sendChallenge(challenge(), alice.listener());
+        alice.client.sendChallenge(challenge(3000), alice.listener());
         Challenge rejected = (Challenge) bob.await("onChallengeReceived")[0];
         bob.client.rejectChallenge(rejected, bob.listener());
         assertEquals("bob", alice.await("onChallengeRejected")[1]);
 
-        alice.client.sendChallenge(challenge(), alice.listener());
+        alice.client.sendChallenge(challenge(3000), alice.listener());
         Challenge own = (Challenge) alice.await("onChallengeReceived", args -> ((Challenge) args[0]).getId() > rejected.getId())[0];
         alice.client.cancelChallenge(own);
         assertEquals(own.getId(), alice.await("onChallengeCancelled")[0]);
@@ -101,7 +115,9 @@ public class LiveClientJobsTest {
     @Test
     public void movesReachTheOpponentAndAnIllegalMoveIsRefused() throws Exception {
         Game[] games = startGame();
+        alice.client.subscribeToDebugGameEvents(alice.listener());
         alice.client.makeMove(games[0], "e2e4");
+        assertEquals(Arrays.asList(1, "e2e4"), Arrays.asList(alice.await("onMovePublished")).subList(1, 3));
         bob.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 1);
         bob.client.makeMove(games[1], "e7e5");
         alice.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 2);
@@ -116,28 +132,34 @@ public class LiveClientJobsTest {
     }
 
     @Test
-    public void drawResignationAndAbortEndTheGameWithTheirResults() throws Exception {
+    public void drawResignationAbortAndTimeEndTheGameWithTheirResults() throws Exception {
         Game[] games = startGame();
         alice.client.makeDraw(games[0], null);
         bob.await("onGameUpdated", args -> ((Game) args[0]).getDrawOffers().contains(true));
+        bob.client.rejectDraw(games[1], null);
+        alice.await("onGameUpdated", args -> !((Game) args[0]).getDrawOffers().contains(true));
+        alice.client.makeDraw(games[0], null);
+        bob.await("onGameUpdated", args -> ((Game) args[0]).getDrawOffers().contains(true));
         bob.client.makeDraw(games[1], null);
-        alice.await("onGameOver");
-        assertEquals(Arrays.asList(GameResult.DRAW_AGREED, GameResult.DRAW_AGREED), ((GameImpl) games[0]).getResults());
+        Game drawn = (Game) alice.await("onGameOver")[0];
+        assertEquals(Arrays.asList(GameResult.DRAW_AGREED, GameResult.DRAW_AGREED), ((GameImpl) drawn).getResults());
 
-        alice.client.sendChallenge(challenge(), alice.listener());
-        bob.client.acceptChallenge((Challenge) bob.await("onChallengeReceived")[0], bob.listener());
-        Game second = (Game) bob.await("onGameReset", args -> !((Game) args[0]).getId().equals(games[0].getId()))[0];
+        Game second = nextGame(3000)[1];
         bob.client.makeResign(second, null);
-        Game over = (Game) alice.await("onGameOver", args -> ((Game) args[0]).getId().equals(second.getId()))[0];
-        assertEquals(Arrays.asList(GameResult.WIN, GameResult.RESIGNED), ((GameImpl) over).getResults());
+        Game resigned = (Game) alice.await("onGameOver", same(second))[0];
+        assertEquals(Arrays.asList(GameResult.WIN, GameResult.RESIGNED), ((GameImpl) resigned).getResults());
 
-        alice.client.sendChallenge(challenge(), alice.listener());
-        bob.client.acceptChallenge((Challenge) bob.await("onChallengeReceived")[0], bob.listener());
-        Game third = (Game) alice.await("onGameReset", args -> ((Game) args[0]).getId() > second.getId())[0];
+        Game third = nextGame(3000)[0];
         alice.client.abortGame(third, null);
-        Game aborted = (Game) bob.await("onGameOver", args -> ((Game) args[0]).getId().equals(third.getId()))[0];
+        Game aborted = (Game) bob.await("onGameOver", same(third))[0];
         assertEquals(Arrays.asList(GameResult.ABORTED, GameResult.ABORTED), ((GameImpl) aborted).getResults());
-        assertTrue(aborted.isGameOver());
+
+        Game fourth = nextGame(5)[0];
+        Thread.sleep(1000L);
+        alice.client.makeMove(fourth, "e2e4");
+        Game lost = (Game) bob.await("onGameOver", same(fourth))[0];
+        assertEquals(Arrays.asList(GameResult.TIMEOUT, GameResult.WIN), ((GameImpl) lost).getResults());
+        assertTrue(lost.isGameOver());
     }
 
     @Test
@@ -150,5 +172,7 @@ public class LiveClientJobsTest {
         ChatMessage line = (ChatMessage) bob.await("onMessageReceived")[1];
         assertEquals("good luck", line.getText());
         assertEquals("alice", line.getFrom().getUsername());
+        bob.client.exitChat(room);
+        assertEquals("bob", ((ChatMember) alice.await("onChatExited")[1]).getUsername());
     }
 }

@@ -40,7 +40,7 @@ class LivePlayer implements InvocationHandler {
         List<Class<?>> types = new ArrayList<>();
         for (String type : new String[] {"Connection", "Challenge", "Game", "Chat", "Follow", "FriendStatus", "UserInfo",
                 "ExamineBoard", "Tournament", "Bughouse", "AdminEvent", "Announce", "Ping", "GameList",
-                "ExamineBoardList", "UserList", "SeekList", "PublicEventList"}) {
+                "ExamineBoardList", "UserList", "SeekList", "PublicEventList", "DebugGame"}) {
             try {
                 types.add(Class.forName("com.dorvolio.live.client." + type + "Listener"));
             } catch (ClassNotFoundException x) {
