@@ -122,6 +122,8 @@ public class LiveClientJobsTest {
         bob.client.makeMove(games[1], "e7e5");
         alice.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 2);
         assertEquals(Arrays.asList("e2e4", "e7e5"), games[0].getMoves());
+        alice.client.queryGameState(games[0], true, null);
+        alice.await("onGameReset", args -> ((Game) args[0]).getMoveCount() == 2);
         assertTrue(games[1].getClocks().get(0) <= 3020L);
         try {
             alice.client.makeMove(games[0], "e4e6");

@@ -287,6 +287,10 @@ public class LiveClientServicesTest {
         alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).isMuted());
         alice.client.unmuteExamineBoardMembers(board, true, true, null);
         alice.await("onExamineMemberStatusUpdated", args -> !((ExamineBoardMember) args[1]).isMuted());
+        alice.client.muteExamineBoardMembers(board, true, false, null);
+        alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).isMuted());
+        alice.client.unmuteExamineBoardMember(board, "bob");
+        alice.await("onExamineMemberStatusUpdated", args -> !((ExamineBoardMember) args[1]).isMuted());
         alice.client.grantExamineBoardRole(board, "bob", ExamineRole.Observer);
         alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).getRole() == ExamineRole.Observer);
         alice.client.kickExamineBoardMember(board, "bob");
