@@ -166,7 +166,8 @@ class GameDesk {
 
     /**
      * rsvp false from the challenger cancels, from the recipient rejects; rsvp true accepts and
-     * starts the game. Cancelling a challenge that is gone fails.
+     * starts the game, if the acceptor's rating and membership fit the challenge. Cancelling a
+     * challenge that is gone fails.
      */
     private void challengeRsvp(LiveUser user, Long id, boolean rsvp) {
         Map<String, Object> challenge = challenges.get(id);
@@ -190,7 +191,12 @@ class GameDesk {
                     removal(id, challenger.getName() + " cancelled the challenge"));
             return;
         }
-        if (to != null && !to.equals(user.getName())) {
+        if (to != null ? !to.equals(user.getName()) : !rsvp) {
+            return;
+        }
+        String refusal = refusal(challenge, user);
+        if (rsvp && refusal != null) {
+            server.deliver(user, ChannelDefinition.GameServices, "ChallengeRemove", removal(id, refusal));
             return;
         }
         removeChallenge(id);
@@ -204,6 +210,21 @@ class GameDesk {
                     new GameTimeConfig(((Long) time.get("basetime")).intValue(), toInt((Long) time.get("timeinc"))),
                     Boolean.TRUE.equals(challenge.get("rated")), null);
         }
+    }
+
+    /** Why the user may not take the challenge: a rating or membership level outside its limits. */
+    private static String refusal(Map<String, Object> challenge, LiveUser user) {
+        Map time = (Map) challenge.get("time");
+        GameTimeConfig timeConfig = new GameTimeConfig(((Long) time.get("basetime")).intValue(), toInt((Long) time.get("timeinc")));
+        long rating = user.getRating(GameRatingClass.fromGameTypeAndTimeClass(
+                GameType.fromCode((String) challenge.get("gametype")), timeConfig.getGameTimeClass()));
+        Long minRating = (Long) challenge.get("minrating");
+        Long maxRating = (Long) challenge.get("maxrating");
+        Long minLevel = (Long) challenge.get("minml");
+        if (minRating != null && rating < minRating || maxRating != null && rating > maxRating) {
+            return "Your rating " + rating + " is outside the challenge's range";
+        }
+        return minLevel != null && user.getMembershipLevel() < minLevel ? "Your membership level is too low" : null;
     }
 
     /** A match names both players; it starts at once when both are online. */

@@ -88,6 +88,10 @@ class LiveUser {
         return staff;
     }
 
+    long getMembershipLevel() {
+        return staff ? STAFF_LEVEL : 0L;
+    }
+
     boolean isOnline() {
         return session != null;
     }
@@ -159,7 +163,7 @@ class LiveUser {
             map.put(rating.getKey().getCode(), rating.getValue());
         }
         map.put("mod", moderator);
-        map.put("ml", staff ? STAFF_LEVEL : 0L);
+        map.put("ml", getMembershipLevel());
         map.put("lag", getLag());
         map.put("status", (!isOnline() ? User.Status.Offline : idle != null && idle > 0 ? User.Status.Idle
                 : User.Status.Online).getCode());
