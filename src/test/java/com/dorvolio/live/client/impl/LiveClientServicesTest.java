@@ -51,7 +51,7 @@ public class LiveClientServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LiveServer(0, "alice:pa::staff", "bob:pb", "carol:pc", "dave:pd", "erin:pe");
+        server = new LiveServer(0, "alice:pa::staff", "bob:pb", "carol:pc", "dave:pd", "erin:pe", "frank:pf");
         server.start();
         alice = connect("alice");
         bob = connect("bob");
@@ -156,6 +156,14 @@ public class LiveClientServicesTest {
         LivePlayer dave = connect("dave");
         dave.client.observeTopGame(GameRatingClass.Blitz, dave.listener());
         assertEquals(game.getId(), ((Game) dave.await("onGameReset")[0]).getId());
+        LivePlayer erin = connect("erin");
+        bob.client.subscribeToFriendStatusEvents(bob.listener());
+        erin.client.requestFriend(new UserImpl("bob"), erin.listener());
+        bob.await("onFriendRequested");
+        bob.client.acceptFriendRequest(new UserImpl("erin"), bob.listener());
+        erin.await("onFriendRequestAccepted");
+        erin.client.observeTopGame(erin.listener());
+        assertEquals(game.getId(), ((Game) erin.await("onGameReset")[0]).getId());
 
         alice.client.adjustClocks(game.getId(), "bob", 1000, null);
         Object[] adjusted = carol.await("onGameClockAdjusted");
@@ -172,9 +180,9 @@ public class LiveClientServicesTest {
         Object[] archive = carol.await("onGameArchiveReceived");
         assertEquals("bob", ((User) archive[0]).getUsername());
         assertEquals(game.getId(), ((List<Game>) archive[1]).get(0).getId());
-        LivePlayer erin = connect("erin");
-        erin.client.observeGame(game.getId(), erin.listener());
-        assertTrue(((Game) erin.await("onGameReset")[0]).isGameOver());
+        LivePlayer frank = connect("frank");
+        frank.client.observeGame(game.getId(), frank.listener());
+        assertTrue(((Game) frank.await("onGameReset")[0]).isGameOver());
     }
 
     @Test
