@@ -4,6 +4,7 @@ import com.dorvolio.live.client.PublicEventType;
 import com.dorvolio.live.client.TournamentStatus;
 import com.dorvolio.live.client.impl.ChannelDefinition;
 import com.dorvolio.live.rules.GameResult;
+import com.dorvolio.live.util.GameRatingClass;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.GameType;
 import java.text.ParseException;
@@ -317,7 +318,9 @@ class TournamentDesk {
         map.put("games", played);
         map.put("score", tournament.scores.get(player));
         map.put("opponentscore", 0.0);
-        map.put("rating", server.getUser(player).getRating(null));
+        GameTimeConfig time = new GameTimeConfig(tournament.getInt("basetime", 600), tournament.getInt("timeinc", 0));
+        map.put("rating", server.getUser(player).getRating(
+                GameRatingClass.fromGameTypeAndTimeClass(GameType.Chess, time.getGameTimeClass())));
         return map;
     }
 
