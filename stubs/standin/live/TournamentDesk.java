@@ -105,7 +105,10 @@ class TournamentDesk {
         }
     }
 
-    /** A new tournament is announced to everyone online; it starts at its start time if it can. */
+    /**
+     * A new tournament is confirmed to its scheduler and announced to everyone online; it starts at
+     * its start time if it can.
+     */
     private void schedule(LiveUser user, Map<String, Object> data) {
         final Tournament tournament = new Tournament(++lastTournamentId, user.getName());
         for (String key : new String[] {"name", "starttime", "minml", "maxplayers", "rounds", "rated", "titled",
@@ -118,6 +121,9 @@ class TournamentDesk {
         Map<String, Object> event = new HashMap<>();
         event.put("event", toEvent(tournament));
         server.publishToLists(ChannelDefinition.Events, "PublicEvent", event);
+        Map<String, Object> scheduled = new HashMap<>();
+        scheduled.put("starttime", data.get("starttime"));
+        answer(user, tournament, "TournamentScheduled", true, "Scheduled", scheduled);
         Map<String, Object> payload = new HashMap<>();
         payload.put("tournament", toMap(tournament));
         for (LiveUser each : server.getUsers().values()) {
@@ -250,7 +256,11 @@ class TournamentDesk {
     }
 
     private void answer(LiveUser user, Tournament tournament, String event, boolean rsvp, String txt) {
-        Map<String, Object> answer = new HashMap<>();
+        answer(user, tournament, event, rsvp, txt, new HashMap<String, Object>());
+    }
+
+    /** An answer about a tournament to one user, with any further keys given. */
+    private void answer(LiveUser user, Tournament tournament, String event, boolean rsvp, String txt, Map<String, Object> answer) {
         answer.put("id", tournament.id);
         answer.put("name", tournament.settings.get("name"));
         answer.put("rsvp", rsvp);

@@ -336,6 +336,7 @@ public class LiveClientServicesTest {
         }
         alice.client.scheduleTournament(tournament("Spare", 4), alice.listener());
         Long spare = ((Tournament) alice.await("onTournamentReceived")[0]).getId();
+        assertEquals(Arrays.asList(spare, "Spare", true), Arrays.asList(alice.await("onTournamentScheduled")).subList(0, 3));
         alice.client.cancelTournament(spare);
         assertEquals(Arrays.asList(spare, "Spare", true), Arrays.asList(alice.await("onTournamentCancelled")).subList(0, 3));
 
