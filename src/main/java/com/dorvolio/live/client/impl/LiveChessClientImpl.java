@@ -2181,6 +2181,8 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 		tournament.setMaxPlayers(maxPlayers);
 		tournament.setMinRating(minRating);
 		tournament.setMaxRating(maxRating);
+		// No rounds are given here: as many as a knockout needs to find one winner among maxPlayers.
+		tournament.setTotalRounds(maxPlayers == null ? null : 32 - Integer.numberOfLeadingZeros(Math.max(maxPlayers, 2) - 1));
 		scheduleTournament(tournament, listener);
 	}
 

@@ -334,7 +334,8 @@ public class LiveClientServicesTest {
         for (LivePlayer player : players) {
             player.client.subscribeToTournamentEvents(player.listener());
         }
-        alice.client.scheduleTournament(tournament("Spare", 4), alice.listener());
+        alice.client.scheduleTournament("Spare", new Date(System.currentTimeMillis() + 3600000L), new GameTimeConfig(1800, 0),
+                false, 0, null, 4, null, null, alice.listener());
         Long spare = ((Tournament) alice.await("onTournamentReceived")[0]).getId();
         assertEquals(Arrays.asList(spare, "Spare", true), Arrays.asList(alice.await("onTournamentScheduled")).subList(0, 3));
         alice.client.cancelTournament(spare);
