@@ -110,7 +110,8 @@ public class BayeuxClientImpl extends BayeuxClient {
 
     /**
      * Test aid: the network is taken as down for the given time. Nothing is published, and the
-     * ConnectExtension drops every message received, until publishing is enabled again.
+     * ConnectExtension drops every message received, and every connect fails, until publishing is
+     * enabled again: the connection is lost and CometD reconnects after its back-off.
      */
     public void setNetworkDown(long reconnectInMs) {
         user.setMessagePublishingEnabled(false);
@@ -120,6 +121,17 @@ public class BayeuxClientImpl extends BayeuxClient {
                 user.setMessagePublishingEnabled(true);
             }
         }, reconnectInMs);
+    }
+
+    /**
+     * While the network is down (setNetworkDown) a connect reply counts as failed.
+     */
+    @Override
+    protected void processConnect(Message.Mutable connect) {
+        if (!user.isMessagePublishingEnabled()) {
+            connect.setSuccessful(false);
+        }
+        super.processConnect(connect);
     }
 
     /**

@@ -6,7 +6,7 @@ import org.cometd.bayeux.client.ClientSession;
 /**
  * Network stand-in for tests: while the user's publishing is disabled (see
  * BayeuxClientImpl.setNetworkDown) every non-meta message received is dropped, as if the network
- * were down. Meta messages pass, so the connection itself is kept.
+ * were down. Meta messages pass; BayeuxClientImpl fails the connects meanwhile.
  */
 public class ConnectExtension implements ClientSession.Extension {
 

@@ -381,7 +381,14 @@ public class LiveClientServicesTest {
     public void matchesPairsSettingsPingsModerationAndAnnouncementsReachTheirListeners() throws Exception {
         alice.client.sendMatch("bob", "alice", GameType.Chess, new GameTimeConfig(600, 0), false, alice.listener());
         Long matched = (Long) alice.await("onMatchReceived")[0];
-        assertEquals("alice", ((Game) bob.await("onGameReset", args -> ((Game) args[0]).getId().equals(matched))[0]).getBlackPlayer().getUsername());
+        Game match = (Game) bob.await("onGameReset", args -> ((Game) args[0]).getId().equals(matched))[0];
+        assertEquals("alice", match.getBlackPlayer().getUsername());
+        // a move made while alice's network is down reaches her once she is reconnected
+        alice.client.disconnectAbnormally(500L, false);
+        bob.client.makeMove(match, "e2e4");
+        alice.await("onConnectionLost");
+        alice.await("onConnectionRestored");
+        alice.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 1);
 
         for (LivePlayer player : players) {
             player.client.subscribeToBughouseEvents(player.listener());
