@@ -21,6 +21,7 @@ import com.dorvolio.live.client.TournamentGame;
 import com.dorvolio.live.client.TournamentStatus;
 import com.dorvolio.live.client.TournamentUserStanding;
 import com.dorvolio.live.client.User;
+import com.dorvolio.live.client.UserRoleEnum;
 import com.dorvolio.live.client.UserSettings;
 import com.dorvolio.live.client.VoiceRole;
 import com.dorvolio.live.util.GameRatingClass;
@@ -151,6 +152,8 @@ public class LiveClientServicesTest {
         LivePlayer carol = connect("carol");
         carol.client.observe("alice", carol.listener(), carol.listener());
         assertEquals(game.getId(), ((Game) carol.await("onGameReset")[0]).getId());
+        Chat observers = carol.client.enterChat(game, UserRoleEnum.Observer, carol.listener());
+        carol.await("onChatEntered", args -> ((Chat) args[0]).getId().equals(observers.getId()));
         carol.client.queryForTopGames(GameRatingClass.Blitz, carol.listener());
         assertEquals(game.getId(), ((List<Game>) carol.await("onTopGameListReceived")[0]).get(0).getId());
         LivePlayer dave = connect("dave");
@@ -183,6 +186,8 @@ public class LiveClientServicesTest {
         LivePlayer frank = connect("frank");
         frank.client.observeGame(game.getId(), frank.listener());
         assertTrue(((Game) frank.await("onGameReset")[0]).isGameOver());
+        frank.client.queryGameState(game.getId(), true, null);
+        assertEquals(game.getId(), ((Game) frank.await("onGameReset")[0]).getId());
     }
 
     @Test
@@ -190,7 +195,8 @@ public class LiveClientServicesTest {
         alice.client.follow("bob", alice.listener(), alice.listener(), alice.listener());
         assertEquals(Arrays.asList("bob", true), Arrays.asList(alice.await("onFollowConfirmed")));
         assertEquals(Arrays.asList("bob"), names((List<?>) alice.await("onFollowedUserListReceived")[0]));
-        alice.client.unfollow("bob", alice.listener());
+        alice.client.unfollow("bob", null);
+        alice.client.subscribeToFollowEvents(alice.listener());
         assertEquals(Arrays.asList("bob", true), Arrays.asList(alice.await("onUnfollowConfirmed")));
 
         alice.client.subscribeToFriendStatusEvents(alice.listener());
