@@ -3,13 +3,9 @@ package com.dorvolio.live.client.impl;
 import com.dorvolio.live.client.ClientFeature;
 import com.dorvolio.live.client.ClientTransport;
 import com.dorvolio.live.client.ConnectionListener;
-import com.dorvolio.live.client.FailureDetails;
 import com.dorvolio.live.client.HttpConnectionConfiguration;
-import com.dorvolio.live.client.PingListener;
-import com.dorvolio.live.client.User;
 
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,12 +32,10 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * LiveChessClientImpl against a small CometD server on a free loopback port. The server admits the
- * auth key "alice-key" as alice, records every request published on /service/user, and answers
- * pings.
+ * auth key "alice-key" as alice and records every request published on /service/user.
  */
 public class LiveChessClientImplTest {
 
@@ -97,20 +91,14 @@ public class LiveChessClientImplTest {
             public void sessionRemoved(ServerSession session, boolean timedout) {
             }
         });
-        for (String channel : Arrays.asList("/service/user", "/service/ping")) {
-            bayeux.createIfAbsent(channel);
-            bayeux.getChannel(channel).addListener(new ServerChannel.MessageListener() {
-                @Override
-                public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
-                    if (channel.getId().equals("/service/ping")) {
-                        from.deliver(serverSession.getServerSession(), "/service/ping", new HashMap<String, Object>(), null);
-                    } else {
-                        requests.add(message.getDataAsMap());
-                    }
-                    return true;
-                }
-            });
-        }
+        bayeux.createIfAbsent("/service/user");
+        bayeux.getChannel("/service/user").addListener(new ServerChannel.MessageListener() {
+            @Override
+            public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
+                requests.add(message.getDataAsMap());
+                return true;
+            }
+        });
     }
 
     @After
@@ -119,30 +107,6 @@ public class LiveChessClientImplTest {
             client.disconnect(true);
         }
         server.stop();
-    }
-
-    @Test
-    public void connectsWithAuthKey() throws Exception {
-        connect("alice-key");
-        Object[] event = await("onConnectionEstablished");
-        assertEquals("alice", ((User) event[1]).getUsername());
-        assertTrue(client.isConnected());
-    }
-
-    @Test
-    public void refusedAuthKeyFailsForGood() throws Exception {
-        connect("bob-key");
-        Object[] event = await("onConnectionFailure");
-        assertEquals(FailureDetails.AUTH_KEY_FAILED, event[3]);
-        assertTrue(client.isInvalid());
-    }
-
-    @Test
-    public void pingIsAnswered() throws Exception {
-        connect("alice-key");
-        await("onConnectionEstablished");
-        client.pingCometd(listener(PingListener.class));
-        assertTrue((Long) await("onCometdPinged")[1] >= 0);
     }
 
     @Test

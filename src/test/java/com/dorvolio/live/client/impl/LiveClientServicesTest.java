@@ -11,6 +11,7 @@ import com.dorvolio.live.client.ChatMessage;
 import com.dorvolio.live.client.ExamineBoard;
 import com.dorvolio.live.client.ExamineBoardMember;
 import com.dorvolio.live.client.ExamineRole;
+import com.dorvolio.live.client.FailureDetails;
 import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.LiveChessClient;
 import com.dorvolio.live.client.PaginationInfo;
@@ -441,7 +442,8 @@ public class LiveClientServicesTest {
         carol.await("onKicked");
         LivePlayer banned = LivePlayer.connect(server, "carol", null, null);
         players.add(banned);
-        banned.await("onConnectionFailure");
+        assertEquals(FailureDetails.AUTH_KEY_FAILED, banned.await("onConnectionFailure")[2]);
+        assertTrue(banned.client.isInvalid());
 
         alice.client.sendAnnounceMessage("Simul at eight");
         assertEquals("Simul at eight", bob.await("onAnnounceMessageReceived")[3]);

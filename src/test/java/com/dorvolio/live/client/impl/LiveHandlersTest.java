@@ -1,20 +1,13 @@
 package com.dorvolio.live.client.impl;
 
 import com.dorvolio.live.client.AnnounceListener;
-import com.dorvolio.live.client.Challenge;
-import com.dorvolio.live.client.ChallengeListener;
-import com.dorvolio.live.client.ChatListener;
-import com.dorvolio.live.client.ChatMessage;
 import com.dorvolio.live.client.ExamineBoardListener;
-import com.dorvolio.live.client.PieceColor;
 import com.dorvolio.live.client.Tournament;
 import com.dorvolio.live.client.TournamentListener;
 import com.dorvolio.live.client.TournamentStatus;
 import com.dorvolio.live.client.User;
 import com.dorvolio.live.client.impl.handlers.AnnounceChannelHandler;
-import com.dorvolio.live.client.impl.handlers.ChatChannelHandler;
 import com.dorvolio.live.client.impl.handlers.ExamineChannelHandler;
-import com.dorvolio.live.client.impl.handlers.ServiceGameChannelHandler;
 import com.dorvolio.live.client.impl.handlers.TournamentChannelHandler;
 
 import org.junit.Test;
@@ -42,30 +35,6 @@ public class LiveHandlersTest {
             calls.put(method.getName(), args);
             return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
         }));
-    }
-
-    @Test
-    public void chatMessage() {
-        user.notifyChatEntered(new ChatImpl("R1"));
-        user.setChatListener(listener(ChatListener.class));
-        new ChatChannelHandler().handleMessage("/chats/R1", user, json("[['Chat','1',{'message':{'id':'R1',"
-                + "'txt':'hi','txtid':5,'dateTime':1000,'from':{'uid':'bob'}}}]]"));
-        ChatMessage message = (ChatMessage) calls.get("onMessageReceived")[1];
-        assertEquals("hi", message.getText());
-        assertEquals("bob", message.getFrom().getUsername());
-    }
-
-    @Test
-    public void challengeReceived() {
-        user.setChallengeListener(listener(ChallengeListener.class));
-        new ServiceGameChannelHandler().handleMessage("/service/game", user, json("[['Challenge','2',{'challenge':"
-                + "{'id':9,'from':{'uid':'bob'},'to':{'uid':'alice'},'gametype':'chess','color':1,'rated':true,"
-                + "'time':{'basetime':3000,'timeinc':20}}}]]"));
-        Challenge challenge = (Challenge) calls.get("onChallengeReceived")[0];
-        assertEquals(Long.valueOf(9), challenge.getId());
-        assertEquals("alice", challenge.getTo());
-        assertEquals(PieceColor.WHITE, challenge.getColor());
-        assertEquals(Integer.valueOf(20), challenge.getGameTimeConfig().getTimeIncrement());
     }
 
     @Test
