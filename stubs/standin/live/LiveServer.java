@@ -391,11 +391,6 @@ public class LiveServer {
         return id.startsWith(channel.getChannelId()) ? id.substring(channel.getChannelId().length()) : null;
     }
 
-    /** A list channel's tail: an order suffix such as "-t" and a page such as "/p1", both optional. */
-    static boolean isListPage(String rest) {
-        return rest.matches("(-[a-z])?(/p[0-9]+)?");
-    }
-
     Set<ServerSession> getSubscribers(String channelId) {
         ServerChannel channel = bayeux.getChannel(channelId);
         return channel != null ? channel.getSubscribers() : Collections.<ServerSession>emptySet();
@@ -410,7 +405,7 @@ public class LiveServer {
     void publishToLists(ChannelDefinition list, String event, Map<String, Object> payload) {
         for (ServerChannel channel : bayeux.getChannels()) {
             String rest = rest(list, channel.getId());
-            if (rest != null && isListPage(rest) && !channel.getSubscribers().isEmpty()) {
+            if (rest != null && isPage(rest) && !channel.getSubscribers().isEmpty()) {
                 channel.publish(self, events(event, payload), null);
             }
         }

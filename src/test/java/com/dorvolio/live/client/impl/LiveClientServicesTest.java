@@ -1,6 +1,7 @@
 package com.dorvolio.live.client.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvolio.live.client.AnnounceListener;
@@ -17,6 +18,7 @@ import com.dorvolio.live.client.LiveChessClient;
 import com.dorvolio.live.client.PaginationInfo;
 import com.dorvolio.live.client.PieceColor;
 import com.dorvolio.live.client.PublicEvent;
+import com.dorvolio.live.client.SubscriptionId;
 import com.dorvolio.live.client.Tournament;
 import com.dorvolio.live.client.TournamentGame;
 import com.dorvolio.live.client.TournamentStatus;
@@ -118,12 +120,17 @@ public class LiveClientServicesTest {
     public void listsShowTheUsersSeeksGamesAndEventsAsTheyCome() throws Exception {
         alice.client.queryUserList("b", alice.listener());
         assertEquals(Arrays.asList("bob"), names((List<?>) alice.await("onQueriedUserListReceived")[1]));
-        alice.client.subscribeToUserList(LiveChessClient.UserListOrderBy.Username, 1, alice.listener());
+        SubscriptionId users = alice.client.subscribeToUserList(LiveChessClient.UserListOrderBy.Username, 1, alice.listener());
         assertEquals(Arrays.asList("alice", "bob"), names((Collection<?>) alice.await("onUserListReceived")[1]));
         alice.client.requestPaginationInfo("b");
         assertEquals(2, (int) ((PaginationInfo) alice.await("onPaginationInfoReceived")[1]).getItemsCount());
         connect("carol");
         assertEquals("carol", ((User) alice.await("onUserItemAdded")[1]).getUsername());
+        alice.client.unsubscribeFromUserList(users);
+        settle(alice);
+        connect("dave");
+        settle(alice);
+        assertFalse(alice.has("onUserItemAdded"));
 
         alice.client.subscribeToSeekList(LiveChessClient.SeekListOrderBy.Default, 1, alice.listener());
         alice.client.subscribeToGameList(LiveChessClient.GameListOrderBy.Default, 1, alice.listener());

@@ -105,6 +105,11 @@ class LivePlayer implements InvocationHandler {
         }
     }
 
+    /** Whether a call of the method has come that the test has not taken yet. */
+    synchronized boolean has(String method) {
+        return names().contains(method);
+    }
+
     private List<Object> names() {
         List<Object> names = new ArrayList<>();
         for (Object[] call : calls) {
