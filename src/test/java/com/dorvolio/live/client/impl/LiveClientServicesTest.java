@@ -183,8 +183,12 @@ public class LiveClientServicesTest {
         alice.client.requestGameComputerAnalysis(game.getId());
         assertEquals(false, alice.await("onGameComputerAnalysisRequested")[1]);
 
+        carol.client.unobserveGame(game.getId());
+        settle(carol);
         bob.client.makeResign(game, null);
         alice.await("onGameOver");
+        settle(carol);
+        assertFalse(carol.has("onGameUpdated"));
         alice.client.requestGameComputerAnalysis(game.getId());
         assertEquals(true, alice.await("onGameComputerAnalysisRequested")[1]);
         carol.client.queryGameArchive("bob");
