@@ -119,6 +119,8 @@ public class LiveClientJobsTest {
         alice.client.makeMove(games[0], "e2e4");
         assertEquals(Arrays.asList(1, "e2e4"), Arrays.asList(alice.await("onMovePublished")).subList(1, 3));
         bob.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 1);
+        // the server's state holds the move, so its resending ends; the task has the count from before the move
+        assertEquals(Arrays.asList(0, "e2e4"), Arrays.asList(alice.await("onMoveRepublishCancelled")).subList(1, 3));
         bob.client.makeMove(games[1], "e7e5");
         alice.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 2);
         assertEquals(Arrays.asList("e2e4", "e7e5"), games[0].getMoves());
