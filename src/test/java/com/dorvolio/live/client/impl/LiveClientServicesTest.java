@@ -387,6 +387,7 @@ public class LiveClientServicesTest {
                 args -> ((Tournament) args[0]).getStatus() == TournamentStatus.Finished)[0];
         TournamentUserStanding winner = done.getStandings().get(0);
         assertEquals(Arrays.asList("bob", 1, 2.0f), Arrays.asList(winner.getUser().getUsername(), winner.getPlace(), winner.getScore()));
+        assertTrue(winner.toString().startsWith("TournamentUserStandingImpl{tournamentId=" + id + ", "));
 
         LivePlayer dave = connect("dave");
         dave.client.observeTournament(id, dave.listener());

@@ -6,8 +6,10 @@ import com.dorvolio.live.client.Tournament;
 import com.dorvolio.live.client.TournamentListener;
 import com.dorvolio.live.client.TournamentStatus;
 import com.dorvolio.live.client.User;
+import com.dorvolio.live.client.UserInfoListener;
 import com.dorvolio.live.client.impl.handlers.AnnounceChannelHandler;
 import com.dorvolio.live.client.impl.handlers.ExamineChannelHandler;
+import com.dorvolio.live.client.impl.handlers.ServiceUserChannelHandler;
 import com.dorvolio.live.client.impl.handlers.TournamentChannelHandler;
 
 import org.junit.Test;
@@ -19,6 +21,8 @@ import java.util.Map;
 
 import static com.dorvolio.live.client.impl.LiveGameTest.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /**
@@ -35,6 +39,17 @@ public class LiveHandlersTest {
             calls.put(method.getName(), args);
             return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
         }));
+    }
+
+    @Test
+    public void resetListenersAlsoDropsTheUserInfoListener() {
+        user.setUserInfoListener(listener(UserInfoListener.class));
+        Object userList = json("[['UserList','1',{'pattern':'b','users':[{'uid':'bob'}]}]]");
+        new ServiceUserChannelHandler().handleMessage("/service/user", user, userList);
+        assertNotNull(calls.remove("onQueriedUserListReceived"));
+        user.resetListeners();
+        new ServiceUserChannelHandler().handleMessage("/service/user", user, userList);
+        assertNull(calls.get("onQueriedUserListReceived"));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class LiveUserParseTest {
         assertEquals(Integer.valueOf(3000), settings.getSeekBaseTime());
         assertEquals(Boolean.FALSE, settings.getAutoTop());
         assertNull(settings.getIdleTimeout());
+        assertTrue(settings.toString(), settings.toString().contains(", seekBaseTime=3000, "));
         assertEquals("[UserImpl{username=bob, ratings={}}]", UserImpl.toShortString(settings.getFriends()));
         assertEquals("[UserImpl{username=eve, ratings={}}]", UserImpl.toShortString(settings.getBlockedUsers()));
         assertEquals("[]", UserImpl.toShortString(Collections.<User>emptyList()));
