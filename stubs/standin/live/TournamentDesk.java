@@ -4,6 +4,7 @@ import com.dorvolio.live.client.PublicEventType;
 import com.dorvolio.live.client.TournamentStatus;
 import com.dorvolio.live.client.impl.ChannelDefinition;
 import com.dorvolio.live.rules.GameResult;
+import com.dorvolio.live.util.GameRatingClass;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.GameType;
 import java.text.ParseException;
@@ -104,7 +105,10 @@ class TournamentDesk {
         }
     }
 
-    /** A new tournament is announced to everyone online; it starts at its start time if it can. */
+    /**
+     * A new tournament is confirmed to its scheduler and announced to everyone online; it starts at
+     * its start time if it can.
+     */
     private void schedule(LiveUser user, Map<String, Object> data) {
         final Tournament tournament = new Tournament(++lastTournamentId, user.getName());
         for (String key : new String[] {"name", "starttime", "minml", "maxplayers", "rounds", "rated", "titled",
@@ -117,6 +121,9 @@ class TournamentDesk {
         Map<String, Object> event = new HashMap<>();
         event.put("event", toEvent(tournament));
         server.publishToLists(ChannelDefinition.Events, "PublicEvent", event);
+        Map<String, Object> scheduled = new HashMap<>();
+        scheduled.put("starttime", data.get("starttime"));
+        answer(user, tournament, "TournamentScheduled", true, "Scheduled", scheduled);
         Map<String, Object> payload = new HashMap<>();
         payload.put("tournament", toMap(tournament));
         for (LiveUser each : server.getUsers().values()) {
@@ -249,7 +256,11 @@ class TournamentDesk {
     }
 
     private void answer(LiveUser user, Tournament tournament, String event, boolean rsvp, String txt) {
-        Map<String, Object> answer = new HashMap<>();
+        answer(user, tournament, event, rsvp, txt, new HashMap<String, Object>());
+    }
+
+    /** An answer about a tournament to one user, with any further keys given. */
+    private void answer(LiveUser user, Tournament tournament, String event, boolean rsvp, String txt, Map<String, Object> answer) {
         answer.put("id", tournament.id);
         answer.put("name", tournament.settings.get("name"));
         answer.put("rsvp", rsvp);
@@ -317,7 +328,9 @@ class TournamentDesk {
         map.put("games", played);
         map.put("score", tournament.scores.get(player));
         map.put("opponentscore", 0.0);
-        map.put("rating", server.getUser(player).getRating(null));
+        GameTimeConfig time = new GameTimeConfig(tournament.getInt("basetime", 600), tournament.getInt("timeinc", 0));
+        map.put("rating", server.getUser(player).getRating(
+                GameRatingClass.fromGameTypeAndTimeClass(GameType.Chess, time.getGameTimeClass())));
         return map;
     }
 

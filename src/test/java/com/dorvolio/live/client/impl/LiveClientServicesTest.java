@@ -1,8 +1,10 @@
 package com.dorvolio.live.client.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvolio.live.client.AnnounceListener;
 import com.dorvolio.live.client.Challenge;
 import com.dorvolio.live.client.Chat;
 import com.dorvolio.live.client.ChatMember;
@@ -10,16 +12,20 @@ import com.dorvolio.live.client.ChatMessage;
 import com.dorvolio.live.client.ExamineBoard;
 import com.dorvolio.live.client.ExamineBoardMember;
 import com.dorvolio.live.client.ExamineRole;
+import com.dorvolio.live.client.FailureDetails;
 import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.LiveChessClient;
 import com.dorvolio.live.client.PaginationInfo;
 import com.dorvolio.live.client.PieceColor;
 import com.dorvolio.live.client.PublicEvent;
+import com.dorvolio.live.client.SubscriptionId;
 import com.dorvolio.live.client.Tournament;
 import com.dorvolio.live.client.TournamentGame;
 import com.dorvolio.live.client.TournamentStatus;
 import com.dorvolio.live.client.TournamentUserStanding;
 import com.dorvolio.live.client.User;
+import com.dorvolio.live.client.UserRoleEnum;
+import com.dorvolio.live.client.UserSettings;
 import com.dorvolio.live.client.VoiceRole;
 import com.dorvolio.live.util.GameRatingClass;
 import com.dorvolio.live.util.GameTimeConfig;
@@ -49,7 +55,7 @@ public class LiveClientServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LiveServer(0, "alice:pa", "bob:pb", "carol:pc", "dave:pd", "erin:pe");
+        server = new LiveServer(0, "alice:pa::staff", "bob:pb", "carol:pc", "dave:pd", "erin:pe", "frank:pf");
         server.start();
         alice = connect("alice");
         bob = connect("bob");
@@ -114,12 +120,17 @@ public class LiveClientServicesTest {
     public void listsShowTheUsersSeeksGamesAndEventsAsTheyCome() throws Exception {
         alice.client.queryUserList("b", alice.listener());
         assertEquals(Arrays.asList("bob"), names((List<?>) alice.await("onQueriedUserListReceived")[1]));
-        alice.client.subscribeToUserList(LiveChessClient.UserListOrderBy.Username, 1, alice.listener());
+        SubscriptionId users = alice.client.subscribeToUserList(LiveChessClient.UserListOrderBy.Username, 1, alice.listener());
         assertEquals(Arrays.asList("alice", "bob"), names((Collection<?>) alice.await("onUserListReceived")[1]));
         alice.client.requestPaginationInfo("b");
         assertEquals(2, (int) ((PaginationInfo) alice.await("onPaginationInfoReceived")[1]).getItemsCount());
         connect("carol");
         assertEquals("carol", ((User) alice.await("onUserItemAdded")[1]).getUsername());
+        alice.client.unsubscribeFromUserList(users);
+        settle(alice);
+        connect("dave");
+        settle(alice);
+        assertFalse(alice.has("onUserItemAdded"));
 
         alice.client.subscribeToSeekList(LiveChessClient.SeekListOrderBy.Default, 1, alice.listener());
         alice.client.subscribeToGameList(LiveChessClient.GameListOrderBy.Default, 1, alice.listener());
@@ -149,11 +160,21 @@ public class LiveClientServicesTest {
         LivePlayer carol = connect("carol");
         carol.client.observe("alice", carol.listener(), carol.listener());
         assertEquals(game.getId(), ((Game) carol.await("onGameReset")[0]).getId());
+        Chat observers = carol.client.enterChat(game, UserRoleEnum.Observer, carol.listener());
+        carol.await("onChatEntered", args -> ((Chat) args[0]).getId().equals(observers.getId()));
         carol.client.queryForTopGames(GameRatingClass.Blitz, carol.listener());
         assertEquals(game.getId(), ((List<Game>) carol.await("onTopGameListReceived")[0]).get(0).getId());
         LivePlayer dave = connect("dave");
         dave.client.observeTopGame(GameRatingClass.Blitz, dave.listener());
         assertEquals(game.getId(), ((Game) dave.await("onGameReset")[0]).getId());
+        LivePlayer erin = connect("erin");
+        bob.client.subscribeToFriendStatusEvents(bob.listener());
+        erin.client.requestFriend(new UserImpl("bob"), erin.listener());
+        bob.await("onFriendRequested");
+        bob.client.acceptFriendRequest(new UserImpl("erin"), bob.listener());
+        erin.await("onFriendRequestAccepted");
+        erin.client.observeTopGame(erin.listener());
+        assertEquals(game.getId(), ((Game) erin.await("onGameReset")[0]).getId());
 
         alice.client.adjustClocks(game.getId(), "bob", 1000, null);
         Object[] adjusted = carol.await("onGameClockAdjusted");
@@ -162,17 +183,23 @@ public class LiveClientServicesTest {
         alice.client.requestGameComputerAnalysis(game.getId());
         assertEquals(false, alice.await("onGameComputerAnalysisRequested")[1]);
 
+        carol.client.unobserveGame(game.getId());
+        settle(carol);
         bob.client.makeResign(game, null);
         alice.await("onGameOver");
+        settle(carol);
+        assertFalse(carol.has("onGameUpdated"));
         alice.client.requestGameComputerAnalysis(game.getId());
         assertEquals(true, alice.await("onGameComputerAnalysisRequested")[1]);
         carol.client.queryGameArchive("bob");
         Object[] archive = carol.await("onGameArchiveReceived");
         assertEquals("bob", ((User) archive[0]).getUsername());
         assertEquals(game.getId(), ((List<Game>) archive[1]).get(0).getId());
-        LivePlayer erin = connect("erin");
-        erin.client.observeGame(game.getId(), erin.listener());
-        assertTrue(((Game) erin.await("onGameReset")[0]).isGameOver());
+        LivePlayer frank = connect("frank");
+        frank.client.observeGame(game.getId(), frank.listener());
+        assertTrue(((Game) frank.await("onGameReset")[0]).isGameOver());
+        frank.client.queryGameState(game.getId(), true, null);
+        assertEquals(game.getId(), ((Game) frank.await("onGameReset")[0]).getId());
     }
 
     @Test
@@ -180,7 +207,8 @@ public class LiveClientServicesTest {
         alice.client.follow("bob", alice.listener(), alice.listener(), alice.listener());
         assertEquals(Arrays.asList("bob", true), Arrays.asList(alice.await("onFollowConfirmed")));
         assertEquals(Arrays.asList("bob"), names((List<?>) alice.await("onFollowedUserListReceived")[0]));
-        alice.client.unfollow("bob", alice.listener());
+        alice.client.unfollow("bob", null);
+        alice.client.subscribeToFollowEvents(alice.listener());
         assertEquals(Arrays.asList("bob", true), Arrays.asList(alice.await("onUnfollowConfirmed")));
 
         alice.client.subscribeToFriendStatusEvents(alice.listener());
@@ -285,6 +313,10 @@ public class LiveClientServicesTest {
         alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).isMuted());
         alice.client.unmuteExamineBoardMembers(board, true, true, null);
         alice.await("onExamineMemberStatusUpdated", args -> !((ExamineBoardMember) args[1]).isMuted());
+        alice.client.muteExamineBoardMembers(board, true, false, null);
+        alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).isMuted());
+        alice.client.unmuteExamineBoardMember(board, "bob");
+        alice.await("onExamineMemberStatusUpdated", args -> !((ExamineBoardMember) args[1]).isMuted());
         alice.client.grantExamineBoardRole(board, "bob", ExamineRole.Observer);
         alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).getRole() == ExamineRole.Observer);
         alice.client.kickExamineBoardMember(board, "bob");
@@ -320,8 +352,10 @@ public class LiveClientServicesTest {
         for (LivePlayer player : players) {
             player.client.subscribeToTournamentEvents(player.listener());
         }
-        alice.client.scheduleTournament(tournament("Spare", 4), alice.listener());
+        alice.client.scheduleTournament("Spare", new Date(System.currentTimeMillis() + 3600000L), new GameTimeConfig(1800, 0),
+                false, 0, null, 4, null, null, alice.listener());
         Long spare = ((Tournament) alice.await("onTournamentReceived")[0]).getId();
+        assertEquals(Arrays.asList(spare, "Spare", true), Arrays.asList(alice.await("onTournamentScheduled")).subList(0, 3));
         alice.client.cancelTournament(spare);
         assertEquals(Arrays.asList(spare, "Spare", true), Arrays.asList(alice.await("onTournamentCancelled")).subList(0, 3));
 
@@ -353,11 +387,81 @@ public class LiveClientServicesTest {
                 args -> ((Tournament) args[0]).getStatus() == TournamentStatus.Finished)[0];
         TournamentUserStanding winner = done.getStandings().get(0);
         assertEquals(Arrays.asList("bob", 1, 2.0f), Arrays.asList(winner.getUser().getUsername(), winner.getPlace(), winner.getScore()));
+        assertTrue(winner.toString().startsWith("TournamentUserStandingImpl{tournamentId=" + id + ", "));
 
         LivePlayer dave = connect("dave");
         dave.client.observeTournament(id, dave.listener());
         assertEquals(TournamentStatus.Finished, ((Tournament) dave.await("onFullTournamentReceived")[0]).getStatus());
         dave.client.queryTournamentState(id);
         assertEquals(3, ((Tournament) dave.await("onTournamentStateChanged")[0]).getStandings().size());
+    }
+
+    @Test
+    public void matchesPairsSettingsPingsModerationAndAnnouncementsReachTheirListeners() throws Exception {
+        alice.client.sendMatch("bob", "alice", GameType.Chess, new GameTimeConfig(600, 0), false, alice.listener());
+        Long matched = (Long) alice.await("onMatchReceived")[0];
+        Game match = (Game) bob.await("onGameReset", args -> ((Game) args[0]).getId().equals(matched))[0];
+        assertEquals("alice", match.getBlackPlayer().getUsername());
+        // a move made while alice's network is down reaches her once she is reconnected
+        alice.client.disconnectAbnormally(500L, false);
+        bob.client.makeMove(match, "e2e4");
+        alice.await("onConnectionLost");
+        alice.await("onConnectionRestored");
+        alice.await("onGameUpdated", args -> ((Game) args[0]).getMoveCount() == 1);
+
+        for (LivePlayer player : players) {
+            player.client.subscribeToBughouseEvents(player.listener());
+            player.client.subscribeToAdminEvents(player.listener());
+            player.client.subscribeToAnnounces(player.listener());
+        }
+        alice.client.requestBughousePair("bob", alice.listener());
+        assertEquals("alice", ((User) bob.await("onBughousePairRequested")[0]).getUsername());
+        alice.client.cancelBughousePairRequest("bob", alice.listener());
+        bob.await("onBughousePairRequestCanceled");
+        bob.client.acceptBughousePairRequest("alice", bob.listener());
+        assertEquals("bob", ((User) alice.await("onBughousePairRequestAccepted")[0]).getUsername());
+        bob.client.declineBughousePairRequest("alice", bob.listener());
+        alice.await("onBughousePairRequestDeclined");
+
+        UserSettingsImpl settings = new UserSettingsImpl("alice");
+        settings.setBoardSize(7);
+        alice.client.saveSettings(settings);
+        alice.client.notifyOnIdle(60000L);
+        alice.client.sendErrorMessage("a client error");
+        alice.client.setHotConfigProperty("motd", "hello");
+        settle(alice);
+        LivePlayer again = LivePlayer.connect(server, "alice", null, null);
+        players.add(again);
+        assertEquals(7, (int) ((UserSettings) again.await("onConnectionEstablished")[1]).getBoardSize());
+        alice.await("onOtherClientEntered");
+        bob.client.queryUserList("alice", bob.listener());
+        assertEquals(User.Status.Idle, ((User) ((List<?>) bob.await("onQueriedUserListReceived")[1]).get(0)).getStatus());
+        bob.client.queryLagInfo("alice");
+        assertEquals("alice", ((User) bob.await("onLagInfoReceived")[0]).getUsername());
+        bob.client.pingCometd(bob.listener());
+        bob.await("onCometdPinged");
+        bob.client.pingHttp("127.0.0.1", server.getPort(), "/ping", "http://127.0.0.1:" + server.getPort() + "/ping", bob.listener());
+        bob.await("onHttpPinged");
+
+        LivePlayer carol = connect("carol");
+        alice.client.sendAdminMessage(LiveChessClient.AdminMessageType.Warn, "bob", "mind your language", null);
+        Object[] warning = bob.await("onAdminMessageReceived");
+        assertEquals(Arrays.asList("alice", "bob", LiveChessClient.AdminMessageType.Warn), Arrays.asList(
+                ((User) warning[0]).getUsername(), ((User) warning[1]).getUsername(), warning[2]));
+        alice.client.sendAdminMessage(LiveChessClient.AdminMessageType.Mute, "bob", "quiet", 60L);
+        bob.await("onAdminMessageReceived");
+        alice.client.sendAdminMessage(LiveChessClient.AdminMessageType.Ban, "carol", "gone", 3600L);
+        carol.await("onKicked");
+        LivePlayer banned = LivePlayer.connect(server, "carol", null, null);
+        players.add(banned);
+        assertEquals(FailureDetails.AUTH_KEY_FAILED, banned.await("onConnectionFailure")[2]);
+        assertTrue(banned.client.isInvalid());
+
+        alice.client.sendAnnounceMessage("Simul at eight");
+        assertEquals("Simul at eight", bob.await("onAnnounceMessageReceived")[3]);
+        alice.client.sendServerShutdownAlert(5);
+        assertTrue(((String) bob.await("onAnnounceMessageReceived")[3]).contains("5"));
+        alice.client.enableMaintenance(true);
+        assertEquals(AnnounceListener.AnnounceType.Announce, bob.await("onAnnounceMessageReceived")[1]);
     }
 }

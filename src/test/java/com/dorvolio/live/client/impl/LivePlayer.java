@@ -30,6 +30,8 @@ class LivePlayer implements InvocationHandler {
 
     LivePlayer(LiveServer server, String name) {
         this.name = name;
+        // one connection for the long poll and one for everything else, so requests keep their order
+        http.setMaxConnectionsPerAddress(2);
         client = new LiveChessClientImpl(server.getAuthUrl(), Collections.singletonList(
                 new HttpConnectionConfiguration(ClientTransport.HTTP, server.getCometdUrl(), null, http)));
         for (ClientFeature feature : ClientFeature.values()) {
@@ -38,7 +40,7 @@ class LivePlayer implements InvocationHandler {
         List<Class<?>> types = new ArrayList<>();
         for (String type : new String[] {"Connection", "Challenge", "Game", "Chat", "Follow", "FriendStatus", "UserInfo",
                 "ExamineBoard", "Tournament", "Bughouse", "AdminEvent", "Announce", "Ping", "GameList",
-                "ExamineBoardList", "UserList", "SeekList", "PublicEventList"}) {
+                "ExamineBoardList", "UserList", "SeekList", "PublicEventList", "DebugGame"}) {
             try {
                 types.add(Class.forName("com.dorvolio.live.client." + type + "Listener"));
             } catch (ClassNotFoundException x) {
@@ -101,6 +103,11 @@ class LivePlayer implements InvocationHandler {
             }
             wait(left);
         }
+    }
+
+    /** Whether a call of the method has come that the test has not taken yet. */
+    synchronized boolean has(String method) {
+        return names().contains(method);
     }
 
     private List<Object> names() {
