@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 
 import com.renrilin.R;
 import com.renrilin.statics.AppData;
+import com.renrilin.ui.activities.GameDailyActivity;
 
 import java.util.UUID;
 
@@ -26,8 +26,6 @@ public class AppUtils {
 
     /** Channel of the push notifications (Android 8 and up). */
     public static final String NOTIFICATION_CHANNEL_ID = "daily_moves";
-    /** Screen that a move notification opens, with the extra "game_id". */
-    public static final String GAME_DAILY_ACTIVITY = "com.renrilin.ui.activities.GameDailyActivity";
 
     private static final int TEST_NOTIFICATION_ID = 1;
 
@@ -117,8 +115,7 @@ public class AppUtils {
      * One notification per game; a tap opens the game's board.
      */
     public static void showNewMoveStatusNotification(Context context, String title, String body, long gameId) {
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(context.getPackageName(), GAME_DAILY_ACTIVITY));
+        Intent intent = new Intent(context, GameDailyActivity.class);
         intent.putExtra("game_id", gameId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) gameId, intent,

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LoginTest {
 
     @Rule
-    public BackendRule backend = new BackendRule();
+    public BackendRule backend = new BackendRule("src/test/resources/premium-user.json");
 
     private final Application context = RuntimeEnvironment.getApplication();
 

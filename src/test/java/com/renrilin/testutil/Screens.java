@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,17 +15,15 @@ import android.widget.TextView;
 import com.renrilin.R;
 import com.renrilin.backend.LoginCredentials;
 import com.renrilin.backend.helpers.LoginHelper;
-import com.renrilin.backend.helpers.RestHelper;
+import com.renrilin.statics.AppData;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import standin.backend.BackendServer;
 
 /**
  * Reads and drives the app's screens under Robolectric: waits for the answers of background
@@ -33,37 +32,34 @@ import standin.backend.BackendServer;
 public class Screens {
 
     /**
-     * Starts the backend stand-in with the data file on a free loopback port and points the app
-     * at it. The caller stops it.
-     */
-    public static BackendServer startBackend(String dataFile) throws IOException {
-        BackendServer server = new BackendServer(0, dataFile);
-        server.start();
-        RestHelper.setBaseUrl(server.getBaseUrl());
-        return server;
-    }
-
-    /**
-     * Signs in as the user of the test data (password "name-pass") and stores the credentials,
-     * as the login screen does.
+     * Signs out anyone signed in, then signs in as the user of the test data (password
+     * "name-pass") and stores the credentials, as the login screen does.
      */
     public static void login(String username) {
+        new AppData(RuntimeEnvironment.getApplication()).clearPreferences();
         LoginHelper.requestLogin(RuntimeEnvironment.getApplication(),
                 LoginCredentials.getPasswordCredentials(username, username + "-pass"));
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after 10 s.
+     * Runs the main looper until the condition holds; fails after 20 s.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, null);
+    }
+
+    /**
+     * As waitFor; on failure the message names the activity's rows.
+     */
+    public static void waitFor(Callable<Boolean> condition, Activity activity) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting" + (activity != null ? ", rows: " + rows(activity) : ""));
             }
             Thread.sleep(10);
         }
@@ -116,6 +112,18 @@ public class Screens {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Whether a loading indicator is on screen, i.e. a request is still running.
+     */
+    public static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!(dialog instanceof AlertDialog) && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -1,0 +1,113 @@
+package com.renrilin;
+
+import static com.renrilin.testutil.Screens.loading;
+import static com.renrilin.testutil.Screens.popup;
+import static com.renrilin.testutil.Screens.rows;
+import static com.renrilin.testutil.Screens.tapRow;
+import static com.renrilin.testutil.Screens.text;
+import static com.renrilin.testutil.Screens.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renrilin.testutil.BackendRule;
+import com.renrilin.ui.activities.DailyGamesActivity;
+import com.renrilin.ui.activities.LoginScreenActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in and prints what its screens show: the
+ * login screen (the launcher), the daily games it opens, and the screen or popup that each game
+ * opens. Not a test (surefire runs it only when named):
+ * <pre>
+ * mvn -B -q test -Dtest=AppRun -Dapp.data=stubs/standin/backend/data.json -Dapp.user=alice -Dapp.password=alice-pass
+ * </pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+
+    @Rule
+    public BackendRule backend = new BackendRule(System.getProperty("app.data", "stubs/standin/backend/data.json"));
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("Backend stand-in at " + backend.getServer().getBaseUrl());
+        LoginScreenActivity login = Robolectric.buildActivity(LoginScreenActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameEdt)).setText(System.getProperty("app.user", "alice"));
+        ((EditText) login.findViewById(R.id.passwordEdt)).setText(System.getProperty("app.password", "alice-pass"));
+        print(login);
+        login.findViewById(R.id.signin).performClick();
+        waitFor(() -> login.isFinishing() || popup() != null);
+        if (!login.isFinishing()) {
+            printPopup();
+            return;
+        }
+
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        DailyGamesActivity games = Robolectric.buildActivity(DailyGamesActivity.class, intent).setup().get();
+        settle(games);
+        print(games);
+        List<String> rows = rows(games);
+        for (String row : rows.subList(rows.indexOf(games.getString(R.string.current_games)) + 1, rows.size())) {
+            if (row.equals(games.getString(R.string.finished_games))) {
+                continue;
+            }
+            System.out.println("\nTap \"" + row.replace('\n', ' ') + "\":");
+            tapRow(games, row);
+            Intent opened = shadowOf(games).getNextStartedActivity();
+            if (opened == null) {
+                printPopup();
+                popup().dismiss();
+            } else {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(opened.getComponent().getClassName());
+                print(Robolectric.buildActivity(screen, opened).setup().get());
+            }
+        }
+    }
+
+    /** Waits until no request runs and the list has stopped changing. */
+    private static void settle(Activity activity) throws Exception {
+        final List<?>[] last = {null};
+        waitFor(() -> {
+            List<String> rows = rows(activity);
+            boolean same = !loading() && rows.equals(last[0]);
+            last[0] = rows;
+            Thread.sleep(100);
+            return same;
+        });
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("\n== " + activity.getClass().getSimpleName() + (activity.getTitle() != null ? ": " + activity.getTitle() : ""));
+        if (activity instanceof DailyGamesActivity) {
+            System.out.println("  " + text((View) activity.findViewById(R.id.tournaments).getParent())
+                    + " | banner: " + text((View) activity.findViewById(R.id.bannerAdLayout).getParent()));
+            for (String row : rows(activity)) {
+                System.out.println("  " + row.replace("\n", " / "));
+            }
+        } else {
+            System.out.println("  " + text(activity.findViewById(android.R.id.content)).replace("\n", " / "));
+        }
+    }
+
+    private static void printPopup() {
+        AlertDialog dialog = popup();
+        ShadowAlertDialog shadow = shadowOf(dialog);
+        String text = (shadow.getTitle() != null ? shadow.getTitle() : "") + " "
+                + (shadow.getMessage() != null ? shadow.getMessage() : "");
+        System.out.println("  popup: " + text.trim().replace("\n", " / "));
+    }
+}
