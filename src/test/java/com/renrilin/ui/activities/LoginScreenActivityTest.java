@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import com.facebook.Session;
@@ -44,6 +45,9 @@ public class LoginScreenActivityTest {
     @Test
     public void goodCredentialsOpenTheDailyGamesAndAnEmptyFieldOrWrongPasswordShowsTheError() throws Exception {
         LoginScreenActivity activity = Robolectric.buildActivity(LoginScreenActivity.class).setup().get();
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(activity.getPackageManager()).installPackage(playServices);
         EditText username = (EditText) activity.findViewById(R.id.usernameEdt);
         EditText password = (EditText) activity.findViewById(R.id.passwordEdt);
 
@@ -62,6 +66,8 @@ public class LoginScreenActivityTest {
         activity.findViewById(R.id.signin).performClick();
         waitFor(activity::isFinishing);
         assertOpensDailyGames(activity);
+        // signed in, the device registers for push messages with the server
+        waitFor(() -> backend.getServer().getUser("alice").has("gcm_ids"));
 
         // the next start goes straight on with the stored credentials
         assertOpensDailyGames(Robolectric.buildActivity(LoginScreenActivity.class).setup().get());
