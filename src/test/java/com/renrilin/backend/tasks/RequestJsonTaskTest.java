@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.renrilin.backend.LoginCredentials;
 import com.renrilin.backend.ServerErrorCodes;
 import com.renrilin.backend.entity.api.daily.DailyChallengeItem;
+import com.renrilin.backend.entity.api.daily.DailyCurrentGameData;
+import com.renrilin.backend.entity.api.daily.DailyCurrentGamesItem;
 import com.renrilin.backend.helpers.LoadHelper;
+import com.renrilin.backend.helpers.LoginHelper;
 import com.renrilin.backend.helpers.RestHelper;
 import com.renrilin.backend.interfaces.AbstractUpdateListener;
 import com.renrilin.statics.AppData;
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +36,34 @@ public class RequestJsonTaskTest {
     public BackendRule backend = new BackendRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void fetchesAndParsesCurrentDailyGames() throws Exception {
+        String token = LoginHelper.requestLogin(context,
+                LoginCredentials.getPasswordCredentials("alice", "alice-pass")).getAuthToken();
+        final List<DailyCurrentGameData> games = new ArrayList<DailyCurrentGameData>();
+        RequestJsonTask<DailyCurrentGamesItem> task = new RequestJsonTask<DailyCurrentGamesItem>(
+                new AbstractUpdateListener<DailyCurrentGamesItem>(context, DailyCurrentGamesItem.class) {
+                    @Override
+                    public void updateData(DailyCurrentGamesItem item) {
+                        games.addAll(item.getData());
+                    }
+                });
+        task.execute(LoadHelper.getCurrentDailyGames(token));
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, games.size());
+        DailyCurrentGameData offered = games.get(0);
+        assertEquals(101, offered.getGameId());
+        assertEquals("bob", offered.getBlackUsername());
+        assertEquals(1, offered.getIPlayAs());
+        assertEquals(2, offered.isDrawOffered());
+        assertTrue(offered.isMyTurn());
+        assertEquals(200000, offered.getTimeRemaining());
+        assertTrue(offered.isOpponentOnVacation());
+        assertEquals(2, games.get(1).getIPlayAs());
+    }
 
     @Test
     public void serverErrorReachesErrorHandleWithItsCode() throws Exception {
