@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.renrilin.R;
 import com.renrilin.backend.LoginCredentials;
+import com.renrilin.backend.ServerErrorCodes;
 import com.renrilin.backend.entity.api.BaseResponseItem;
 import com.renrilin.backend.gcm.GcmHelper;
 import com.renrilin.backend.helpers.RestHelper;
@@ -41,8 +42,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
     protected static final boolean HONEYCOMB_PLUS_API = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     private static final String INFO_POPUP_TAG = "information popup";
-    /** Server code of a request made with a login token that is no longer valid. */
-    private static final int INVALID_LOGIN_TOKEN = 65;
 
     /** Set on create: the lists may be stale; without network the screen reads the database. */
     protected boolean need2update;
@@ -304,7 +303,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
         @Override
         public void errorHandle(Integer resultCode) {
             if (RestHelper.containsServerCode(resultCode)
-                    && RestHelper.decodeServerCode(resultCode) == INVALID_LOGIN_TOKEN) {
+                    && RestHelper.decodeServerCode(resultCode) == ServerErrorCodes.INVALID_LOGIN_TOKEN) {
                 performRelogin();
             }
             super.errorHandle(resultCode);
