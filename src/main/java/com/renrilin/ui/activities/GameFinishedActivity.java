@@ -2,9 +2,9 @@ package com.renrilin.ui.activities;
 
 import android.text.TextUtils;
 
-import com.renrilin.R;
 import com.renrilin.backend.entity.api.daily.DailyFinishedGameData;
 import com.renrilin.db.DbDataManager;
+import com.renrilin.ui.adapters.DailyFinishedGamesCursorAdapter;
 import com.renrilin.utilities.AppUtils;
 
 /**
@@ -18,14 +18,7 @@ public class GameFinishedActivity extends GameBaseActivity {
         if (game == null) {
             return;
         }
-        // A score of 1 means won and 2 means draw; any other score is a loss.
-        int resultId = R.string.lost;
-        if (game.getGameScore() == 1) {
-            resultId = R.string.won;
-        } else if (game.getGameScore() == 2) {
-            resultId = R.string.draw;
-        }
-        String info = AppUtils.upCaseFirst(getString(resultId));
+        String info = AppUtils.upCaseFirst(getString(DailyFinishedGamesCursorAdapter.getResultId(game.getGameScore())));
         if (!TextUtils.isEmpty(game.getResultMessage())) {
             info += "\n" + game.getResultMessage();
         }

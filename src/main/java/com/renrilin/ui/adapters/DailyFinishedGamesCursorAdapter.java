@@ -4,19 +4,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renrilin.R;
 import com.renrilin.utilities.AppUtils;
 
 /**
- * Cursor-backed list of the user's finished daily games (rows of PROJECTION_FINISHED_GAMES). Each
- * row shows the opponent with title and rating, and the result for the user.
+ * Cursor-backed list of the user's finished daily games (rows of PROJECTION_FINISHED_GAMES), in the
+ * rows of the current games list. Each row shows the opponent with title and rating, and the
+ * result for the user.
  */
-public class DailyFinishedGamesCursorAdapter extends ItemsCursorAdapter {
-
-    protected static final String CHESS_960 = " (960)";
+public class DailyFinishedGamesCursorAdapter extends DailyCurrentGamesCursorAdapter {
 
     private final ForegroundColorSpan chessTitleSpan;
 
@@ -25,16 +22,16 @@ public class DailyFinishedGamesCursorAdapter extends ItemsCursorAdapter {
         chessTitleSpan = new ForegroundColorSpan(resources.getColor(R.color.red_button));
     }
 
-    @Override
-    public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        final View view = inflater.inflate(R.layout.game_list_item, parent, false);
-
-        ViewHolder holder = new ViewHolder();
-        holder.playerTxt = (TextView) view.findViewById(R.id.playerTxt);
-        holder.gameInfoTxt = (TextView) view.findViewById(R.id.gameInfoTxt);
-
-        view.setTag(holder);
-        return view;
+    /**
+     * The result for the user: a score of 1 means won and 2 means draw; any other score is a loss.
+     */
+    public static int getResultId(int gameScore) {
+        if (gameScore == 1) {
+            return R.string.won;
+        } else if (gameScore == 2) {
+            return R.string.draw;
+        }
+        return R.string.lost;
     }
 
     @Override
@@ -44,15 +41,6 @@ public class DailyFinishedGamesCursorAdapter extends ItemsCursorAdapter {
         String gameType = "";
         if (getInt(cursor, "game_type") == 2) {
             gameType = CHESS_960;
-        }
-
-        // A score of 1 means won and 2 means draw; any other score is a loss.
-        int score = getInt(cursor, "game_score");
-        String result = context.getString(R.string.lost);
-        if (score == 1) {
-            result = context.getString(R.string.won);
-        } else if (score == 2) {
-            result = context.getString(R.string.draw);
         }
 
         // The opponent: white when the user played black (i_play_as 2), else black.
@@ -67,11 +55,6 @@ public class DailyFinishedGamesCursorAdapter extends ItemsCursorAdapter {
         }
 
         holder.playerTxt.setText(AppUtils.setChessTitleToUser(player, chessTitle, chessTitleSpan));
-        holder.gameInfoTxt.setText(AppUtils.upCaseFirst(result));
-    }
-
-    protected class ViewHolder {
-        public TextView playerTxt;
-        public TextView gameInfoTxt;
+        holder.gameInfoTxt.setText(AppUtils.upCaseFirst(context.getString(getResultId(getInt(cursor, "game_score")))));
     }
 }
