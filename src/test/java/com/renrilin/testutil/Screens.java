@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,15 @@ public class Screens {
         new AppData(RuntimeEnvironment.getApplication()).clearPreferences();
         LoginHelper.requestLogin(RuntimeEnvironment.getApplication(),
                 LoginCredentials.getPasswordCredentials(username, username + "-pass"));
+    }
+
+    /**
+     * Installs the Play services package, so GcmHelper finds them and registers the device.
+     */
+    public static void installPlayServices(Context context) {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(context.getPackageManager()).installPackage(playServices);
     }
 
     /**

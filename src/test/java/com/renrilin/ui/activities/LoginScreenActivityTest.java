@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import com.facebook.Session;
@@ -17,6 +16,7 @@ import com.renrilin.R;
 import com.renrilin.backend.LoginCredentials;
 import com.renrilin.statics.AppData;
 import com.renrilin.testutil.BackendRule;
+import com.renrilin.testutil.Screens;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -45,9 +45,7 @@ public class LoginScreenActivityTest {
     @Test
     public void goodCredentialsOpenTheDailyGamesAndAnEmptyFieldOrWrongPasswordShowsTheError() throws Exception {
         LoginScreenActivity activity = Robolectric.buildActivity(LoginScreenActivity.class).setup().get();
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
+        Screens.installPlayServices(activity);
         EditText username = (EditText) activity.findViewById(R.id.usernameEdt);
         EditText password = (EditText) activity.findViewById(R.id.passwordEdt);
 
