@@ -11,72 +11,61 @@ public class DbHelper {
      * turn first, then the least time left first.
      */
     public static QueryParams getDailyCurrentListGames(String username) {
-        QueryParams queryParams = new QueryParams();
-        queryParams.setUri(DbScheme.getUriForTable(DbScheme.Tables.DAILY_CURRENT_GAMES));
-        queryParams.setProjection(DbDataManager.PROJECTION_DAILY_CURRENT_GAMES);
-        queryParams.setSelection(DbDataManager.SELECTION_USER);
-        queryParams.setArguments(DbDataManager.getArguments(username));
-        queryParams.setOrder("is_my_turn" + DbDataManager.DESCEND + ", time_remaining" + DbDataManager.ASCEND);
-        return queryParams;
+        return query(DbScheme.Tables.DAILY_CURRENT_GAMES, DbDataManager.PROJECTION_DAILY_CURRENT_GAMES,
+                DbDataManager.SELECTION_USER, "is_my_turn" + DbDataManager.DESCEND + ", time_remaining" + DbDataManager.ASCEND,
+                username);
     }
 
     /**
      * At most 20 of the user's finished games, the latest first.
      */
     public static QueryParams getDailyFinishedListGames20(String username) {
-        QueryParams queryParams = new QueryParams();
-        queryParams.setUri(DbScheme.getUriForTable(DbScheme.Tables.DAILY_FINISHED_GAMES));
-        queryParams.setProjection(DbDataManager.PROJECTION_FINISHED_GAMES);
-        queryParams.setSelection(DbDataManager.SELECTION_USER);
-        queryParams.setArguments(DbDataManager.getArguments(username));
-        queryParams.setOrder("timestamp" + DbDataManager.DESCEND + DbDataManager.LIMIT_ + 20);
-        return queryParams;
+        return query(DbScheme.Tables.DAILY_FINISHED_GAMES, DbDataManager.PROJECTION_FINISHED_GAMES,
+                DbDataManager.SELECTION_USER, "timestamp" + DbDataManager.DESCEND + DbDataManager.LIMIT_ + 20, username);
     }
 
     /**
      * One current game of the user, with every column.
      */
     public static QueryParams getDailyGame(long gameId, String user) {
-        QueryParams queryParams = new QueryParams();
-        queryParams.setUri(DbScheme.getUriForTable(DbScheme.Tables.DAILY_CURRENT_GAMES));
-        queryParams.setSelection(DbDataManager.SELECTION_ITEM_ID_AND_USER);
-        queryParams.setArguments(DbDataManager.getArguments(String.valueOf(gameId), user));
-        return queryParams;
+        return query(DbScheme.Tables.DAILY_CURRENT_GAMES, null, DbDataManager.SELECTION_ITEM_ID_AND_USER, null,
+                String.valueOf(gameId), user);
     }
 
     public static QueryParams getFriendByUsername(String authUser, String username) {
-        QueryParams queryParams = new QueryParams();
-        queryParams.setUri(DbScheme.getUriForTable(DbScheme.Tables.FRIENDS));
-        queryParams.setProjection(DbDataManager.PROJECTION_USER_AND_USERNAME);
-        queryParams.setSelection(DbDataManager.SELECTION_USER_AND_USERNAME);
-        queryParams.setArguments(DbDataManager.getArguments(authUser, username));
-        return queryParams;
+        return query(DbScheme.Tables.FRIENDS, DbDataManager.PROJECTION_USER_AND_USERNAME,
+                DbDataManager.SELECTION_USER_AND_USERNAME, null, authUser, username);
     }
 
     /**
      * The user's current games with a chat message not read yet.
      */
     public static QueryParams getNotDownloadedDailyGames(String user) {
-        QueryParams queryParams = new QueryParams();
-        queryParams.setUri(DbScheme.getUriForTable(DbScheme.Tables.DAILY_CURRENT_GAMES));
-        queryParams.setProjection(DbDataManager.PROJECTION_GAME_ID);
-        queryParams.setSelection(DbDataManager.concatArguments("user", "has_new_message"));
-        queryParams.setArguments(DbDataManager.getArguments(user, DbDataManager.S_TRUE));
-        queryParams.setOrder(DbDataManager.LIMIT_1);
-        return queryParams;
+        return query(DbScheme.Tables.DAILY_CURRENT_GAMES, DbDataManager.PROJECTION_GAME_ID,
+                DbDataManager.concatArguments("user", "has_new_message"), DbDataManager.LIMIT_1, user, DbDataManager.S_TRUE);
     }
 
     /**
      * The user's current games with no move yet, as a just accepted challenge starts.
      */
     public static QueryParams getNotDownloadedDailyChallenges(String user) {
+        return query(DbScheme.Tables.DAILY_CURRENT_GAMES, DbDataManager.PROJECTION_GAME_ID, DbDataManager.SELECTION_USER
+                + DbDataManager.AND_ + "(move_list IS NULL" + DbDataManager.OR_ + "move_list" + DbDataManager.EQUALS_ARG_ + ")",
+                DbDataManager.LIMIT_1, user, "");
+    }
+
+    /**
+     * A query of the table (all columns for a null projection) with its selection, order and
+     * arguments.
+     */
+    private static QueryParams query(DbScheme.Tables table, String[] projection, String selection, String order,
+                                     String... arguments) {
         QueryParams queryParams = new QueryParams();
-        queryParams.setUri(DbScheme.getUriForTable(DbScheme.Tables.DAILY_CURRENT_GAMES));
-        queryParams.setProjection(DbDataManager.PROJECTION_GAME_ID);
-        queryParams.setSelection(DbDataManager.SELECTION_USER + DbDataManager.AND_
-                + "(move_list IS NULL" + DbDataManager.OR_ + "move_list" + DbDataManager.EQUALS_ARG_ + ")");
-        queryParams.setArguments(DbDataManager.getArguments(user, ""));
-        queryParams.setOrder(DbDataManager.LIMIT_1);
+        queryParams.setUri(DbScheme.getUriForTable(table));
+        queryParams.setProjection(projection);
+        queryParams.setSelection(selection);
+        queryParams.setArguments(DbDataManager.getArguments(arguments));
+        queryParams.setOrder(order);
         return queryParams;
     }
 }
