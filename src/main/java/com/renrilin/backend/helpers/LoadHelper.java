@@ -26,40 +26,25 @@ public class LoadHelper {
     }
 
     public static LoadItem getCurrentDailyGames(String token) {
-        return new LoadItem.Builder()
-                .setLoadPath(CMD_GAMES_DAILY)
-                .addRequestParams(P_LOGIN_TOKEN, token)
-                .build();
+        return withToken(CMD_GAMES_DAILY, GET, token).build();
     }
 
     public static LoadItem getChallenges(String token) {
-        return new LoadItem.Builder()
-                .setLoadPath(CMD_CHALLENGES)
-                .addRequestParams(P_LOGIN_TOKEN, token)
-                .build();
+        return withToken(CMD_CHALLENGES, GET, token).build();
     }
 
     public static LoadItem getFinishedDailyGames(String token, String username) {
-        return new LoadItem.Builder()
-                .setLoadPath(CMD_GAMES_DAILY_FINISHED)
-                .addRequestParams(P_LOGIN_TOKEN, token)
+        return withToken(CMD_GAMES_DAILY_FINISHED, GET, token)
                 .addRequestParams("username", username)
                 .build();
     }
 
     public static LoadItem getOnVacation(String token) {
-        return new LoadItem.Builder()
-                .setLoadPath(CMD_VACATION)
-                .addRequestParams(P_LOGIN_TOKEN, token)
-                .build();
+        return withToken(CMD_VACATION, GET, token).build();
     }
 
     public static LoadItem deleteOnVacation(String token) {
-        return new LoadItem.Builder()
-                .setLoadPath(CMD_VACATION)
-                .setRequestMethod(DELETE)
-                .addRequestParams(P_LOGIN_TOKEN, token)
-                .build();
+        return withToken(CMD_VACATION, DELETE, token).build();
     }
 
     /**
@@ -67,29 +52,18 @@ public class LoadHelper {
      * @param timestamp the game's timestamp as the client knows it
      */
     public static LoadItem putGameAction(String token, long gameId, String command, long timestamp) {
-        return new LoadItem.Builder()
-                .setLoadPath(CMD_GAMES_DAILY + "/" + gameId + "/action")
-                .setRequestMethod(PUT)
-                .addRequestParams(P_LOGIN_TOKEN, token)
+        return withToken(CMD_GAMES_DAILY + "/" + gameId + "/action", PUT, token)
                 .addRequestParams("command", command)
                 .addRequestParams("timestamp", String.valueOf(timestamp))
                 .build();
     }
 
     public static LoadItem acceptChallenge(String token, long challengeId) {
-        return new LoadItem.Builder()
-                .setLoadPath(CMD_CHALLENGES + "/" + challengeId)
-                .setRequestMethod(PUT)
-                .addRequestParams(P_LOGIN_TOKEN, token)
-                .build();
+        return withToken(CMD_CHALLENGES + "/" + challengeId, PUT, token).build();
     }
 
     public static LoadItem declineChallenge(String token, long challengeId) {
-        return new LoadItem.Builder()
-                .setLoadPath(CMD_CHALLENGES + "/" + challengeId)
-                .setRequestMethod(DELETE)
-                .addRequestParams(P_LOGIN_TOKEN, token)
-                .build();
+        return withToken(CMD_CHALLENGES + "/" + challengeId, DELETE, token).build();
     }
 
     public static LoadItem postSignIn(String username, String password, String deviceId) {
@@ -109,6 +83,16 @@ public class LoadHelper {
                 .addRequestParams("facebookAccessToken", facebookToken)
                 .addRequestParams("deviceId", deviceId)
                 .build();
+    }
+
+    /**
+     * A request of a signed-in user: the path and method with the "loginToken" parameter.
+     */
+    private static LoadItem.Builder withToken(String path, String method, String token) {
+        return new LoadItem.Builder()
+                .setLoadPath(path)
+                .setRequestMethod(method)
+                .addRequestParams(P_LOGIN_TOKEN, token);
     }
 
     public static boolean isLoadItemForLogin(LoadItem loadItem) {
