@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.renrilin.R;
 import com.renrilin.backend.entity.DataHolder;
@@ -84,6 +85,8 @@ public class DailyGamesActivityTest {
     @Test
     public void showsTheThreeSectionsFromTheServerAndStoredGamesOffline() throws Exception {
         DailyGamesActivity activity = open("alice", ALICE_ROWS);
+        // a header can't be tapped
+        assertFalse(((ListView) activity.findViewById(R.id.onlineGamesList)).getAdapter().isEnabled(0));
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
