@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class GcmIntentServiceTest {
     public void moveMadeUpdatesListAndPostsNotificationOpeningTheGameOrUpdatesOpenBoard() {
         receive(message(GcmHelper.NOTIFICATION_MOVE_MADE, "Alice", "true"));
 
-        assertEquals(listOf("com.dorvolio.user_move_update"), sentActions());
+        assertEquals(Arrays.asList("com.dorvolio.user_move_update"), sentActions());
         Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
         assertEquals("Your move", shadowOf(notification).getContentTitle());
         assertEquals("bob played e5. Your move!", shadowOf(notification).getContentText());
@@ -57,7 +58,7 @@ public class GcmIntentServiceTest {
         } finally {
             DataHolder.getInstance().setInOnlineGame(101, false);
         }
-        assertEquals(listOf("com.dorvolio.board_update"), sentActions());
+        assertEquals(Arrays.asList("com.dorvolio.board_update"), sentActions());
         assertEquals(0, shadowOf(notificationManager).size());
     }
 
@@ -68,11 +69,11 @@ public class GcmIntentServiceTest {
         receive(test);
         Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
         assertEquals("0123456789abcdefghij", shadowOf(notification).getContentText());
-        assertEquals(listOf(), sentActions());
+        assertEquals(Arrays.asList(), sentActions());
 
         receive(message(GcmHelper.NOTIFICATION_MOVE_MADE, "bob", "true"));
         receive(message(GcmHelper.NOTIFICATION_MOVE_MADE, "alice", "false"));
-        assertEquals(listOf("com.dorvolio.user_move_update", "com.dorvolio.user_move_update"), sentActions());
+        assertEquals(Arrays.asList("com.dorvolio.user_move_update", "com.dorvolio.user_move_update"), sentActions());
         assertEquals(1, shadowOf(notificationManager).size());
     }
 
@@ -83,7 +84,7 @@ public class GcmIntentServiceTest {
         new AppData(context).setUserToken("");
         receive(message(GcmHelper.NOTIFICATION_MOVE_MADE, "alice", "true"));
 
-        assertEquals(listOf(), sentActions());
+        assertEquals(Arrays.asList(), sentActions());
         assertEquals(0, shadowOf(notificationManager).size());
     }
 
@@ -117,13 +118,5 @@ public class GcmIntentServiceTest {
             }
         }
         return actions;
-    }
-
-    private static List<String> listOf(String... actions) {
-        List<String> list = new ArrayList<String>();
-        for (String action : actions) {
-            list.add(action);
-        }
-        return list;
     }
 }
