@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.renrilin.backend.tasks.AsyncTask;
 import com.renrilin.testutil.BackendRule;
 import com.renrilin.ui.activities.DailyGamesActivity;
 import com.renrilin.ui.activities.LoginScreenActivity;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app in Robolectric against the backend stand-in and prints what its screens show: the
@@ -78,12 +81,17 @@ public class AppRun {
         }
     }
 
-    /** Waits until no request runs and the list has stopped changing. */
+    /**
+     * Waits until no request (each shows the loading indicator) and no database task (on the
+     * task pool) runs, their answers are handled, and the list has stopped changing.
+     */
     private static void settle(Activity activity) throws Exception {
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         final List<?>[] last = {null};
         waitFor(() -> {
+            boolean quiet = !loading() && tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
             List<String> rows = rows(activity);
-            boolean same = !loading() && rows.equals(last[0]);
+            boolean same = quiet && rows.equals(last[0]);
             last[0] = rows;
             Thread.sleep(100);
             return same;
