@@ -34,9 +34,12 @@ public class SaveDailyCurrentGamesListTask extends AbstractUpdateTask<DailyCurre
     @Override
     protected Integer doTheTask(Long... params) {
         ContentResolver contentResolver = context.getContentResolver();
-        DbDataManager.checkAndDeleteNonExistCurrentGames(contentResolver, itemList, username);
-        for (DailyCurrentGameData currentItem : itemList) {
-            DbDataManager.saveDailyCurrentGame(contentResolver, currentItem, username);
+        // Overlapping refreshes save one after another: each save looks for the row before inserting it.
+        synchronized (DbDataManager.class) {
+            DbDataManager.checkAndDeleteNonExistCurrentGames(contentResolver, itemList, username);
+            for (DailyCurrentGameData currentItem : itemList) {
+                DbDataManager.saveDailyCurrentGame(contentResolver, currentItem, username);
+            }
         }
         result = StaticData.RESULT_OK;
         return result;

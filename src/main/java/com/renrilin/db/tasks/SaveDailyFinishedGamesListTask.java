@@ -29,8 +29,11 @@ public class SaveDailyFinishedGamesListTask extends AbstractUpdateTask<DailyFini
 
     @Override
     protected Integer doTheTask(Long... params) {
-        for (DailyFinishedGameData finishedItem : itemList) {
-            DbDataManager.saveDailyFinishedGame(contentResolver, finishedItem, username);
+        // Overlapping refreshes save one after another: each save looks for the row before inserting it.
+        synchronized (DbDataManager.class) {
+            for (DailyFinishedGameData finishedItem : itemList) {
+                DbDataManager.saveDailyFinishedGame(contentResolver, finishedItem, username);
+            }
         }
         result = StaticData.RESULT_OK;
         return result;
