@@ -94,6 +94,8 @@ public class LiveServer {
         context.setContextPath("/");
         ServletHolder cometd = new ServletHolder(CometdServlet.class);
         cometd.setInitParameter("transports", "org.cometd.websocket.server.WebSocketTransport");
+        // messages reach a long-polling client only on its long poll, in the order they were sent
+        cometd.setInitParameter("metaConnectDeliverOnly", "true");
         cometd.setInitOrder(1);
         context.addServlet(cometd, "/cometd/*");
         context.addServlet(new ServletHolder(new AuthServlet()), "/auth");

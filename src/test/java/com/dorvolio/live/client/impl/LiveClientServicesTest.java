@@ -207,8 +207,7 @@ public class LiveClientServicesTest {
         alice.client.follow("bob", alice.listener(), alice.listener(), alice.listener());
         assertEquals(Arrays.asList("bob", true), Arrays.asList(alice.await("onFollowConfirmed")));
         assertEquals(Arrays.asList("bob"), names((List<?>) alice.await("onFollowedUserListReceived")[0]));
-        alice.client.unfollow("bob", null);
-        alice.client.subscribeToFollowEvents(alice.listener());
+        alice.client.unfollow("bob", alice.listener());
         assertEquals(Arrays.asList("bob", true), Arrays.asList(alice.await("onUnfollowConfirmed")));
 
         alice.client.subscribeToFriendStatusEvents(alice.listener());
@@ -308,6 +307,8 @@ public class LiveClientServicesTest {
         bob.client.acceptInvitationToExamineBoard((ExamineBoard) bob.await("onInvitedToExamineBoard")[0]);
         assertEquals("bob", ((User) alice.await("onInvitationToExamineBoardAccepted")[1]).getUsername());
         assertEquals("mC", ((ExamineBoard) bob.await("onFullExamineBoardReceived")[0]).getMoves());
+        // bob's status comes once he accepts and once he enters the board, the student's last
+        alice.await("onExamineMemberStatusUpdated");
         alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).getRole() == ExamineRole.Student);
         alice.client.muteExamineBoardMember(board, "bob");
         alice.await("onExamineMemberStatusUpdated", args -> ((ExamineBoardMember) args[1]).isMuted());
@@ -403,7 +404,7 @@ public class LiveClientServicesTest {
         Game match = (Game) bob.await("onGameReset", args -> ((Game) args[0]).getId().equals(matched))[0];
         assertEquals("alice", match.getBlackPlayer().getUsername());
         // a move made while alice's network is down reaches her once she is reconnected
-        alice.client.disconnectAbnormally(500L, false);
+        alice.client.disconnectAbnormally(2000L, false);
         bob.client.makeMove(match, "e2e4");
         alice.await("onConnectionLost");
         alice.await("onConnectionRestored");
