@@ -4,6 +4,7 @@ import com.dorvolio.live.client.ClientFeature;
 import com.dorvolio.live.client.ClientTransport;
 import com.dorvolio.live.client.ConnectionListener;
 import com.dorvolio.live.client.HttpConnectionConfiguration;
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -12,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 import org.eclipse.jetty.client.HttpClient;
+import org.eclipse.jetty.client.HttpExchange;
 import standin.live.LiveServer;
 
 /**
@@ -24,13 +26,31 @@ class LivePlayer implements InvocationHandler {
 
     final String name;
     final LiveChessClientImpl client;
-    private final HttpClient http = new HttpClient();
+    private final Thread tester = Thread.currentThread();
+    /**
+     * The test's own requests, but for the login and the long poll, each wait for their reply:
+     * two sent at once could take both connections and reach the server the other way round.
+     */
+    private final HttpClient http = new HttpClient() {
+        @Override
+        public void send(HttpExchange exchange) throws IOException {
+            super.send(exchange);
+            String uri = exchange.getRequestURI();
+            if (Thread.currentThread() == tester && !uri.endsWith("/connect") && !uri.endsWith("/handshake")) {
+                try {
+                    exchange.waitForDone();
+                } catch (InterruptedException x) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    };
     private final Object listener;
     private final List<Object[]> calls = new ArrayList<>();
 
     LivePlayer(LiveServer server, String name) {
         this.name = name;
-        // one connection for the long poll and one for everything else, so requests keep their order
+        // one connection for the long poll and one for everything else
         http.setMaxConnectionsPerAddress(2);
         client = new LiveChessClientImpl(server.getAuthUrl(), Collections.singletonList(
                 new HttpConnectionConfiguration(ClientTransport.HTTP, server.getCometdUrl(), null, http)));
