@@ -135,6 +135,18 @@ public class BayeuxClientImpl extends BayeuxClient {
     }
 
     /**
+     * The user's threads publish while another may hold a batch: a message queued just as that
+     * batch ends would wait for the next one, so the queue is sent as soon as no batch is open.
+     */
+    @Override
+    protected void enqueueSend(Message.Mutable message) {
+        super.enqueueSend(message);
+        if (!isBatching()) {
+            sendBatch();
+        }
+    }
+
+    /**
      * Hands the message data to the handler of the channel it arrived on. A handler failure is
      * logged, so it cannot break the transport thread.
      */
