@@ -793,10 +793,14 @@ public class GameImpl implements Game, Constants {
             moveCount.set(gameState.moveCount);
         }
 
-        // The clock manager is touched only when the message carries clocks. It runs last, after
-        // moves and status are applied.
+        // The clock manager is touched only when the message carries clocks. It runs after moves
+        // and status are applied, and before the timeout watch that reads the clocks.
         if (gameState.clocks != null) {
             clockManager.updateOnServerMessage(gameState, updateClockForcibly);
+        }
+
+        if (user != null) {
+            TimeoutDetector.startDetection(user, this);
         }
     }
 

@@ -136,7 +136,7 @@ public class LiveClientJobsTest {
     }
 
     @Test
-    public void drawResignationAbortAndTimeEndTheGameWithTheirResults() throws Exception {
+    public void drawResignationAndAbortEndTheGameWithTheirResults() throws Exception {
         Game[] games = startGame();
         alice.client.makeDraw(games[0], null);
         bob.await("onGameUpdated", args -> ((Game) args[0]).getDrawOffers().contains(true));
@@ -157,13 +157,17 @@ public class LiveClientJobsTest {
         alice.client.abortGame(third, null);
         Game aborted = (Game) bob.await("onGameOver", same(third))[0];
         assertEquals(Arrays.asList(GameResult.ABORTED, GameResult.ABORTED), ((GameImpl) aborted).getResults());
+    }
 
-        Game fourth = nextGame(5)[0];
-        Thread.sleep(1000L);
-        alice.client.makeMove(fourth, "e2e4");
-        Game lost = (Game) bob.await("onGameOver", same(fourth))[0];
-        assertEquals(Arrays.asList(GameResult.TIMEOUT, GameResult.WIN), ((GameImpl) lost).getResults());
-        assertTrue(lost.isGameOver());
+    @Test
+    public void anOpponentWhoseClockRunsOutLosesOnTimeWithNoMoveOfTheirs() throws Exception {
+        startGame();
+        Game game = nextGame(30)[0];
+        alice.client.makeMove(game, "e2e4");
+        GameImpl won = (GameImpl) alice.await("onGameOver", same(game))[0];
+        assertEquals(Arrays.asList(GameResult.WIN, GameResult.TIMEOUT), won.getResults());
+        assertEquals("alice won on time", won.getGameOverMessage());
+        assertEquals(1, (int) won.getMoveCount());
     }
 
     @Test
