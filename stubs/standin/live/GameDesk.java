@@ -247,7 +247,10 @@ class GameDesk {
         server.deliver(user, ChannelDefinition.GameServices, "Match", payload);
     }
 
-    /** A new game: both players are told of it and of its chat room, and the game lists show it. */
+    /**
+     * A new game: both players are told of it and of its chat room, each follower of a player
+     * gets it as observing that player would bring it, and the game lists show it.
+     */
     LiveGame startGame(LiveUser white, LiveUser black, GameType gameType, GameTimeConfig timeConfig, boolean rated,
                        Long tournamentId) {
         LiveGame game = new LiveGame(++lastGameId, gameType, timeConfig, rated, white, black, tournamentId);
@@ -256,6 +259,13 @@ class GameDesk {
         payload.put("game", game.toGameMap());
         for (LiveUser player : game.getPlayers()) {
             server.deliver(player, ChannelDefinition.GameServices, "Game", payload);
+        }
+        for (LiveUser user : server.getUsers().values()) {
+            LiveUser followed = user.getFollowed().contains(white.getName()) ? white
+                    : user.getFollowed().contains(black.getName()) ? black : null;
+            if (followed != null && game.indexOf(user) < 0) {
+                observe(user, followed);
+            }
         }
         server.getChatDesk().openGameRoom(game);
         server.publishToLists(ChannelDefinition.Games, "Game", payload);

@@ -207,6 +207,9 @@ public class LiveClientServicesTest {
         alice.client.follow("bob", alice.listener(), alice.listener(), alice.listener());
         assertEquals(Arrays.asList("bob", true), Arrays.asList(alice.await("onFollowConfirmed")));
         assertEquals(Arrays.asList("bob"), names((List<?>) alice.await("onFollowedUserListReceived")[0]));
+        LivePlayer carol = connect("carol");
+        Game followed = play(carol, bob);
+        assertEquals(followed.getId(), ((Game) alice.await("onGameReset")[0]).getId());
         alice.client.unfollow("bob", alice.listener());
         assertEquals(Arrays.asList("bob", true), Arrays.asList(alice.await("onUnfollowConfirmed")));
 
@@ -218,7 +221,6 @@ public class LiveClientServicesTest {
         assertEquals("alice", ((User) bob.await("onFriendRequestAccepted")[0]).getUsername());
         alice.client.queryFriendList(alice.listener());
         assertEquals(Arrays.asList("bob"), names((List<?>) alice.await("onFriendListReceived")[0]));
-        LivePlayer carol = connect("carol");
         carol.client.subscribeToFriendStatusEvents(carol.listener());
         carol.client.requestFriend(new UserImpl("alice"), carol.listener());
         alice.await("onFriendRequested", args -> ((User) args[0]).getUsername().equals("carol"));
