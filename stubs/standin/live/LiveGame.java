@@ -37,7 +37,8 @@ class LiveGame {
     private final StringBuilder moves = new StringBuilder();
     private final long[] clocks;
     private final Set<String> drawOffers = new LinkedHashSet<>();
-    private long lastMoveTime = System.currentTimeMillis();
+    private final long startTime = System.currentTimeMillis();
+    private long lastMoveTime = startTime;
     private Game.GameStatus status = Game.GameStatus.InProgress;
     private GameResult[] results;
     private String aborter;
@@ -164,7 +165,7 @@ class LiveGame {
         drawOffers.clear();
     }
 
-    /** The GAME object: id, type, time, players and, once over, results and age. */
+    /** The GAME object: id, type, time, players and, once over, results and age (ms since the start). */
     Map<String, Object> toGameMap() {
         Map<String, Object> time = new HashMap<>();
         time.put("basetime", (long) timeConfig.getBaseTime());
@@ -181,7 +182,7 @@ class LiveGame {
         }
         if (isOver()) {
             map.put("results", resultCodes());
-            map.put("gameage", 0L);
+            map.put("gameage", System.currentTimeMillis() - startTime);
         }
         return map;
     }
@@ -207,7 +208,7 @@ class LiveGame {
         map.put("clocks", new Object[] {now[0], now[1]});
         map.put("results", isOver() ? resultCodes() : new Object[0]);
         if (isOver()) {
-            map.put("gameage", 0L);
+            map.put("gameage", System.currentTimeMillis() - startTime);
         }
         if (aborter != null) {
             map.put("aborteruid", aborter);

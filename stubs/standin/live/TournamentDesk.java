@@ -278,7 +278,7 @@ class TournamentDesk {
     private Map<String, Object> state(Tournament tournament) {
         List<Object> standings = new ArrayList<>();
         for (String player : tournament.scores.keySet()) {
-            standings.add(standing(tournament, player));
+            standings.add(standing(tournament, player, null));
         }
         List<Object> games = new ArrayList<>();
         for (LiveGame game : tournament.games) {
@@ -309,8 +309,8 @@ class TournamentDesk {
         return map;
     }
 
-    /** The STANDING object: place by score, points as decimals. */
-    private Map<String, Object> standing(Tournament tournament, String player) {
+    /** The STANDING object: place by score, points as decimals; in a pairing, the opponent's score. */
+    private Map<String, Object> standing(Tournament tournament, String player, String opponent) {
         List<String> order = new ArrayList<>(tournament.scores.keySet());
         int startPlace = order.indexOf(player) + 1;
         order.sort((a, b) -> Double.compare(tournament.scores.get(b), tournament.scores.get(a)));
@@ -327,7 +327,9 @@ class TournamentDesk {
         map.put("place", (long) order.indexOf(player) + 1);
         map.put("games", played);
         map.put("score", tournament.scores.get(player));
-        map.put("opponentscore", 0.0);
+        if (opponent != null) {
+            map.put("opponentscore", tournament.scores.get(opponent));
+        }
         GameTimeConfig time = new GameTimeConfig(tournament.getInt("basetime", 600), tournament.getInt("timeinc", 0));
         map.put("rating", server.getUser(player).getRating(
                 GameRatingClass.fromGameTypeAndTimeClass(GameType.Chess, time.getGameTimeClass())));
@@ -339,8 +341,9 @@ class TournamentDesk {
         Map<String, Object> map = new HashMap<>();
         map.put("tournamentid", tournament.id);
         map.put("gameid", game.getId());
-        map.put("players", new Object[] {standing(tournament, game.getPlayer(0).getName()),
-                standing(tournament, game.getPlayer(1).getName())});
+        String white = game.getPlayer(0).getName();
+        String black = game.getPlayer(1).getName();
+        map.put("players", new Object[] {standing(tournament, white, black), standing(tournament, black, white)});
         map.put("results", game.isOver() ? game.toGameMap().get("results") : new Object[0]);
         return map;
     }
