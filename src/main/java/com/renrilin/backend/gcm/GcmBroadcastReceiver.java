@@ -10,12 +10,14 @@ import android.support.v4.content.WakefulBroadcastReceiver;
  * Receives the GCM intents and hands them to GcmIntentService under a wake lock, which the service
  * releases with completeWakefulIntent when it is done.
  */
-public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver
+{
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        ComponentName component = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
-        startWakefulService(context, intent.setComponent(component));
-        setResultCode(Activity.RESULT_OK);
-    }
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		ComponentName component = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
+		startWakefulService(context, intent.setComponent(component));
+		setResultCode(Activity.RESULT_OK);
+	}
 }
