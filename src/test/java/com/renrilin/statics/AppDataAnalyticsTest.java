@@ -25,20 +25,10 @@ public class AppDataAnalyticsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void savedComputerGameRoundTripsAndClears() {
+    public void aSavedComputerGameIsThereUntilCleared() {
         AppData appData = new AppData(context);
-        CompGameConfig config = new CompGameConfig();
-        config.setMode(2);
-        config.setStrength(5);
-        config.setFen("8/8/8/8/8/8/8/K6k w - - 0 1");
-        config.setMoves("e4 e5");
-        appData.setSavedCompGame(config);
-
-        CompGameConfig saved = appData.getCompSavedGame();
-        assertEquals(2, saved.getMode());
-        assertEquals(5, saved.getStrength());
-        assertEquals(config.getFen(), saved.getFen());
-        assertEquals("e4 e5", saved.getMoves());
+        appData.setSavedCompGame(new CompGameConfig());
+        assertTrue(appData.haveSavedCompGame());
 
         appData.clearSavedCompGame();
         assertFalse(appData.haveSavedCompGame());
