@@ -182,10 +182,7 @@ public class DailyGamesActivityTest {
 
     @Test
     public void aPremiumUserGetsNeitherAdsNorTheUpgradeView() throws Exception {
-        Screens.login("alice");
-        new AppData(RuntimeEnvironment.getApplication()).setUserPremiumStatus(1);
-        DailyGamesActivity activity = Robolectric.buildActivity(DailyGamesActivity.class).setup().get();
-        waitFor(() -> rows(activity).equals(ALICE_ROWS) && !loading(), activity);
+        DailyGamesActivity activity = open("carol", Arrays.asList("Challenges", "Current Games", "Finished Games", "alice (1400) | Lost"));
         assertEquals(View.GONE, activity.findViewById(R.id.bannerAdLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bannerUpgradeView).getVisibility());
     }
