@@ -593,8 +593,7 @@ public class DailyGamesActivity extends LiveBaseActivity implements View.OnClick
 	}
 
 	/**
-	 * The update type picks what to do with the response. GET stores the vacation flag; a DELETE
-	 * result changes nothing here.
+	 * GET and DELETE answers both carry the vacation flag, which is stored.
 	 */
 	private class VacationUpdateListener extends ChessLoadUpdateListener<VacationItem> {
 
@@ -612,6 +611,7 @@ public class DailyGamesActivity extends LiveBaseActivity implements View.OnClick
 		public void updateData(VacationItem returnedObj) {
 			super.updateData(returnedObj);
 			switch (updateType) {
+				case DELETE:
 				case GET: {
 					onVacation = returnedObj.getData().isOnVacation();
 				}

@@ -145,13 +145,19 @@ public class DailyGamesActivityTest {
         tapRow(activity, GAME_101);
         tapPopup(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> rows(activity).contains("bob (1310) | Draw") && !rows(activity).contains(GAME_101));
+    }
 
-        DailyGamesActivity onVacation = open("bob", Arrays.asList("Challenges", "Current Games", "alice (960)",
-                "Finished Games", "alice (1420) | Draw"));
+    @Test
+    public void endingTheVacationLetsTheNextTapOpenTheGame() throws Exception {
+        DailyGamesActivity onVacation = open("bob", Arrays.asList("Challenges", "Current Games", "alice (960)", "alice",
+                "Finished Games"));
         tapRow(onVacation, "alice (960)");
         assertEquals("You cannot move while you are on vacation.", shadowOf(popup()).getTitle());
         tapPopup(AlertDialog.BUTTON_NEGATIVE);
-        waitFor(() -> !backend.getServer().getUser("bob").get("on_vacation").getAsBoolean());
+        waitFor(() -> !loading());
+        assertFalse(backend.getServer().getUser("bob").get("on_vacation").getAsBoolean());
+        tapRow(onVacation, "alice (960)");
+        assertEquals(102, nextStarted(onVacation, GameDailyActivity.class).getLongExtra("game_id", 0));
     }
 
     @Test
