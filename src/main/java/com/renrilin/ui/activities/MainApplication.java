@@ -3,6 +3,7 @@ package com.renrilin.ui.activities;
 import android.app.Application;
 
 import com.renrilin.R;
+import com.renrilin.utilities.MonitorDataHelper;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -21,6 +22,12 @@ public class MainApplication extends Application {
     HashMap<TrackerName, Tracker> mTrackers = new HashMap<>();
 
     public MainApplication() { }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MonitorDataHelper.initMonitorLib(this);
+    }
 
     public Tracker getTracker() {
         return getTracker(TrackerName.APP_TRACKER);
