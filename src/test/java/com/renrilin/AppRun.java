@@ -48,13 +48,20 @@ public class AppRun {
     public void run() throws Exception {
         System.out.println("Backend stand-in at " + backend.getServer().getBaseUrl());
         LoginScreenActivity login = Robolectric.buildActivity(LoginScreenActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEdt)).setText(System.getProperty("app.user", "alice"));
-        ((EditText) login.findViewById(R.id.passwordEdt)).setText(System.getProperty("app.password", "alice-pass"));
+        EditText username = (EditText) login.findViewById(R.id.usernameEdt);
+        EditText password = (EditText) login.findViewById(R.id.passwordEdt);
+        username.setText(System.getProperty("app.user", "alice"));
+        password.setText(System.getProperty("app.password", "alice-pass"));
         print(login);
         login.findViewById(R.id.signin).performClick();
-        waitFor(() -> login.isFinishing() || popup() != null);
+        waitFor(() -> login.isFinishing() || popup() != null || username.getError() != null || password.getError() != null);
         if (!login.isFinishing()) {
-            printPopup();
+            EditText field = username.getError() != null ? username : password;
+            if (popup() != null) {
+                printPopup();
+            } else {
+                System.out.println("  " + field.getHint() + ": " + field.getError());
+            }
             return;
         }
 
@@ -63,12 +70,12 @@ public class AppRun {
         settle(games);
         print(games);
         List<String> rows = rows(games);
-        for (String row : rows.subList(rows.indexOf(games.getString(R.string.current_games)) + 1, rows.size())) {
-            if (row.equals(games.getString(R.string.finished_games))) {
+        for (int i = rows.indexOf(games.getString(R.string.current_games)) + 1; i < rows.size(); i++) {
+            if (rows.get(i).equals(games.getString(R.string.finished_games))) {
                 continue;
             }
-            System.out.println("\nTap \"" + row.replace('\n', ' ') + "\":");
-            tapRow(games, row);
+            System.out.println("\nTap \"" + rows.get(i).replace('\n', ' ') + "\":");
+            tapRow(games, i);
             Intent opened = shadowOf(games).getNextStartedActivity();
             if (opened == null) {
                 printPopup();

@@ -93,16 +93,23 @@ public class Screens {
      * Taps the first row whose text contains the given text.
      */
     public static void tapRow(Activity activity, String text) {
-        ListView list = (ListView) activity.findViewById(R.id.onlineGamesList);
         List<String> rows = rows(activity);
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).contains(text)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
+                tapRow(activity, i);
                 return;
             }
         }
         throw new AssertionError("no row with " + text + " in " + rows);
+    }
+
+    /**
+     * Taps the row at this position.
+     */
+    public static void tapRow(Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.onlineGamesList);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String text(View view) {
