@@ -28,6 +28,7 @@ import com.renrilin.backend.entity.api.BaseResponseItem;
 import com.renrilin.backend.helpers.LoadHelper;
 import com.renrilin.backend.helpers.RestHelper;
 import com.renrilin.statics.AppData;
+import com.renrilin.statics.IntentConstants;
 import com.renrilin.testutil.BackendRule;
 import com.renrilin.testutil.Screens;
 
@@ -145,6 +146,19 @@ public class DailyGamesActivityTest {
         tapRow(activity, GAME_101);
         tapPopup(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> rows(activity).contains("bob (1310) | Draw") && !rows(activity).contains(GAME_101));
+    }
+
+    @Test
+    public void aBoardUpdateBroadcastLoadsAndShowsTheOpenGame() throws Exception {
+        // opened from a move notification, before the daily games list stored the game
+        Screens.login("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDailyActivity.class).putExtra("game_id", 102L);
+        GameDailyActivity game = Robolectric.buildActivity(GameDailyActivity.class, intent).setup().get();
+        assertEquals("", text(game.findViewById(R.id.boardview)));
+
+        game.sendBroadcast(new Intent(IntentConstants.BOARD_UPDATE));
+        waitFor(() -> text(game.findViewById(R.id.gameInfoTxt)).equals("d2-d4\nYour move"));
+        assertEquals("rnbqkbnr/pppppppp/8/8/3P4/8/PPP1PPPP/RNBQKBNR b KQkq d3 0 1", text(game.findViewById(R.id.boardview)));
     }
 
     @Test
