@@ -45,8 +45,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The daily games screen and the screens it opens, as alice (and bob, who is on vacation) of
- * src/test/resources/daily-games.json, against the backend stand-in.
+ * The daily games screen and the screens it opens, as alice (and bob, who is on vacation, and
+ * carol, a premium member) of src/test/resources/daily-games.json, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyGamesActivityTest {
