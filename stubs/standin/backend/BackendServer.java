@@ -57,6 +57,7 @@ public class BackendServer {
     private final JsonArray challenges;
     private final Map<String, String> tokens = new HashMap<String, String>();
     private long nextGameId = 1;
+    private long nextChallengeId = 1;
 
     /**
      * Loads the data file and binds 127.0.0.1:port; start() starts serving.
@@ -71,6 +72,9 @@ public class BackendServer {
         challenges = array(data, "challenges");
         for (JsonElement game : games) {
             nextGameId = Math.max(nextGameId, game.getAsJsonObject().get("id").getAsLong() + 1);
+        }
+        for (JsonElement challenge : challenges) {
+            nextChallengeId = Math.max(nextChallengeId, challenge.getAsJsonObject().get("challenge_id").getAsLong() + 1);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -191,6 +195,8 @@ public class BackendServer {
                 }
             }
             return list;
+        } else if (path.equals("/v1/games/daily/challenges") && method.equals("POST")) {
+            return createChallenge(username, required(params, "opponent"));
         } else if (challenge.matches() && (method.equals("PUT") || method.equals("DELETE"))) {
             JsonObject item = findBy(challenges, "challenge_id", challenge.group(1));
             if (item == null || !item.get("to").getAsString().equals(username)) {
@@ -268,6 +274,27 @@ public class BackendServer {
             game.addProperty("result_message", "Game drawn by agreement");
         }
         game.addProperty("timestamp", System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * A daily challenge with this server's defaults: a standard game, 3 days per move, rated.
+     */
+    private JsonObject createChallenge(String username, String opponent) throws ApiError {
+        if (findBy(users, "username", opponent) == null) {
+            throw new ApiError(404, NOT_FOUND, "No such user");
+        }
+        if (opponent.equals(username)) {
+            throw new ApiError(400, INVALID_COMMAND, "You can't challenge yourself");
+        }
+        JsonObject challenge = new JsonObject();
+        challenge.addProperty("challenge_id", nextChallengeId++);
+        challenge.addProperty("from", username);
+        challenge.addProperty("to", opponent);
+        challenge.addProperty("days_per_move", 3);
+        challenge.addProperty("game_type", 1);
+        challenge.addProperty("rated", true);
+        challenges.add(challenge);
+        return challenge;
     }
 
     private JsonObject createGame(JsonObject challenge) {

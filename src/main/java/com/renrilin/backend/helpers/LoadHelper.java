@@ -76,6 +76,16 @@ public class LoadHelper
 		return withToken(CMD_CHALLENGES + "/" + challengeId, DELETE, token).build();
 	}
 
+	/**
+	 * A daily challenge to the opponent; the server picks the game's settings.
+	 */
+	public static LoadItem postDailyChallenge(String token, String opponent)
+	{
+		return withToken(CMD_CHALLENGES, POST, token)
+				.addRequestParams("opponent", opponent)
+				.build();
+	}
+
 	public static LoadItem postSignIn(String username, String password, String deviceId)
 	{
 		return new LoadItem.Builder()

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renrilin.R;
@@ -198,6 +199,18 @@ public class DailyGamesActivityTest {
         declineCarolsChallengeOnServer(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         waitFor(() -> !rows(activity).contains(CAROL_CHALLENGE));
+    }
+
+    @Test
+    public void aChallengeFromTheNewGameScreenReachesTheOpponentsList() throws Exception {
+        Screens.login("alice");
+        DailyNewGameActivity newGame = Robolectric.buildActivity(DailyNewGameActivity.class).setup().get();
+        ((EditText) newGame.findViewById(R.id.usernameEdt)).setText("bob");
+        newGame.findViewById(R.id.challengecreate).performClick();
+        waitFor(() -> "Challenge created".equals(ShadowToast.getTextOfLatestToast()));
+
+        open("bob", Arrays.asList("Challenges", "alice (1420) | Win: 1  Loss: 0  Draw: 0", "Current Games", "alice (960)",
+                "alice", "Finished Games"));
     }
 
     @Test
