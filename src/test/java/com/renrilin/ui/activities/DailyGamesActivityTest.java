@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renrilin.R;
@@ -28,6 +29,7 @@ import com.renrilin.backend.entity.api.BaseResponseItem;
 import com.renrilin.backend.helpers.LoadHelper;
 import com.renrilin.backend.helpers.RestHelper;
 import com.renrilin.statics.AppData;
+import com.renrilin.statics.IntentConstants;
 import com.renrilin.testutil.BackendRule;
 import com.renrilin.testutil.Screens;
 
@@ -44,8 +46,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The daily games screen and the screens it opens, as alice (and bob, who is on vacation) of
- * src/test/resources/daily-games.json, against the backend stand-in.
+ * The daily games screen and the screens it opens, as alice (and bob, who is on vacation, and
+ * carol, a premium member) of src/test/resources/daily-games.json, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyGamesActivityTest {
@@ -145,13 +147,32 @@ public class DailyGamesActivityTest {
         tapRow(activity, GAME_101);
         tapPopup(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> rows(activity).contains("bob (1310) | Draw") && !rows(activity).contains(GAME_101));
+    }
 
-        DailyGamesActivity onVacation = open("bob", Arrays.asList("Challenges", "Current Games", "alice (960)",
-                "Finished Games", "alice (1420) | Draw"));
+    @Test
+    public void aBoardUpdateBroadcastLoadsAndShowsTheOpenGame() throws Exception {
+        // opened from a move notification, before the daily games list stored the game
+        Screens.login("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDailyActivity.class).putExtra("game_id", 102L);
+        GameDailyActivity game = Robolectric.buildActivity(GameDailyActivity.class, intent).setup().get();
+        assertEquals("", text(game.findViewById(R.id.boardview)));
+
+        game.sendBroadcast(new Intent(IntentConstants.BOARD_UPDATE));
+        waitFor(() -> text(game.findViewById(R.id.gameInfoTxt)).equals("d2-d4\nYour move"));
+        assertEquals("rnbqkbnr/pppppppp/8/8/3P4/8/PPP1PPPP/RNBQKBNR b KQkq d3 0 1", text(game.findViewById(R.id.boardview)));
+    }
+
+    @Test
+    public void endingTheVacationLetsTheNextTapOpenTheGame() throws Exception {
+        DailyGamesActivity onVacation = open("bob", Arrays.asList("Challenges", "Current Games", "alice (960)", "alice",
+                "Finished Games"));
         tapRow(onVacation, "alice (960)");
         assertEquals("You cannot move while you are on vacation.", shadowOf(popup()).getTitle());
         tapPopup(AlertDialog.BUTTON_NEGATIVE);
-        waitFor(() -> !backend.getServer().getUser("bob").get("on_vacation").getAsBoolean());
+        waitFor(() -> !loading());
+        assertFalse(backend.getServer().getUser("bob").get("on_vacation").getAsBoolean());
+        tapRow(onVacation, "alice (960)");
+        assertEquals(102, nextStarted(onVacation, GameDailyActivity.class).getLongExtra("game_id", 0));
     }
 
     @Test
@@ -181,11 +202,20 @@ public class DailyGamesActivityTest {
     }
 
     @Test
-    public void aPremiumUserGetsNeitherAdsNorTheUpgradeView() throws Exception {
+    public void aChallengeFromTheNewGameScreenReachesTheOpponentsList() throws Exception {
         Screens.login("alice");
-        new AppData(RuntimeEnvironment.getApplication()).setUserPremiumStatus(1);
-        DailyGamesActivity activity = Robolectric.buildActivity(DailyGamesActivity.class).setup().get();
-        waitFor(() -> rows(activity).equals(ALICE_ROWS) && !loading(), activity);
+        DailyNewGameActivity newGame = Robolectric.buildActivity(DailyNewGameActivity.class).setup().get();
+        ((EditText) newGame.findViewById(R.id.usernameEdt)).setText("bob");
+        newGame.findViewById(R.id.challengecreate).performClick();
+        waitFor(() -> "Challenge created".equals(ShadowToast.getTextOfLatestToast()));
+
+        open("bob", Arrays.asList("Challenges", "alice (1420) | Win: 1  Loss: 0  Draw: 0", "Current Games", "alice (960)",
+                "alice", "Finished Games"));
+    }
+
+    @Test
+    public void aPremiumUserGetsNeitherAdsNorTheUpgradeView() throws Exception {
+        DailyGamesActivity activity = open("carol", Arrays.asList("Challenges", "Current Games", "Finished Games", "alice (1400) | Lost"));
         assertEquals(View.GONE, activity.findViewById(R.id.bannerAdLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bannerUpgradeView).getVisibility());
     }
