@@ -28,8 +28,10 @@ class LivePlayer implements InvocationHandler {
     final LiveChessClientImpl client;
     private final Thread tester = Thread.currentThread();
     /**
-     * The test's own requests, but for the login and the long poll, each wait for their reply:
-     * two sent at once could take both connections and reach the server the other way round.
+     * The test's own requests, but for the login and the long poll, each wait for their reply, so
+     * they reach the server in the order the test makes them. The connections are not limited:
+     * with a limit, Jetty 7's HttpDestination may queue a request just as a connection goes idle
+     * and leave it there (a login or long poll that never completes).
      */
     private final HttpClient http = new HttpClient() {
         @Override
@@ -50,8 +52,6 @@ class LivePlayer implements InvocationHandler {
 
     LivePlayer(LiveServer server, String name) {
         this.name = name;
-        // one connection for the long poll and one for everything else
-        http.setMaxConnectionsPerAddress(2);
         client = new LiveChessClientImpl(server.getAuthUrl(), Collections.singletonList(
                 new HttpConnectionConfiguration(ClientTransport.HTTP, server.getCometdUrl(), null, http)));
         for (ClientFeature feature : ClientFeature.values()) {
