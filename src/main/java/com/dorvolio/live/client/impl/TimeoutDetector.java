@@ -25,7 +25,7 @@ public class TimeoutDetector {
                 || game.isMoveOf(user.getUsername())) {
             return;
         }
-        final String key = user.getUsername() + "/" + game.getId();
+        final String key = key(user, game);
         final int moveCount = game.getMoveCount();
         TimerTask task = new TimerTask() {
             @Override
@@ -41,9 +41,13 @@ public class TimeoutDetector {
     }
 
     public static void cancelDetection(SystemUserImpl user, GameImpl game) {
-        TimerTask task = DETECTIONS.remove(user.getUsername() + "/" + game.getId());
+        TimerTask task = DETECTIONS.remove(key(user, game));
         if (task != null) {
             task.cancel();
         }
+    }
+
+    private static String key(SystemUserImpl user, GameImpl game) {
+        return user.getUsername() + "/" + game.getId();
     }
 }
