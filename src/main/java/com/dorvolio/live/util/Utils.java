@@ -31,7 +31,8 @@ public abstract class Utils implements Constants {
     public static void sleep(long msecs) {
         try {
             Thread.sleep(msecs);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException x) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -97,6 +98,7 @@ public abstract class Utils implements Constants {
             // as null.
             if (time != 0)
                 rv = new Date(time);
+            connection.getInputStream().close();
         } catch (Exception x) {
             // Any failure, including a resource that cannot be found, ends here and returns null
             // instead of throwing.

@@ -18,6 +18,7 @@ public class LoginHelper
 	private final static String LOG_TAG = LoginHelper.class.getSimpleName();
 
 	private static final Object LOCK = new Object();
+	private static final Object COUNT_LOCK = new Object();
 
 	private static Integer loginRequestCount = 0;
 	private static LoginCredentials _loginCredentials = null;
@@ -28,7 +29,7 @@ public class LoginHelper
 		LogMe.logMessageAndStackTrace(LOG_TAG, "requestLogin (" + loginCredentials.toString() + ")");
 
 		// keep track of outstanding login request count
-		synchronized (loginRequestCount)
+		synchronized (COUNT_LOCK)
 		{
 			loginRequestCount++;
 			LogMe.dl(LOG_TAG, "loginRequestCount = " + loginRequestCount);
@@ -60,7 +61,7 @@ public class LoginHelper
 				}
 			}
 
-			synchronized (loginRequestCount)
+			synchronized (COUNT_LOCK)
 			{
 				loginRequestCount--;
 				if (loginRequestCount == 0)
@@ -71,9 +72,9 @@ public class LoginHelper
 					LogMe.dl(LOG_TAG, "removing credentials");
 				}
 			}
-		}
 
-		return _loginResult;
+			return _loginResult;
+		}
 	}
 
 	// Add a wait to finish current in process login

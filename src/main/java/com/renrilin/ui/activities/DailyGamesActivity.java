@@ -149,6 +149,8 @@ public class DailyGamesActivity extends LiveBaseActivity implements View.OnClick
 			Cursor cursor = DbDataManager.query(getContentResolver(), DbHelper.getDailyCurrentListGames(getUsername()));
 			if (cursor != null && cursor.moveToFirst()) {
 				currentGamesMyCursorAdapter.changeCursor(cursor);
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} else {
 			new LoadDataFromDbTask(currentGamesCursorUpdateListener, DbHelper.getDailyCurrentListGames(getUsername()),

@@ -93,6 +93,7 @@ public abstract class ItemsAdapter<T> extends BaseAdapter implements Filterable 
   public void remove(T item) {
     // The list is refiltered only when something was actually removed.
     if (itemsList.remove(item)) {
+      notifyDataSetChanged();
       filterItemsAndUpdate();
     }
   }

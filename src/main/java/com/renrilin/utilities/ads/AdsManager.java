@@ -99,11 +99,12 @@ public class AdsManager implements AdsListener {
         // Logs the failing network's name before the retry replaces currentAdView.
         Analytics.logAdsEvent(context, LOAD, "Fail " + currentAdView.getName());
         bannerAdLayout.removeAllViews();
-        // Cycles 0, 1, 2, 0. Failures never change the show counter, so each failure requests
-        // another ad.
+        // Cycles 0, 1, 2, 0. Each failure requests another ad until the cycle wraps; then no ad is
+        // requested until the next showBannerAd or showRectangleAd.
         adNetworkSelector++;
         if (adNetworkSelector >= MAX_ADS_CNT) {
             adNetworkSelector = 0;
+            return;
         }
         showAdView(bannerAdLayout, upgradeView, isRectangle);
     }

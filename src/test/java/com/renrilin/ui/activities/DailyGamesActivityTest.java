@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.renrilin.R;
@@ -32,6 +33,7 @@ import com.renrilin.statics.AppData;
 import com.renrilin.statics.IntentConstants;
 import com.renrilin.testutil.BackendRule;
 import com.renrilin.testutil.Screens;
+import com.renrilin.utilities.ads.AdsManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -218,6 +220,19 @@ public class DailyGamesActivityTest {
         DailyGamesActivity activity = open("carol", Arrays.asList("Challenges", "Current Games", "Finished Games", "alice (1400) | Lost"));
         assertEquals(View.GONE, activity.findViewById(R.id.bannerAdLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bannerUpgradeView).getVisibility());
+    }
+
+    @Test
+    public void adsAreNoLongerRequestedOnceTheNetworksInTurnFailed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout adLayout = new FrameLayout(activity);
+        AdsManager adsManager = new AdsManager(activity);
+        adsManager.showBannerAd(adLayout, new View(activity));
+        // as the ad network reports each load failed
+        for (int i = 0; i < 3; i++) {
+            adsManager.adLoadFailed();
+        }
+        assertEquals(0, adLayout.getChildCount());
     }
 
     private void assertWebPage(Activity activity, String url, String title) {

@@ -867,7 +867,7 @@ public class GameImpl implements Game, Constants {
 
         rv.append("{id=").append(id);
         rv.append(", gameType=").append(gameType);
-        rv.append(", gameTimeClass=").append(gameTimeConfig.getGameTimeClass());
+        rv.append(", gameTimeClass=").append(gameTimeConfig != null ? gameTimeConfig.getGameTimeClass() : null);
         rv.append(", rated=").append(rated);
         rv.append(", gameStatus=").append(gameStatus);
         rv.append(", isGameOver=").append(isGameOver());
@@ -935,9 +935,9 @@ public class GameImpl implements Game, Constants {
     }
 
     /**
-     * Replays only the tail of encodedMoves beyond acceptedMoves. This relies on acceptedMoves
-     * being a prefix of encodedMoves. When encodedMoves is no longer than acceptedMoves, nothing
-     * is played. Moves accepted before a failure stay accepted, so the next call retries from the
+     * Replays only the tail of encodedMoves beyond acceptedMoves. When acceptedMoves is no longer
+     * a prefix of encodedMoves (a takeback or a corrected move list), the board is rebuilt from
+     * the start. Moves accepted before a failure stay accepted, so the next call retries from the
      * failing move and fails again.
      */
     protected void playMoves() {
@@ -945,7 +945,9 @@ public class GameImpl implements Game, Constants {
             if (isMoveValidationInitialized()) {
                 String encodedMoves = this.encodedMoves.get();
 
-                if (encodedMoves.length() > acceptedMoves.length()) {
+                if (!encodedMoves.startsWith(acceptedMoves.toString())) {
+                    initMoveValidation();
+                } else if (encodedMoves.length() > acceptedMoves.length()) {
                     String movesToPlay = encodedMoves.substring(acceptedMoves.length());
 
                     for (int i = 0; i < movesToPlay.length(); ) {

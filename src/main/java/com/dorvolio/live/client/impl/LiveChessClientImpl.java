@@ -273,8 +273,12 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 		for (String size : sizes) {
 			sb.append(size).append(",");
 		}
-		// Drops the trailing comma, so "64","128" becomes "64,128". With no sizes the length would
-		// become -1 and setLength throws.
+		// No sizes clear the setting.
+		if (sizes.length == 0) {
+			this.supportedAvatarSizes = null;
+			return;
+		}
+		// Drops the trailing comma, so "64","128" becomes "64,128".
 		sb.setLength(sb.length()-1);
 		this.supportedAvatarSizes = sb.toString();
 	}

@@ -324,7 +324,7 @@ public class UserImpl implements User, Constants {
                 setMembershipLevel(user.membershipLevel);
             if (user.pending != null)
                 setPending(user.pending);
-            if (!user.allAvatars.isEmpty())
+            if (user.allAvatars != null && !user.allAvatars.isEmpty())
                 setAllAvatars(user.allAvatars);
             setLag(user.lag);
             setGameId(user.gameId);
@@ -399,7 +399,7 @@ public class UserImpl implements User, Constants {
         rv.append(", pending=").append(isPending());
         // The avatars section is left out when there are none. A map of a=x and b=y prints as
         // avatars={a: "x", b: "y"}.
-        if (allAvatars.size() > 0) {
+        if (allAvatars != null && allAvatars.size() > 0) {
             rv.append(", avatars={");
             for (Map.Entry<String, String> entry : allAvatars.entrySet()) {
                 rv.append(entry.getKey()).append(": \"").append(entry.getValue()).append("\", ");

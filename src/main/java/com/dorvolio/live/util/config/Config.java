@@ -3,6 +3,7 @@ package com.dorvolio.live.util.config;
 import com.dorvolio.live.client.ClientTransport;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -45,14 +46,18 @@ public class Config {
         Properties rv = new Properties();
         try {
             // try external resource
-            rv.load(new FileInputStream(externalResourceName));
+            try (InputStream in = new FileInputStream(externalResourceName)) {
+                rv.load(in);
+            }
             LOG.info("Using configuration from: " + externalResourceName);
         } catch (Exception x) {
             // try internal resource
             try {
                 if (LOG.isEnabledFor(Level.WARN))
                     LOG.warn("Unable to read configuration from the external resource '" + externalResourceName + "': " + x.getMessage(), x);
-                rv.load(Config.class.getClassLoader().getResourceAsStream(internalResourceName));
+                try (InputStream in = Config.class.getClassLoader().getResourceAsStream(internalResourceName)) {
+                    rv.load(in);
+                }
                 LOG.info("Using configuration from: " + internalResourceName);
             } catch (Exception xx) {
                 rv = null;
@@ -101,8 +106,8 @@ public class Config {
         if (property != null && property.length() != 1 && LOG.isEnabledFor(Level.ERROR))
             LOG.error("Property value is not a character: propertyName=" + propertyName + ", value=" + property);
         // Only the first character is used. A longer value is logged as an error but still yields
-        // its first character.
-        rv = property != null ? property.charAt(0) : null;
+        // its first character; an empty value yields null.
+        rv = property != null && property.length() > 0 ? property.charAt(0) : null;
         return rv;
     }
 
@@ -169,7 +174,7 @@ public class Config {
     public Float getFloat(String propertyName) {
         Float rv = null;
         try {
-            rv = properties != null ? Float.parseFloat(properties.getProperty(propertyName)) : null;
+            rv = properties != null && properties.getProperty(propertyName) != null ? Float.parseFloat(properties.getProperty(propertyName)) : null;
         } catch (NumberFormatException e) {
             if (LOG.isEnabledFor(Level.ERROR))
                 LOG.error("Property value is not a fFloat: propertyName=" + propertyName + ", value=" + properties.getProperty(propertyName));
@@ -180,7 +185,7 @@ public class Config {
     public Double getDouble(String propertyName) {
         Double rv = null;
         try {
-            rv = properties != null ? Double.parseDouble(properties.getProperty(propertyName)) : null;
+            rv = properties != null && properties.getProperty(propertyName) != null ? Double.parseDouble(properties.getProperty(propertyName)) : null;
         } catch (NumberFormatException e) {
             if (LOG.isEnabledFor(Level.ERROR))
                 LOG.error("Property value is not a double: propertyName=" + propertyName + ", value=" + properties.getProperty(propertyName));
@@ -210,7 +215,7 @@ public class Config {
             String propertyName = propertiesPrefix + startIndex + propertiesSuffix;
             // Stops at the first missing index. For prefix "a.", suffix ".b" and start 1, it
             // collects a.1.b, a.2.b and so on, keeping index order.
-            if (!properties.containsKey(propertyName)) {
+            if (properties == null || !properties.containsKey(propertyName)) {
                 break;
             }
             rv.put(propertyName, properties.getProperty(propertyName));

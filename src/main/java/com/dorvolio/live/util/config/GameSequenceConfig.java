@@ -43,9 +43,8 @@ public class GameSequenceConfig {
 
         // A missing resource, a line without three fields, or a failed assertion ends loading.
         // Lines added before the failure stay in the result.
-        try {
-            InputStream inputStream = GameSequenceConfig.class.getClassLoader().getResourceAsStream(sequencesFilename);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = GameSequenceConfig.class.getClassLoader().getResourceAsStream(sequencesFilename);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
             String line;
             StringTokenizer tokenizer;
@@ -75,7 +74,6 @@ public class GameSequenceConfig {
                 }
             }
 
-            reader.close();
             // Counts accepted lines, including duplicates the set ignored.
             Config.LOG.info("Game Sequences Loaded: " + count);
 

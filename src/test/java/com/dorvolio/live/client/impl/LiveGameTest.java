@@ -80,6 +80,12 @@ public class LiveGameTest {
         assertEquals(Long.valueOf(white), game.getActualClocks().get(0));
         assertTrue(game.getActualClocks().get(1) < 2990L);
         assertEquals("g1f3", game.getLastMove());
+
+        // the moves are taken back to 1. e4: the board and the notation follow
+        game.update(ParseUtils.parseGameState(json("{'id':7,'status':'inprogress','seq':1,'moves':'mC',"
+                + "'clocks':[2950,2990]," + PLAYERS + "}")), false);
+        assertTrue(game.isMoveValid("e7e5"));
+        assertEquals("e4 ", game.getMovesInSanNotation());
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -64,7 +64,7 @@ public class UtilConfigTest {
     public void configReadsAPropertiesFileAndChallengeConfigs() throws Exception {
         File file = folder.newFile("bot.properties");
         FileWriter writer = new FileWriter(file);
-        writer.write("port=8080\nratio=0.5\nverbose=true\nbad=x1\n"
+        writer.write("port=8080\nratio=0.5\nverbose=true\nbad=x1\nempty=\n"
                 + "transports=WS, HTTP,WS\nwrong=WS,FTP\nbot.1.name=alice\nbot.2.name=bob\nbot.4.name=dan\n"
                 + "c.1.color=2\nc.1.rated=false\nc.1.gameTimeConfig.baseTime=1800\nc.2.to=bob\n");
         writer.close();
@@ -76,6 +76,9 @@ public class UtilConfigTest {
         assertEquals(Boolean.TRUE, config.getBoolean("verbose"));
         assertNull(config.getInteger("bad"));
         assertNull(config.getLong("missing"));
+        assertNull(config.getFloat("missing"));
+        assertNull(config.getDouble("missing"));
+        assertNull(config.getCharacter("empty"));
         assertEquals(Arrays.asList(ClientTransport.WS, ClientTransport.HTTP), Arrays.asList(config.getClientTransports("transports").toArray()));
         assertNull(config.getClientTransports("wrong"));
         Map<String, String> expected = new LinkedHashMap<String, String>();

@@ -104,8 +104,8 @@ public class ExamineChannelHandler extends GenericListChannelHandler {
             theRole = ExamineRole.Owner;
             board.setOwner(memberUser);
 
-            // The new owner is taken out of the student and observer sets, so one user never holds
-            // two roles.
+            // The new owner is taken out of the student and observer sets, and an owner who becomes a
+            // student or observer loses the board, so one user never holds two roles.
             board.removeStudent(memberUser.getUsername());
             board.removeObserver(memberUser.getUsername());
         }
@@ -114,12 +114,18 @@ public class ExamineChannelHandler extends GenericListChannelHandler {
 
             board.removeObserver(memberUser.getUsername());
             board.addStudent(memberUser.getUsername());
+            if (board.getOwner() != null && board.getOwner().getUsername().equals(memberUser.getUsername())) {
+                board.setOwner(null);
+            }
         }
         else if (ExamineRole.Observer.toString().equalsIgnoreCase(role)) {
             theRole = ExamineRole.Observer;
 
             board.removeStudent(memberUser.getUsername());
             board.addObserver(memberUser.getUsername());
+            if (board.getOwner() != null && board.getOwner().getUsername().equals(memberUser.getUsername())) {
+                board.setOwner(null);
+            }
         }
         else {
             theRole = null;
