@@ -269,14 +269,14 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 	 * The value is only copied to a user inside connect(), so it must be set before connecting.
 	 */
 	public void setSupportedAvatarSizes(String... sizes) {
-		StringBuilder sb = new StringBuilder();
-		for (String size : sizes) {
-			sb.append(size).append(",");
-		}
 		// No sizes clear the setting.
 		if (sizes.length == 0) {
 			this.supportedAvatarSizes = null;
 			return;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String size : sizes) {
+			sb.append(size).append(",");
 		}
 		// Drops the trailing comma, so "64","128" becomes "64,128".
 		sb.setLength(sb.length()-1);

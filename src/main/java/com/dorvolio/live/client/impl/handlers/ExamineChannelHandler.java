@@ -99,13 +99,22 @@ public class ExamineChannelHandler extends GenericListChannelHandler {
         Boolean muted = (Boolean) memberMap.get("muted");
 
         UserImpl memberUser = ParseUtils.parseUser(user);
+
+        // Ownership is cleared when the current owner, compared by username, takes another role or
+        // leaves the board.
+        User oldOwner = board.getOwner();
+        if (!ExamineRole.Owner.toString().equalsIgnoreCase(role)
+                && oldOwner != null && oldOwner.getUsername().equals(memberUser.getUsername())) {
+            board.setOwner(null);
+        }
+
         ExamineRole theRole;
         if (ExamineRole.Owner.toString().equalsIgnoreCase(role)) {
             theRole = ExamineRole.Owner;
             board.setOwner(memberUser);
 
-            // The new owner is taken out of the student and observer sets, and an owner who becomes a
-            // student or observer loses the board, so one user never holds two roles.
+            // The new owner is taken out of the student and observer sets, so one user never holds
+            // two roles.
             board.removeStudent(memberUser.getUsername());
             board.removeObserver(memberUser.getUsername());
         }
@@ -114,31 +123,18 @@ public class ExamineChannelHandler extends GenericListChannelHandler {
 
             board.removeObserver(memberUser.getUsername());
             board.addStudent(memberUser.getUsername());
-            if (board.getOwner() != null && board.getOwner().getUsername().equals(memberUser.getUsername())) {
-                board.setOwner(null);
-            }
         }
         else if (ExamineRole.Observer.toString().equalsIgnoreCase(role)) {
             theRole = ExamineRole.Observer;
 
             board.removeStudent(memberUser.getUsername());
             board.addObserver(memberUser.getUsername());
-            if (board.getOwner() != null && board.getOwner().getUsername().equals(memberUser.getUsername())) {
-                board.setOwner(null);
-            }
         }
         else {
             theRole = null;
 
             board.removeStudent(memberUser.getUsername());
             board.removeObserver(memberUser.getUsername());
-
-            // Ownership is cleared only if the leaving user is the current owner, compared by
-            // username.
-            User oldOwner = board.getOwner();
-            if (oldOwner != null && oldOwner.getUsername().equals(memberUser.getUsername())) {
-                board.setOwner(null);
-            }
 
             // Only the local user leaving triggers the exit notification; other users leaving only
             // change the board's sets.
