@@ -201,16 +201,16 @@ public class ChessRules implements GameRules {
             // Castling is recognised from the king's squares alone. The rook is taken from its
             // corner and placed beside the king, relying on it being there.
             if (move.equals("e1g1"))
-                makeRawMove((Piece) gameSetup.getArea("h1").getPieces().iterator().next(),
+                makeRawMove(gameSetup.getArea("h1").getPieces().iterator().next(),
                         gameSetup.getArea("f1"), gameSetup);
             else if (move.equals("e1c1"))
-                makeRawMove((Piece) gameSetup.getArea("a1").getPieces().iterator().next(),
+                makeRawMove(gameSetup.getArea("a1").getPieces().iterator().next(),
                         gameSetup.getArea("d1"), gameSetup);
             else if (move.equals("e8g8"))
-                makeRawMove((Piece) gameSetup.getArea("h8").getPieces().iterator().next(),
+                makeRawMove(gameSetup.getArea("h8").getPieces().iterator().next(),
                         gameSetup.getArea("f8"), gameSetup);
             else if (move.equals("e8c8"))
-                makeRawMove((Piece) gameSetup.getArea("a8").getPieces().iterator().next(),
+                makeRawMove(gameSetup.getArea("a8").getPieces().iterator().next(),
                         gameSetup.getArea("d8"), gameSetup);
 
             // Keeps the "wk"/"bk" flags on the king's current square.
