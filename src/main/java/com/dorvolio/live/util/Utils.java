@@ -45,7 +45,7 @@ public abstract class Utils implements Constants {
     public static void sleep(float secs) {
         // Seconds are scaled to milliseconds and the fraction is dropped, so 1.5 gives 1500 ms and
         // 0.0004 gives 0 ms.
-        sleep(new Float(1000 * secs).longValue());
+        sleep((long) (1000 * secs));
     }
 
     /**

@@ -38,18 +38,18 @@ public final class ChessGameSetup extends GameSetup {
 
     static {
         fenPieceMap = new HashMap<Byte, String>();
-        fenPieceMap.put(new Byte((byte) 0x41), "P");
-        fenPieceMap.put(new Byte((byte) 0x43), "N");
-        fenPieceMap.put(new Byte((byte) 0x44), "B");
-        fenPieceMap.put(new Byte((byte) 0x42), "R");
-        fenPieceMap.put(new Byte((byte) 0x45), "Q");
-        fenPieceMap.put(new Byte((byte) 0x46), "K");
-        fenPieceMap.put(new Byte((byte) 0x21), "p");
-        fenPieceMap.put(new Byte((byte) 0x23), "n");
-        fenPieceMap.put(new Byte((byte) 0x24), "b");
-        fenPieceMap.put(new Byte((byte) 0x22), "r");
-        fenPieceMap.put(new Byte((byte) 0x25), "q");
-        fenPieceMap.put(new Byte((byte) 0x26), "k");
+        fenPieceMap.put((byte) 0x41, "P");
+        fenPieceMap.put((byte) 0x43, "N");
+        fenPieceMap.put((byte) 0x44, "B");
+        fenPieceMap.put((byte) 0x42, "R");
+        fenPieceMap.put((byte) 0x45, "Q");
+        fenPieceMap.put((byte) 0x46, "K");
+        fenPieceMap.put((byte) 0x21, "p");
+        fenPieceMap.put((byte) 0x23, "n");
+        fenPieceMap.put((byte) 0x24, "b");
+        fenPieceMap.put((byte) 0x22, "r");
+        fenPieceMap.put((byte) 0x25, "q");
+        fenPieceMap.put((byte) 0x26, "k");
     }
 
     /**
@@ -136,7 +136,7 @@ public final class ChessGameSetup extends GameSetup {
                     if (counter > 0)
                         fen.append(counter);
 
-                    fen.append(fenPieceMap.get(new Byte(code)));
+                    fen.append(fenPieceMap.get(code));
                     counter = 0;
                 } else
                     counter++;
@@ -208,10 +208,10 @@ public final class ChessGameSetup extends GameSetup {
             pieceTypes.put(piece.getType(), count + 1);
         }
 
-        Assert.assertTrue(pieceCounts.get(Integer.valueOf(1)).get(Chess.KING).
-                equals(Integer.valueOf(1)));
-        Assert.assertTrue(pieceCounts.get(Integer.valueOf(2)).get(Chess.KING).
-                equals(Integer.valueOf(1)));
+        Assert.assertTrue(pieceCounts.get(1).get(Chess.KING).
+                equals(1));
+        Assert.assertTrue(pieceCounts.get(2).get(Chess.KING).
+                equals(1));
 
         return pieceCounts;
     }
