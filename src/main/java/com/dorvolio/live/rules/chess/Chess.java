@@ -7,12 +7,12 @@ import com.dorvolio.live.rules.Piece;
  */
 public final class Chess {
 
-    static final ChessPiece.Type PAWN = new ChessPiece.Type("p", (byte) 1);
-    static final ChessPiece.Type ROOK = new ChessPiece.Type("r", (byte) 2);
-    static final ChessPiece.Type KNIGHT = new ChessPiece.Type("n", (byte) 3);
-    static final ChessPiece.Type BISHOP = new ChessPiece.Type("b", (byte) 4);
-    static final ChessPiece.Type QUEEN = new ChessPiece.Type("q", (byte) 5);
-    static final ChessPiece.Type KING = new ChessPiece.Type("k", (byte) 6);
+    static final ChessPiece.Type PAWN = new ChessPiece.Type("p", Oldschool.PAWN);
+    static final ChessPiece.Type ROOK = new ChessPiece.Type("r", Oldschool.ROOK);
+    static final ChessPiece.Type KNIGHT = new ChessPiece.Type("n", Oldschool.KNIGHT);
+    static final ChessPiece.Type BISHOP = new ChessPiece.Type("b", Oldschool.BISHOP);
+    static final ChessPiece.Type QUEEN = new ChessPiece.Type("q", Oldschool.QUEEN);
+    static final ChessPiece.Type KING = new ChessPiece.Type("k", Oldschool.KING);
 
     private static final ChessPiece.Type[] TYPES = {PAWN, ROOK, KNIGHT, BISHOP, QUEEN, KING};
 

@@ -33,7 +33,7 @@ class ChessArea extends Area {
     public void removePiece(Piece piece) {
         super.removePiece(piece);
         // 0 marks an empty square in expboard.
-        setCode((byte) 0);
+        setCode(Oldschool.NONE);
     }
 
     public void setCode(byte code) {

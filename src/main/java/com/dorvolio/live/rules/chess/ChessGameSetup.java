@@ -38,18 +38,18 @@ public final class ChessGameSetup extends GameSetup {
 
     static {
         fenPieceMap = new HashMap<Byte, String>();
-        fenPieceMap.put((byte) 0x41, "P");
-        fenPieceMap.put((byte) 0x43, "N");
-        fenPieceMap.put((byte) 0x44, "B");
-        fenPieceMap.put((byte) 0x42, "R");
-        fenPieceMap.put((byte) 0x45, "Q");
-        fenPieceMap.put((byte) 0x46, "K");
-        fenPieceMap.put((byte) 0x21, "p");
-        fenPieceMap.put((byte) 0x23, "n");
-        fenPieceMap.put((byte) 0x24, "b");
-        fenPieceMap.put((byte) 0x22, "r");
-        fenPieceMap.put((byte) 0x25, "q");
-        fenPieceMap.put((byte) 0x26, "k");
+        fenPieceMap.put(Oldschool.WPAWN, "P");
+        fenPieceMap.put(Oldschool.WKNIGHT, "N");
+        fenPieceMap.put(Oldschool.WBISHOP, "B");
+        fenPieceMap.put(Oldschool.WROOK, "R");
+        fenPieceMap.put(Oldschool.WQUEEN, "Q");
+        fenPieceMap.put(Oldschool.WKING, "K");
+        fenPieceMap.put(Oldschool.BPAWN, "p");
+        fenPieceMap.put(Oldschool.BKNIGHT, "n");
+        fenPieceMap.put(Oldschool.BBISHOP, "b");
+        fenPieceMap.put(Oldschool.BROOK, "r");
+        fenPieceMap.put(Oldschool.BQUEEN, "q");
+        fenPieceMap.put(Oldschool.BKING, "k");
     }
 
     /**

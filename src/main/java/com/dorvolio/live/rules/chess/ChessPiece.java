@@ -62,7 +62,7 @@ class ChessPiece extends Piece {
 
     private void updateCode() {
         // Color 1 gets base 0x40, any other color 0x20; e.g. type code 0x05 on color 2 gives 0x25.
-        code = (byte) (getColor() == 1 ? 0x40 : 0x20);
+        code = getColor() == 1 ? Oldschool.WHITE : Oldschool.BLACK;
         code += ((Type) getType()).getCode();
     }
 }

@@ -293,7 +293,7 @@ class Oldschool {
     static boolean isChecked(byte[][] expb, int x, int y, int view) {
         int o, oKNIGHT, oBISHOP, oROOK, oQUEEN, oKING;
 
-        o = 96 - view;
+        o = BOTH - view;
         oKNIGHT = o + KNIGHT;
         oBISHOP = o + BISHOP;
         oROOK = o + ROOK;
@@ -445,7 +445,7 @@ class Oldschool {
                     // The move is kept only if the mover's king is safe. The enemy king is then
                     // located to record whether the move gives check.
                     if (!isChecked(texpboard, kx, ky, color)) {
-                        king = (byte) (96 - color + KING);
+                        king = (byte) (BOTH - color + KING);
                         br1 = false;
                         for (int i = 2; ((i < 10) && (!br1)); i++) {
                             for (int j = 2; j < 10; j++) {
@@ -462,7 +462,7 @@ class Oldschool {
                         m.legalFrom = FromX - 2 + (FromY - 2) * 8;
                         m.legalTo = ToX - 2 + (ToY - 2) * 8;
                         m.legalType = type;
-                        m.legalCheck = isChecked(texpboard, kx, ky, 96 - color);
+                        m.legalCheck = isChecked(texpboard, kx, ky, BOTH - color);
                         m.legalProm = prom;
                         legalMoves.add(m);
                     }
@@ -487,7 +487,7 @@ class Oldschool {
                 }
 
                 if (!isChecked(texpboard, kx, ky, color)) {
-                    king = (byte) (96 - color + KING);
+                    king = (byte) (BOTH - color + KING);
                     br = false;
                     for (int i = 2; i < 10 && !br; i++)
                         for (int j = 2; j < 10; j++) {
@@ -502,7 +502,7 @@ class Oldschool {
                     m.legalFrom = FromX - 2 + (FromY - 2) * 8;
                     m.legalTo = ToX - 2 + (ToY - 2) * 8;
                     m.legalType = type;
-                    m.legalCheck = isChecked(texpboard, kx, ky, 96 - color);
+                    m.legalCheck = isChecked(texpboard, kx, ky, BOTH - color);
                     legalMoves.add(m);
                 }
             }
