@@ -101,14 +101,12 @@ public class Config {
     }
 
     public Character getCharacter(String propertyName) {
-        Character rv;
         String property = properties != null ? properties.getProperty(propertyName) : null;
         if (property != null && property.length() != 1 && LOG.isEnabledFor(Level.ERROR))
             LOG.error("Property value is not a character: propertyName=" + propertyName + ", value=" + property);
         // Only the first character is used. A longer value is logged as an error but still yields
         // its first character; an empty value yields null.
-        rv = property != null && property.length() > 0 ? property.charAt(0) : null;
-        return rv;
+        return property != null && property.length() > 0 ? property.charAt(0) : null;
     }
 
     public Integer getInteger(String propertyName) {
