@@ -78,7 +78,7 @@ public class ChallengeConfig {
     /**
      * Reads indexed challenge configs (prefix + 1, prefix + 2, ...) until an index has none of the properties set.
      */
-    public static List<ChallengeConfig> readChallengeConfigs(Config config, String propertiesPrefix, boolean getDefaultIfNoFound) {
+    public static List<ChallengeConfig> readChallengeConfigs(Config config, String propertiesPrefix, boolean getDefaultIfNoneFound) {
         List<ChallengeConfig> rv = new LinkedList<ChallengeConfig>();
 
         if (config != null && propertiesPrefix != null) {
@@ -115,7 +115,7 @@ public class ChallengeConfig {
         }
 
         // return default if requested
-        if (getDefaultIfNoFound && rv.size() == 0) {
+        if (getDefaultIfNoneFound && rv.size() == 0) {
             ChallengeConfig challengeConfig = new ChallengeConfig();
             challengeConfig.color = DEFAULT_COLOR;
             challengeConfig.rated = DEFAULT_RATED;
