@@ -257,8 +257,6 @@ public class TournamentImpl implements Tournament {
 
     @Override
     public String toString() {
-        // Typed as String so an absent time is appended as the text null.
-        String nullText = null;
         StringBuilder rv = new StringBuilder(getClass().getSimpleName());
         rv.append("{id=").append(id);
         rv.append(", title=");
@@ -279,8 +277,8 @@ public class TournamentImpl implements Tournament {
         rv.append(", status=").append(status);
         rv.append(", players=").append(players);
         rv.append(", currentRound=").append(currentRound);
-        rv.append(", serverTime=").append(serverTime != null ? DateTimeUtils.fromDateTime(serverTime) : nullText);
-        rv.append(", startTime=").append(startTime != null ? DateTimeUtils.fromDateTime(startTime) : nullText);
+        rv.append(", serverTime=").append(serverTime != null ? DateTimeUtils.fromDateTime(serverTime) : null);
+        rv.append(", startTime=").append(startTime != null ? DateTimeUtils.fromDateTime(startTime) : null);
         rv.append(", timeConfig=").append(timeConfig);
         rv.append(", titled=").append(titled);
         rv.append(", rated=").append(rated);
