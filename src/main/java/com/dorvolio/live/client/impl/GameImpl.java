@@ -188,8 +188,8 @@ public class GameImpl implements Game, Constants {
         return gameOverMessage;
     }
 
-    public void setGameOverMessage(String endGameMessage) {
-        this.gameOverMessage = endGameMessage;
+    public void setGameOverMessage(String gameOverMessage) {
+        this.gameOverMessage = gameOverMessage;
     }
 
     public String getCodeMessage() {
