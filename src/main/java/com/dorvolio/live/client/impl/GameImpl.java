@@ -957,9 +957,8 @@ public class GameImpl implements Game, Constants {
 
                         // Each move is two characters. With an odd-length tail the last substring
                         // throws, and that is reported as an illegal move like any other failure.
-                        int end = i + 2;
                         try {
-                            move = movesToPlay.substring(i, end);
+                            move = movesToPlay.substring(i, i + 2);
                             GameMove gameMove = StandardChessMoveEncoder.decodeMove(move, gameSetup);
                             legal = gameRules.isMoveLegal(gameMove, gameSetup);
                             if (legal) {
