@@ -43,7 +43,7 @@ public class UserImpl implements User, Constants {
     private Boolean pending;
 
     public UserImpl(String username) {
-        this(username, (Map<GameRatingClass, Integer>) null);
+        this(username, null);
     }
 
     public UserImpl(String username, Map<GameRatingClass, Integer> ratings) {
