@@ -130,10 +130,10 @@ public abstract class ParseUtils implements Constants {
         try {
             Map pm = (Map) expectedParamsMap;
             // Arrays arrive as Object[]. Absent or empty lists leave their setters uncalled.
-            Object[] blocked = (Object[]) (Object[]) pm.get("blocked");
-            Object[] blocking = (Object[]) (Object[]) pm.get("blocking");
-            Object[] friends = (Object[]) (Object[]) pm.get("friends");
-            Object[] pendingfriends = (Object[]) (Object[]) pm.get("pendingfriends");
+            Object[] blocked = (Object[]) pm.get("blocked");
+            Object[] blocking = (Object[]) pm.get("blocking");
+            Object[] friends = (Object[]) pm.get("friends");
+            Object[] pendingfriends = (Object[]) pm.get("pendingfriends");
             Long idletimeout = (Long) pm.get("idletimeout");
             // The settings map is required. Without it the next line throws, the whole block is
             // abandoned and only the username is set.
@@ -526,14 +526,14 @@ public abstract class ParseUtils implements Constants {
             Map time = (Map) game.get("time");
             Boolean rated = (Boolean) game.get("rated");
             Boolean uscl = (Boolean) game.get("uscl");
-            Object[] players = (Object[]) (Object[]) game.get("players");
-            Object[] results = (Object[]) (Object[]) game.get("results");
+            Object[] players = (Object[]) game.get("players");
+            Object[] results = (Object[]) game.get("results");
             Long gameage = (Long) game.get("gameage");
             Long tournamentid = (Long) game.get("tournamentid");
 
-            Object[] stallTimeouts = (Object[]) (Object[]) game.get("stalltimeouts");
-            Object[] abandonTimeouts = (Object[]) (Object[]) game.get("abandontimeouts");
-            Object[] disconnectTimeouts = (Object[]) (Object[]) game.get("disconnecttimeouts");
+            Object[] stallTimeouts = (Object[]) game.get("stalltimeouts");
+            Object[] abandonTimeouts = (Object[]) game.get("abandontimeouts");
+            Object[] disconnectTimeouts = (Object[]) game.get("disconnecttimeouts");
 
             GameType gameType = GameType.fromCode(gametype);
 
@@ -600,7 +600,7 @@ public abstract class ParseUtils implements Constants {
                 for (Object timeout : timeouts) {
                     // Any entry that is not a Long, including null, throws here and is handled by
                     // the catch below.
-                    list1.add((int) ((Long) timeout).intValue());
+                    list1.add(((Long) timeout).intValue());
                 }
                  // Wrapped so the list cannot be changed through the game after parsing.
                  list = Collections.unmodifiableList(list1);
@@ -620,19 +620,19 @@ public abstract class ParseUtils implements Constants {
             Map game = (Map) gameMap;
             Long gameId = (Long) game.get("id");
             String status = (String) game.get("status");
-            Object[] players = (Object[]) (Object[]) game.get("players");
-            Object[] abortable = (Object[]) (Object[]) game.get("abortable");
+            Object[] players = (Object[]) game.get("players");
+            Object[] abortable = (Object[]) game.get("abortable");
             Long seq = (Long) game.get("seq");
             String moves = (String) game.get("moves");
-            Object[] draws = (Object[]) (Object[]) game.get("draws");
-            Object[] clocks = (Object[]) (Object[]) game.get("clocks");
-            Object[] results = (Object[]) (Object[]) game.get("results");
-            Object[] grudgematchscores = (Object[]) (Object[]) game.get("grudgematchscores");
+            Object[] draws = (Object[]) game.get("draws");
+            Object[] clocks = (Object[]) game.get("clocks");
+            Object[] results = (Object[]) game.get("results");
+            Object[] grudgematchscores = (Object[]) game.get("grudgematchscores");
             Long gameage = (Long) game.get("gameage");
             String aborteruid = (String) game.get("aborteruid");
             Long tournamentid = (Long) game.get("tournamentid");
-            Object[] tournamentscores = (Object[]) (Object[]) game.get("tournamentscores");
-            Object[] squares = (Object[]) (Object[]) game.get("squares");
+            Object[] tournamentscores = (Object[]) game.get("tournamentscores");
+            Object[] squares = (Object[]) game.get("squares");
 
             List<UserImpl> playersList = new ArrayList<UserImpl>(2);
             if (players != null && players.length > 0) {
@@ -782,7 +782,7 @@ public abstract class ParseUtils implements Constants {
             Boolean rules = (Boolean) board.get("rules");
             Boolean resetallowed = (Boolean) board.get("resetallowed");
             Boolean flip = (Boolean) board.get("flip");
-            Object[] results = (Object[]) (Object[]) board.get("results");
+            Object[] results = (Object[]) board.get("results");
             Long totalmemberscount = (Long) board.get("totalmemberscount");
             Boolean limited = (Boolean) board.get("limited");
 
@@ -862,7 +862,7 @@ public abstract class ParseUtils implements Constants {
 
             // Players are plain uid strings here, not user maps. A non-string entry fails the
             // whole tournament.
-            Object[] players = (Object[]) (Object[]) tournament.get("players");
+            Object[] players = (Object[]) tournament.get("players");
             List<String> playersList = new ArrayList<String>();
             if (players != null && players.length > 0) {
                 for (Object player : players) {
@@ -880,7 +880,7 @@ public abstract class ParseUtils implements Constants {
                 timeincrement = (Long) time.get("timeinc");
             }
 
-            Object[] trophyurls = (Object[]) (Object[]) tournament.get("trophyurls");
+            Object[] trophyurls = (Object[]) tournament.get("trophyurls");
             List<String> trophyUrlList = new ArrayList<String>();
             if (trophyurls != null && trophyurls.length > 0) {
                 for (Object trophyUrl : trophyurls) {
@@ -965,7 +965,7 @@ public abstract class ParseUtils implements Constants {
      */
     public static List<TournamentUserStandingImpl> parseTournamentStandings(Object standings) {
         try {
-            Object[] standingsArray = (Object[]) (Object[]) standings;
+            Object[] standingsArray = (Object[]) standings;
 
             List<TournamentUserStandingImpl> rv = new ArrayList<TournamentUserStandingImpl>();
             if (standingsArray != null && standingsArray.length > 0) {
@@ -986,7 +986,7 @@ public abstract class ParseUtils implements Constants {
             Long tournamentid = (Long) gameMap.get("tournamentid");
             Long gameid = (Long) gameMap.get("gameid");
             // Each player entry is a full standing map, so each must carry its own tournamentid.
-            Object[] players = (Object[]) (Object[]) gameMap.get("players");
+            Object[] players = (Object[]) gameMap.get("players");
             List<TournamentUserStandingImpl> standingList = new ArrayList<TournamentUserStandingImpl>(2);
             if (players != null && players.length > 0) {
                 for (Object player : players) {
@@ -994,7 +994,7 @@ public abstract class ParseUtils implements Constants {
                 }
             }
 
-            Object[] results = (Object[]) (Object[]) gameMap.get("results");
+            Object[] results = (Object[]) gameMap.get("results");
             List<String> resultsList = new ArrayList<String>();
             if (results != null && results.length > 0) {
                 for (Object result : results) {
@@ -1019,7 +1019,7 @@ public abstract class ParseUtils implements Constants {
      */
     public static List<TournamentGameImpl> parseTournamentGames(Object games, SystemUserImpl currentUser) {
         try {
-            Object[] gamesArray = (Object[]) (Object[]) games;
+            Object[] gamesArray = (Object[]) games;
 
             List<TournamentGameImpl> rv = new ArrayList<TournamentGameImpl>();
             if (gamesArray != null && gamesArray.length > 0) {
@@ -1128,7 +1128,7 @@ public abstract class ParseUtils implements Constants {
             String type = (String) event.get("type");
             String id = (String) event.get("id");
             String title = (String) event.get("title");
-            Object[] users = (Object[]) (Object[]) event.get("users");
+            Object[] users = (Object[]) event.get("users");
             String status = (String) event.get("status");
             String date = (String) event.get("date");
             String servertime = (String) event.get("servertime");

@@ -226,8 +226,8 @@ public class ServiceGameChannelHandler extends GenericListChannelHandler {
                 String message = (String) data.get("message");
                 // Both arrays are indexed in the same order as game.getPlayers(). Entry i applies
                 // to player i.
-                Object[] ratings = (Object[]) ((Object[]) data.get("ratings"));
-                Object[] ratingchanges = (Object[]) ((Object[]) data.get("ratingchanges"));
+                Object[] ratings = (Object[]) data.get("ratings");
+                Object[] ratingchanges = (Object[]) data.get("ratingchanges");
                 String codemessage = (String) data.get("codemessage");
                 game.setGameOverMessage(message);
                 game.setCodeMessage(codemessage);
