@@ -99,7 +99,6 @@ public class GameChannelHandler extends GenericListChannelHandler {
             // in the list.
             Object ratingchanges = data.get("ratingchanges");
             if (ratingchanges != null && ratingchanges instanceof Object[]) {
-                ratingchanges = (Object[]) ratingchanges;
                 if (((Object[]) ratingchanges).length == 2) {
                     List<Integer> ratingChangesList = new ArrayList<Integer>();
                     for (Object ratingChange : (Object[]) ratingchanges) {

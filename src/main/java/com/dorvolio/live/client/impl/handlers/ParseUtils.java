@@ -647,8 +647,7 @@ public abstract class ParseUtils implements Constants {
             // leaves the list empty.
             if (abortable != null && abortable.length == players.length) {
                 for (Object o : abortable) {
-                    o = (Boolean)o;
-                    ((List) abortableList).add(o);
+                    abortableList.add((Boolean) o);
                 }
             }
 
@@ -658,8 +657,7 @@ public abstract class ParseUtils implements Constants {
                     // Clock entries that are not Long, such as decimals decoded as Double or
                     // nulls, are dropped, so this list can be shorter than the player list.
                     if (clock instanceof Long) {
-                        clock = (Long) clock;
-                        ((List) clocksList).add(clock);
+                        clocksList.add((Long) clock);
                     }
                 }
             }
@@ -674,7 +672,6 @@ public abstract class ParseUtils implements Constants {
                     UserImpl player = playersList.get(i);
                     boolean playerDrawn = false;
                     for (Object draw : draws) {
-                        draw = (Map)draw;
                         String drawUid = (String) ((Map) draw).get("uid");
                         // A player counts as offering a draw when any entry's uid equals the
                         // username exactly. Entries without a uid are skipped.
@@ -708,8 +705,7 @@ public abstract class ParseUtils implements Constants {
                     // Each score must have been decoded as Double. A whole number sent without a
                     // decimal point decodes as Long, the cast throws, and the whole GameState
                     // fails.
-                    grudgeMatchScore = (Double)grudgeMatchScore;
-                    ((List) grudgeMatchScoresList).add(grudgeMatchScore);
+                    grudgeMatchScoresList.add((Double) grudgeMatchScore);
                 }
             }
 
@@ -720,8 +716,7 @@ public abstract class ParseUtils implements Constants {
             if (tournamentscores != null) {
                 for (Object tournamentScore : tournamentscores) {
                     // Same Double requirement as the grudge-match scores.
-                    tournamentScore = (Double)tournamentScore;
-                    ((List) tournamentScoresList).add(tournamentScore);
+                    tournamentScoresList.add((Double) tournamentScore);
                 }
             }
 

@@ -93,7 +93,6 @@ public class ServiceGameChannelHandler extends GenericListChannelHandler {
             List<GameImpl> games = new LinkedList<GameImpl>();
             Object gamesArrayData = data.get("games");
             if (gamesArrayData != null && gamesArrayData.getClass().isArray()) {
-                gamesArrayData = (Object[]) gamesArrayData;
                 Object[] gamesData = (Object[]) gamesArrayData;
                 for (Object gameData : gamesData) {
                     GameImpl game = ParseUtils.parseGame(gameData, user);
@@ -124,7 +123,6 @@ public class ServiceGameChannelHandler extends GenericListChannelHandler {
             // A missing or non-array "games" value skips everything, so the listener is not called
             // at all.
             if (gamesArrayData != null && gamesArrayData.getClass().isArray()) {
-                gamesArrayData = (Object[]) gamesArrayData;
                 Object[] gamesData = (Object[]) gamesArrayData;
                 List<GameImpl> games = new ArrayList<GameImpl>(gamesData.length);
                 for (Object gameData : gamesData) {
@@ -171,7 +169,6 @@ public class ServiceGameChannelHandler extends GenericListChannelHandler {
             // Unlike the plain game list, top games are not filtered, observed or announced. They
             // only go to the listener.
             if (gamesArrayData != null && gamesArrayData.getClass().isArray()) {
-                gamesArrayData = (Object[]) gamesArrayData;
                 Object[] gamesData = (Object[]) gamesArrayData;
                 List<GameImpl> games = new ArrayList<GameImpl>(gamesData.length);
                 for (Object gameData : gamesData) {
