@@ -840,13 +840,13 @@ public abstract class ParseUtils implements Constants {
             Date serverTime = null;
             // Both timestamps are read with the pattern yyyy.MM.dd HH:mm:ss.
             if (servertime != null) {
-                serverTime = DateTimeUtils.toDateTime(servertime, "yyyy.MM.dd HH:mm:ss");
+                serverTime = DateTimeUtils.toDateTime(servertime, DateTimeUtils.DEFAULT_PATTERN);
             }
 
             String starttime = (String) tournament.get("starttime");
             Date startTime = null;
             if (starttime != null) {
-                startTime = DateTimeUtils.toDateTime(starttime, "yyyy.MM.dd HH:mm:ss");
+                startTime = DateTimeUtils.toDateTime(starttime, DateTimeUtils.DEFAULT_PATTERN);
             }
 
             Object owner = tournament.get("owner");
