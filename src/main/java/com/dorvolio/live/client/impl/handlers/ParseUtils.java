@@ -66,7 +66,7 @@ public abstract class ParseUtils implements Constants {
             Long blitz960 = (Long) pm.get("blitz960");
             Long standard960 = (Long) pm.get("standard960");
             Long bughouse = (Long) pm.get("bughouse");
-            Boolean _new = (Boolean) pm.get("new");
+            Boolean isNew = (Boolean) pm.get("new");
             Boolean mod = (Boolean) pm.get("mod");
             Boolean monitor = (Boolean) pm.get("monitor");
             Boolean computer = (Boolean) pm.get("computer");
@@ -95,10 +95,10 @@ public abstract class ParseUtils implements Constants {
             if (bughouse != null) ratings.put(GameRatingClass.Bughouse, bughouse.intValue());
 
             // status is cast to String first, so a non-string status fails the whole user.
-            User.Status _status = User.Status.fromString((String) status);
+            User.Status userStatus = User.Status.fromString((String) status);
             Map<String, String> allAvatars = collectAllAvatars(pm);
-            return new UserImpl(uid, title, country, ratings, _new, mod, monitor, computer,
-                    usclplayer, usclmod, av, avatar, ml, lag, gid, eid, _status, pending,
+            return new UserImpl(uid, title, country, ratings, isNew, mod, monitor, computer,
+                    usclplayer, usclmod, av, avatar, ml, lag, gid, eid, userStatus, pending,
                     allAvatars);
         } catch (Exception x) {
             throw new HandlerException("Unable to parse a User", x);
@@ -274,16 +274,16 @@ public abstract class ParseUtils implements Constants {
             // then skips every later step.
             if (blocked != null && blocked.length > 0) {
                 List<UserImpl> blockedUsers = new ArrayList<UserImpl>(blocked.length);
-                for (Object blu : blocked) {
-                    blockedUsers.add(new UserImpl(blu.toString()));
+                for (Object username : blocked) {
+                    blockedUsers.add(new UserImpl(username.toString()));
                 }
                 rv.setBlockedUsers(blockedUsers);
             }
 
             if (blocking != null && blocking.length > 0) {
                 List<UserImpl> blockingUsers = new ArrayList<UserImpl>(blocking.length);
-                for (Object blu : blocking) {
-                    blockingUsers.add(new UserImpl(blu.toString()));
+                for (Object username : blocking) {
+                    blockingUsers.add(new UserImpl(username.toString()));
                 }
                 rv.setBlockingUsers(blockingUsers);
             }
@@ -596,14 +596,14 @@ public abstract class ParseUtils implements Constants {
         List list = null;
         if (timeouts != null) {
             try {
-                ArrayList<Integer> list1 = new ArrayList<Integer>(timeouts.length);
+                ArrayList<Integer> values = new ArrayList<Integer>(timeouts.length);
                 for (Object timeout : timeouts) {
                     // Any entry that is not a Long, including null, throws here and is handled by
                     // the catch below.
-                    list1.add(((Long) timeout).intValue());
+                    values.add(((Long) timeout).intValue());
                 }
                  // Wrapped so the list cannot be changed through the game after parsing.
-                 list = Collections.unmodifiableList(list1);
+                 list = Collections.unmodifiableList(values);
 
             } catch (Exception e) {
                 // A bad timeouts array is logged and becomes null instead of failing the whole
@@ -1060,12 +1060,12 @@ public abstract class ParseUtils implements Constants {
             String txt = (String) map.get("txt");
             Long period = (Long) map.get("period");
 
-            UserImpl impl = from != null ? parseUser(from) : null;
+            UserImpl sender = from != null ? parseUser(from) : null;
             // The recipient is mandatory: a null to map throws inside parseUser. The sender may be
             // absent, which gives a null sender.
-            UserImpl uTo = parseUser(to);
+            UserImpl target = parseUser(to);
 
-            return new AdminMessage(impl, uTo, reason, txt, period);
+            return new AdminMessage(sender, target, reason, txt, period);
         } catch (Exception x) {
             // The message type is included so failures can be told apart by kind.
             throw new HandlerException("Unable to parse Admin Message: " + messageType, x);
