@@ -43,12 +43,12 @@ public class AnnounceChannelHandler extends GenericMultiEventChannelHandler {
 
             // "from" is optional. Without it the listener gets a null sender, while the type is
             // still parsed from "type".
-            UserImpl impl = from != null ? ParseUtils.parseUser(from) : null;
+            UserImpl sender = from != null ? ParseUtils.parseUser(from) : null;
             AnnounceListener.AnnounceType announceType = AnnounceListener.AnnounceType.fromString(type);
 
             // Announcements are dropped without error when no listener is registered.
             if (user.getAnnounceListener() != null) {
-                user.getAnnounceListener().onAnnounceMessageReceived(impl, announceType, codemessage, txt, object);
+                user.getAnnounceListener().onAnnounceMessageReceived(sender, announceType, codemessage, txt, object);
             }
         }
     }

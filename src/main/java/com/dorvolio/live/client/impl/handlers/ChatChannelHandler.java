@@ -173,14 +173,14 @@ public class ChatChannelHandler extends GenericListChannelHandler {
 
             Chat chat = user.getChatById(id);
             UserImpl fromUser = from != null ? ParseUtils.parseUser(from) : null;
-            UserImpl impl = to != null ? ParseUtils.parseUser(to) : null;
+            UserImpl toUser = to != null ? ParseUtils.parseUser(to) : null;
 
-            if (chat != null && impl != null) {
+            if (chat != null && toUser != null) {
                 // When the remover or target is the session user, the SystemUserImpl itself is
-                // passed instead of the parsed copy. A missing "from" leaves impl1 null.
-                UserImpl impl1 = user.getUsername().equals(fromUser != null ? fromUser.getUsername() : null) ? user : fromUser;
-                UserImpl impl2 = user.getUsername().equals(impl.getUsername()) ? user : impl;
-                user.getChatListener().onUserMessagesRemoved(chat, impl1, impl2);
+                // passed instead of the parsed copy. A missing "from" leaves remover null.
+                UserImpl remover = user.getUsername().equals(fromUser != null ? fromUser.getUsername() : null) ? user : fromUser;
+                UserImpl author = user.getUsername().equals(toUser.getUsername()) ? user : toUser;
+                user.getChatListener().onUserMessagesRemoved(chat, remover, author);
             }
         }
     }
@@ -201,8 +201,8 @@ public class ChatChannelHandler extends GenericListChannelHandler {
 
             if (chat != null && fromUser != null && txtid != null) {
                 // Same substitution as for bulk removal: the session user is passed as itself.
-                UserImpl impl = user.getUsername().equals(fromUser.getUsername()) ? user : fromUser;
-                user.getChatListener().onMessageRemoved(chat, impl, txtid);
+                UserImpl remover = user.getUsername().equals(fromUser.getUsername()) ? user : fromUser;
+                user.getChatListener().onMessageRemoved(chat, remover, txtid);
             }
         }
     }
@@ -277,10 +277,10 @@ public class ChatChannelHandler extends GenericListChannelHandler {
             UserImpl from = ParseUtils.parseUser(data.get("from"));
 
             if (chat != null) {
-                UserImpl impl = user.getUsername().equals(from.getUsername()) ? user : from;
+                UserImpl disabler = user.getUsername().equals(from.getUsername()) ? user : from;
                 if (!chat.isMonitored() || user.isMonitor()) {
                     if (user.getChatListener() != null) {
-                        user.getChatListener().onChatDisabled(chat, new ChatMemberImpl(impl.getUsername(), impl));
+                        user.getChatListener().onChatDisabled(chat, new ChatMemberImpl(disabler.getUsername(), disabler));
                     }
                 }
             }
@@ -370,11 +370,11 @@ public class ChatChannelHandler extends GenericListChannelHandler {
                             // The head flag is null when the room has no head, so members then
                             // make no claim either way. Otherwise the flag is true only for the
                             // member whose username matches the head.
-                            Boolean b = headUser != null ? member.getUsername().equals(headUser.getUsername()) : null;
+                            Boolean isHead = headUser != null ? member.getUsername().equals(headUser.getUsername()) : null;
                             members.add(new ChatMemberImpl(
                                     member.getUsername(),
                                     member,
-                                    b
+                                    isHead
                             ));
                         }
                     }

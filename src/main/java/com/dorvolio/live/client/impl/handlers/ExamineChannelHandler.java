@@ -185,10 +185,10 @@ public class ExamineChannelHandler extends GenericListChannelHandler {
      */
     protected class ExamineBoardRemovedEventHandler extends GenericEventHandler {
         protected void doHandleEvent(String channelId, SystemUserImpl user, Map data, String eventId) throws Exception {
-            Long gameId = (Long) ((Map) data.get("examine")).get("id");
+            Long boardId = (Long) ((Map) data.get("examine")).get("id");
 
             if (user.getExamineBoardListListener() != null)
-                user.getExamineBoardListListener().onExamineBoardItemRemoved(user.getSubscriptionIdFor(channelId), gameId);
+                user.getExamineBoardListListener().onExamineBoardItemRemoved(user.getSubscriptionIdFor(channelId), boardId);
         }
     }
 

@@ -193,11 +193,11 @@ public class GameChannelHandler extends GenericListChannelHandler {
 
                 Integer intNewClockValue = newClockValue != null ? newClockValue.intValue() : null;
                 Integer intClockAdjustment = clockAdjustment != null ? clockAdjustment.intValue() : null;
-                Integer integer = resultClock != null ? resultClock.intValue() : null;
+                Integer intResultClock = resultClock != null ? resultClock.intValue() : null;
 
                 GameListener gameListener = user.getGameListener();
                 if (gameListener != null) {
-                    gameListener.onGameClockAdjusted(game, player, intNewClockValue, intClockAdjustment, integer);
+                    gameListener.onGameClockAdjusted(game, player, intNewClockValue, intClockAdjustment, intResultClock);
                 }
             }
         }

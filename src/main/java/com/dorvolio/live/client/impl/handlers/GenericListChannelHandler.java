@@ -66,14 +66,14 @@ public abstract class GenericListChannelHandler extends GenericMultiEventChannel
 
             Integer pageCount = totalValue != null ? ((Long) totalValue).intValue() : 1;
             Integer itemsCount = itemsValue != null ? ((Long) itemsValue).intValue() : 0;
-            Integer integer = advisedpageValue != null ? ((Long) advisedpageValue).intValue() : null;
+            Integer advisedPage = advisedpageValue != null ? ((Long) advisedpageValue).intValue() : null;
 
             SubscriptionIdImpl sid = user.getSubscriptionIdFor(channelId);
             // Without a subscription id for the channel, the info is dropped.
             if (sid != null) {
                 PaginationInfoListener listener = getPaginationInfoListener(user);
                 if (listener != null) {
-                    listener.onPaginationInfoReceived(sid, new PaginationInfoImpl(pageCount, itemsCount, integer));
+                    listener.onPaginationInfoReceived(sid, new PaginationInfoImpl(pageCount, itemsCount, advisedPage));
                 }
             }
         }

@@ -306,15 +306,15 @@ public class ServiceChatChannelHandler extends GenericListChannelHandler {
                     UserImpl member = ParseUtils.parseUser(liveMember);
                     // Entries that parse to null are dropped from the member list.
                     if (member != null) {
-                        Boolean b;
+                        Boolean isHead;
                         // The head flag is true or false by username match with the head. It is
                         // null when no head was sent, so a missing head is not the same as false.
                         if (headUser != null) {
-                            b = member.getUsername().equals(headUser.getUsername());
+                            isHead = member.getUsername().equals(headUser.getUsername());
                         } else {
-                            b = null;
+                            isHead = null;
                         }
-                        members.add(new ChatMemberImpl(member.getUsername(), member, b));
+                        members.add(new ChatMemberImpl(member.getUsername(), member, isHead));
                     }
                 }
             }
