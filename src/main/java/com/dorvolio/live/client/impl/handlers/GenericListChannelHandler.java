@@ -35,7 +35,7 @@ public abstract class GenericListChannelHandler extends GenericMultiEventChannel
             // capacity of 41. Insertion order keeps the server's order.
             Map<String, Entity> rv = new LinkedHashMap<String, Entity>((int) ((entities.length / 0.75F) + 1));
 
-            for (Object entity : (Object[]) entitiesArrayValue) {
+            for (Object entity : entities) {
                 createEntityFromObjectAndPutToMap(rv, entity, user, GenericEventHandler.formatErrorMessage(channelId, eventId));
             }
             return rv;
