@@ -17,9 +17,9 @@ public abstract class GenericEventHandler implements EventHandler {
         }
     }
 
-    public static String formatErrorMessage(String channelId, String eventID) {
+    public static String formatErrorMessage(String channelId, String eventId) {
         return "Unable to handle message: channelId=" + channelId +
-                ", eventId=" + eventID +
+                ", eventId=" + eventId +
                 ", possibleReason=Probably server-side API is changed";
     }
 
