@@ -149,7 +149,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 			new OrderByAssociation<ExamineBoardListOrderBy>(ExamineBoardListOrderBy.Default, "")
 	);
 
-	protected static final OrderByExt<PublicEventListOrderBy> SERVER_EVENT_LIST_ORDER_BY  = new OrderByExt<PublicEventListOrderBy>(
+	protected static final OrderByExt<PublicEventListOrderBy> PUBLIC_EVENT_LIST_ORDER_BY  = new OrderByExt<PublicEventListOrderBy>(
 			new OrderByAssociation<PublicEventListOrderBy>(PublicEventListOrderBy.Default, "")
 	);
 
@@ -2333,7 +2333,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 		return doGenericSubscribe(new GenericSubscribeTask("SubscribeToPublicEventList") {
 			public void prepare() {
 				if (user != null) {
-					this.subscriptionId = user.createSubscriptionId(ChannelDefinition.Events, SERVER_EVENT_LIST_ORDER_BY.getSubchannelIdForOriginal(orderBy), page);
+					this.subscriptionId = user.createSubscriptionId(ChannelDefinition.Events, PUBLIC_EVENT_LIST_ORDER_BY.getSubchannelIdForOriginal(orderBy), page);
 					user.setPublicEventListListener(listener);
 				}
 			}
