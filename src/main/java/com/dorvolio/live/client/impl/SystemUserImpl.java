@@ -326,8 +326,7 @@ public class SystemUserImpl extends UserImpl {
         ClientState oldState = getState();
         if (oldState.ordinal() >= ClientState.Disconnected.ordinal()) {
             clearData();
-            ClientState newState = ClientState.Connected;
-            setState(newState);
+            setState(ClientState.Connected);
             // resubscribe to all channels when the reconnection occurs.
             resubscribeAll(false);
         }
@@ -372,11 +371,9 @@ public class SystemUserImpl extends UserImpl {
         runAllChannelResubscriptionTasks();
         ClientState oldState = getState();
         if (oldState == null || oldState.ordinal() < ClientState.LoggingIn.ordinal()) {
-            ClientState newState = ClientState.LoggingIn;
-            setState(newState);
+            setState(ClientState.LoggingIn);
         } else if (oldState == ClientState.Disconnected) {
-            ClientState newState = ClientState.Connected;
-            setState(newState);
+            setState(ClientState.Connected);
             // query states of the saved games and boards after the connection is restored
             if (playedGames != null && !playedGames.isEmpty()) {
                 // The values are copied into a list so the map may change while the queries go
@@ -402,9 +399,7 @@ public class SystemUserImpl extends UserImpl {
     }
 
     public void notifyOnConnectFailed(Throwable throwable) {
-        getState();
-        ClientState newState = ClientState.Disconnected;
-        setState(newState);
+        setState(ClientState.Disconnected);
 
         if (connectionListener != null) {
             connectionListener.onConnectionLost(this,
@@ -3142,8 +3137,7 @@ public class SystemUserImpl extends UserImpl {
 
             Field channels = AbstractClientSession.class.getDeclaredField("_channels");
             channels.setAccessible(true);
-            Object o = channels.get(bayeuxClient);
-            ConcurrentHashMap channelMap = (ConcurrentHashMap) o;
+            ConcurrentHashMap channelMap = (ConcurrentHashMap) channels.get(bayeuxClient);
             for (Object key : channelMap.keySet()) {
                 rv.add(key != null ? key.toString() : null);
             }
