@@ -3008,7 +3008,7 @@ public class SystemUserImpl extends UserImpl {
      * whom is always required; the chat and its id are required only when idRequired is true.
      * Invitation is the one caller passing false, and then the id is sent only if it exists.
      */
-    protected void doPrivateChatAction(Chat chat, String whom, String action, String message, boolean idRequired, Boolean rsvp) {
+    protected void doPrivateChatAction(Chat chat, String whom, String action, String messageType, boolean idRequired, Boolean rsvp) {
         if (whom == null) {
             throw new NullPointerException("whom is null");
         }
@@ -3022,7 +3022,7 @@ public class SystemUserImpl extends UserImpl {
         }
         HashMap<String, Object> msgData = new HashMap<>();
         msgData.put("sid", "cserv");
-        msgData.put("tid", message);
+        msgData.put("tid", messageType);
         msgData.put("from", getUsername());
         msgData.put("to", whom);
         if (chat != null && chat.getId() != null) {
