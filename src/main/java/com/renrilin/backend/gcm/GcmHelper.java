@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.renrilin.backend.LoadItem;
+import com.renrilin.backend.ServerErrorCodes;
 import com.renrilin.backend.entity.api.GcmItem;
 import com.renrilin.backend.exceptions.ChessException;
 import com.renrilin.backend.exceptions.GcmHelperException;
@@ -18,6 +19,7 @@ import com.renrilin.backend.interfaces.AbstractUpdateListener;
 import com.renrilin.backend.tasks.AsyncTask;
 import com.renrilin.backend.tasks.RequestJsonTask;
 import com.renrilin.statics.AppData;
+import com.renrilin.statics.StaticData;
 import com.renrilin.utilities.AppUtils;
 import com.renrilin.utilities.ExponentialBackOff;
 import com.renrilin.utilities.LogMe;
@@ -134,9 +136,9 @@ public final class GcmHelper {
             LogMe.dl("RequestJsonTask", "getTaskFace().getClassType() fails, due to killed state" +ee.toString());
         } catch (RestHelperException e) {
             e.logMe();
-            // Errors carrying a server code, and code -4, are logged locally but not reported as
+            // Errors carrying a server code, and NO_NETWORK, are logged locally but not reported as
             // handled.
-            if (!RestHelper.containsServerCode(e.getCode()) && e.getCode() != -4) {
+            if (!RestHelper.containsServerCode(e.getCode()) && e.getCode() != StaticData.NO_NETWORK) {
                 e.logHandled();
             }
         }
@@ -170,7 +172,7 @@ public final class GcmHelper {
 			} else {
 				// A decoded server code 125 is treated like success and is not passed on to the
 				// default error handling.
-				if (RestHelper.decodeServerCode(resultCode) == 125) {
+				if (RestHelper.decodeServerCode(resultCode) == ServerErrorCodes.GCM_ALREADY_REGISTERED) {
 					AppData appData = new AppData(context);
 					// we are already registered
 					appData.setRegisteredOnChessGcm(appData.getUserToken());

@@ -126,7 +126,7 @@ public class LoginHelper
 	{
 		LoadItem loadLogin;
 		// login type 1 is password login, anything else goes through Facebook
-		if (loginCredentials.getLoginType() == 1)
+		if (loginCredentials.getLoginType() == LoginCredentials.PASSWORD_LOGIN)
 		{
 			loadLogin = LoadHelper.postSignIn(loginCredentials.getUsername(),
 											  loginCredentials.getPassword(),
@@ -172,13 +172,13 @@ public class LoginHelper
 			appData.setUsername(newUsername);
 
 			// login type 2 is Facebook login, 1 is password login
-			if (loginCredentials.getLoginType() == 2)
+			if (loginCredentials.getLoginType() == LoginCredentials.FACEBOOK_LOGIN)
 			{
 				Analytics.logApiEvent(context, "FB Login");
 				appData.setFacebookToken(loginCredentials.getFacebookToken());
 				appData.setPassword(null);
 			}
-			else if (loginCredentials.getLoginType() == 1)
+			else if (loginCredentials.getLoginType() == LoginCredentials.PASSWORD_LOGIN)
 			{
 				Analytics.logApiEvent(context, "Password Login");
 				if (appData.getPassword().equals(loginCredentials.getPassword()) == false)

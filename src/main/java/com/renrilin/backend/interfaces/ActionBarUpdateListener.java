@@ -57,13 +57,13 @@ public abstract class ActionBarUpdateListener<ItemType> extends AbstractUpdateLi
         if (RestHelper.containsServerCode(result))
         {
             int serverCode = RestHelper.decodeServerCode(result);
-            if (serverCode == 999)
+            if (serverCode == ServerErrorCodes.VERSION_OBSOLETE)
             {
                 String msg = coreActivityActionBar.getString(R.string.version_is_obsolete_update);
                 coreActivityActionBar.safeShowSinglePopupDialog(R.string.error, msg);
                 serverErrorCase = true;
             }
-            else if (serverCode == 65)
+            else if (serverCode == ServerErrorCodes.INVALID_LOGIN_TOKEN)
             {
                 // let super class handle this case yet it is located inside response
             }

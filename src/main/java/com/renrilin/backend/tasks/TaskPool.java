@@ -1,6 +1,7 @@
 package com.renrilin.backend.tasks;
 
 import com.renrilin.backend.interfaces.TaskUpdateInterface;
+import com.renrilin.statics.StaticData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,16 +29,16 @@ public class TaskPool<ItemType> extends AbstractUpdateTask<ItemType, Void> {
 
     @Override
     protected Integer doTheTask(Void... params) {
-        Integer result = 0;
+        Integer result = StaticData.RESULT_OK;
         for (AbstractUpdateTask<?, Object> task : taskList) {
             try {
                 task.get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                result = -1;
+                result = StaticData.UNKNOWN_ERROR;
             } catch (ExecutionException e) {
                 e.printStackTrace();
-                result = -1;
+                result = StaticData.UNKNOWN_ERROR;
             }
         }
         return result;
