@@ -14,6 +14,7 @@ import com.renrilin.backend.entity.api.GcmItem;
 import com.renrilin.backend.exceptions.ChessException;
 import com.renrilin.backend.exceptions.GcmHelperException;
 import com.renrilin.backend.exceptions.RestHelperException;
+import com.renrilin.backend.helpers.LoadHelper;
 import com.renrilin.backend.helpers.RestHelper;
 import com.renrilin.backend.interfaces.AbstractUpdateListener;
 import com.renrilin.backend.tasks.AsyncTask;
@@ -105,7 +106,7 @@ public final class GcmHelper {
 		LoadItem loadItem = new LoadItem.Builder()
 				.setLoadPath("/v1/users/gcm")
 				.setRequestMethod("POST")
-				.addRequestParams("loginToken", appData.getUserToken())
+				.addRequestParams(LoadHelper.P_LOGIN_TOKEN, appData.getUserToken())
 				.addRequestParams("registrationId", regid)
 				.build();
 
@@ -123,7 +124,7 @@ public final class GcmHelper {
 		LoadItem loadItem = new LoadItem.Builder()
 				.setLoadPath("/v1/users/gcm")
 				.setRequestMethod("POST")
-				.addRequestParams("loginToken", appData.getUserToken())
+				.addRequestParams(LoadHelper.P_LOGIN_TOKEN, appData.getUserToken())
 				.addRequestParams("registrationId", regid)
 				.build();
 

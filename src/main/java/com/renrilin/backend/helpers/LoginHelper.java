@@ -111,11 +111,11 @@ public class LoginHelper
 					// replace with most updated token
 					if (loadItem.isBatch())
 					{
-						loadItem.replaceRequestParamsInBatch("loginToken", currentToken);
+						loadItem.replaceRequestParamsInBatch(LoadHelper.P_LOGIN_TOKEN, currentToken);
 					}
 					else
 					{
-						loadItem.replaceRequestParams("loginToken", currentToken);
+						loadItem.replaceRequestParams(LoadHelper.P_LOGIN_TOKEN, currentToken);
 					}
 				}
 			}
