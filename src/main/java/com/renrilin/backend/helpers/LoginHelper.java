@@ -21,8 +21,8 @@ public class LoginHelper
 	private static final Object COUNT_LOCK = new Object();
 
 	private static Integer loginRequestCount = 0;
-	private static LoginCredentials _loginCredentials = null;
-	private static LoginResult _loginResult;
+	private static LoginCredentials currentCredentials = null;
+	private static LoginResult currentResult;
 
 	public static LoginResult requestLogin(Context context, LoginCredentials loginCredentials)
 	{
@@ -37,17 +37,17 @@ public class LoginHelper
 
 		synchronized(LOCK)
 		{
-			if (_loginCredentials == null)
+			if (currentCredentials == null)
 			{
-				_loginCredentials = loginCredentials;
-				_loginResult = signIn(context, loginCredentials);
-				LogMe.dl(LOG_TAG, "sign in result: " + _loginResult.toString());
+				currentCredentials = loginCredentials;
+				currentResult = signIn(context, loginCredentials);
+				LogMe.dl(LOG_TAG, "sign in result: " + currentResult.toString());
 			}
 			else
 			{
-				if (_loginCredentials.equals(loginCredentials))
+				if (currentCredentials.equals(loginCredentials))
 				{
-					LogMe.dl(LOG_TAG, "sign in result (from cache): " + _loginResult.toString());
+					LogMe.dl(LOG_TAG, "sign in result (from cache): " + currentResult.toString());
 					// do not perform login. We already logged in with same credentials
 					// need to return login token of result
 				}
@@ -55,9 +55,9 @@ public class LoginHelper
 				{
 					// different login credentials requested than what
 					// is currently being serviced
-					_loginCredentials = loginCredentials;
-					_loginResult = signIn(context, loginCredentials);
-					LogMe.dl(LOG_TAG, "sign in result (different credentials): " + _loginResult.toString());
+					currentCredentials = loginCredentials;
+					currentResult = signIn(context, loginCredentials);
+					LogMe.dl(LOG_TAG, "sign in result (different credentials): " + currentResult.toString());
 				}
 			}
 
@@ -68,12 +68,12 @@ public class LoginHelper
 				{
 					// current credentials are no longer relevant,
 					// free the cache entry
-					_loginCredentials = null;
+					currentCredentials = null;
 					LogMe.dl(LOG_TAG, "removing credentials");
 				}
 			}
 
-			return _loginResult;
+			return currentResult;
 		}
 	}
 
