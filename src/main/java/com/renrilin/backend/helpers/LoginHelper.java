@@ -20,7 +20,7 @@ public class LoginHelper
 	private static final Object LOCK = new Object();
 	private static final Object COUNT_LOCK = new Object();
 
-	private static Integer loginRequestCount = 0;
+	private static int loginRequestCount = 0;
 	private static LoginCredentials currentCredentials = null;
 	private static LoginResult currentResult;
 
