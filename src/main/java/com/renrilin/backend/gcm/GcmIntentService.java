@@ -94,11 +94,11 @@ public class GcmIntentService extends IntentService {
 
 		// parseBoolean gives false for a missing value or for anything but "true" in any letter
 		// case.
-		boolean is_your_turn_to_move = Boolean.parseBoolean(intent.getStringExtra("is_your_turn_to_move"));
-		if (!is_your_turn_to_move) {
+		boolean isYourTurnToMove = Boolean.parseBoolean(intent.getStringExtra("is_your_turn_to_move"));
+		if (!isYourTurnToMove) {
 			// for other user moved just update the token no Notification
-			Intent intentb = new Intent("com.dorvolio.user_move_update");
-			context.sendBroadcast(intentb);
+			Intent updateIntent = new Intent("com.dorvolio.user_move_update");
+			context.sendBroadcast(updateIntent);
 			return;
 		}
 		String owner = null;
@@ -122,8 +122,8 @@ public class GcmIntentService extends IntentService {
 
 		// messages not for this user only update the token
 		if (!forCurrentUser) {
-			Intent intentb = new Intent("com.dorvolio.user_move_update");
-			context.sendBroadcast(intentb);
+			Intent updateIntent = new Intent("com.dorvolio.user_move_update");
+			context.sendBroadcast(updateIntent);
 			return;
 		}
 
@@ -145,7 +145,7 @@ public class GcmIntentService extends IntentService {
 			Log.d(TAG, "received move notification, notifications enabled = " + appData.isNotificationsEnabled());
 
 			if (appData.isNotificationsEnabled()) {
-				showYouTurnNotification(intent);
+				showYourTurnNotification(intent);
 			}
 		}
 	}
@@ -154,7 +154,7 @@ public class GcmIntentService extends IntentService {
 	 * If the game is open on the board, only a board refresh is broadcast. Otherwise the game list
 	 * is told to update and a notification is posted, with an optional sound.
 	 */
-	private synchronized void showYouTurnNotification(Intent intent) {
+	private synchronized void showYourTurnNotification(Intent intent) {
 
 		AppData appData = new AppData(this);
 
