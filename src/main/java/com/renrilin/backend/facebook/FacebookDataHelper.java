@@ -22,7 +22,7 @@ public class FacebookDataHelper {
 
     private static final String USER_PATH = "me";
     private static final String AVATAR_PATH = USER_PATH + "/picture";
-    private static final String LOCATION_DEVIDER = ", ";
+    private static final String LOCATION_DIVIDER = ", ";
 
     /**
      * Blocks on two Graph requests, so call it off the main thread. It returns null when no
@@ -98,8 +98,8 @@ public class FacebookDataHelper {
             // missing.
             if (graphUser.getLocation().getLocation() != null) {
                 country = graphUser.getLocation().getLocation().getCountry();
-            } else if (!TextUtils.isEmpty(userLocation) && userLocation.contains(LOCATION_DEVIDER)) {
-                String[] strings = userLocation.split(LOCATION_DEVIDER);
+            } else if (!TextUtils.isEmpty(userLocation) && userLocation.contains(LOCATION_DIVIDER)) {
+                String[] strings = userLocation.split(LOCATION_DIVIDER);
                 // "Paris, France" splits into two parts and yields "France". Three parts, such as
                 // "Austin, Texas, United States", yield no country.
                 if (strings.length == 2) { // "City, Country"
