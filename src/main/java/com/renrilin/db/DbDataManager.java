@@ -727,7 +727,7 @@ public class DbDataManager {
         setValuesFromGameItem(values, item);
         values.put("is_finished", getIntFromBoolean(item.isFinished()));
         values.put("user", user);
-        values.put("opponent_offered_draw", item.isDrawOffered());
+        values.put("opponent_offered_draw", item.getDrawOffered());
         values.put("is_my_turn", getIntFromBoolean(item.isMyTurn()));
         updateUserColor(item, user, values);
         return values;

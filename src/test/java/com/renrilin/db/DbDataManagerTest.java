@@ -59,7 +59,7 @@ public class DbDataManagerTest {
         DailyCurrentGameData listGame = DbDataManager.getDailyCurrentGameListFromCursor(cursor);
         cursor.close();
         assertEquals(2, listGame.getGameId());
-        assertEquals(2, listGame.isDrawOffered());
+        assertEquals(2, listGame.getDrawOffered());
         assertTrue(listGame.isMyTurn());
         assertEquals(3600, listGame.getTimeRemaining());
 

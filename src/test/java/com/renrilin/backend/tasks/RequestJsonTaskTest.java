@@ -58,7 +58,7 @@ public class RequestJsonTaskTest {
         assertEquals(101, offered.getGameId());
         assertEquals("bob", offered.getBlackUsername());
         assertEquals(1, offered.getIPlayAs());
-        assertEquals(2, offered.isDrawOffered());
+        assertEquals(2, offered.getDrawOffered());
         assertTrue(offered.isMyTurn());
         assertEquals(200000, offered.getTimeRemaining());
         assertTrue(offered.isOpponentOnVacation());

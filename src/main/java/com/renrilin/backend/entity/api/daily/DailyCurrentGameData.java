@@ -20,7 +20,7 @@ public class DailyCurrentGameData extends DailyGameBaseData {
     /**
      * Returns the draw offer code, not a flag: 0 = none, 1 = white offered, 2 = black offered.
      */
-    public int isDrawOffered() {
+    public int getDrawOffered() {
         return drawOffered;
     }
 
