@@ -68,8 +68,7 @@ public class LoginCredentials
 			}
 			else
 			{
-				ChessException  loginHelperException = new ChessException("Account type " + accountType + " is not implemented");
-				loginHelperException.throwAsRuntime();
+				new ChessException("Account type " + accountType + " is not implemented").throwAsRuntime();
 			}
 		}
 

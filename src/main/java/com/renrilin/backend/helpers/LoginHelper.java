@@ -189,8 +189,7 @@ public class LoginHelper
 			}
 			else
 			{
-				ChessException ce = new ChessException("Login type '" + loginCredentials.getLoginType() + "' is not implemented.");
-				ce.throwAsRuntime();
+				new ChessException("Login type '" + loginCredentials.getLoginType() + "' is not implemented.").throwAsRuntime();
 			}
 			appData.setUserToken(newUserToken);
 			appData.setUserSessionId(newUserSessionId);
