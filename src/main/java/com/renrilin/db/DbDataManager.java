@@ -530,8 +530,7 @@ public class DbDataManager {
             ratingInfo.setId(tacticTrainerData.getId());
             saveTacticRatingInfoToDb(contentResolver, ratingInfo);
         }
-        int tacticsCounter = 0;
-        return tacticsCounter;
+        return 0;
     }
 
     /**
