@@ -375,13 +375,13 @@ public class DbDataManager {
             if(savedFriendListFromServer.size() == 0){
                 contentResolver.delete(uri, SELECTION_USER, arguments);//must clean all
             }else{
-                long [] savedGamesIds = new long[cursor.getCount()];
+                long [] savedFriendIds = new long[cursor.getCount()];
                 int i = 0;
                 do {
-                    savedGamesIds[i++] = getLong(cursor, "user_id");
+                    savedFriendIds[i++] = getLong(cursor, "user_id");
                 } while (cursor.moveToNext());
                 List<Long> notExistIds = new ArrayList<>();
-                for(long id : savedGamesIds){
+                for(long id : savedFriendIds){
                     boolean isExist = false;
                     for(FriendsItem.Data listCurrentItem : savedFriendListFromServer){
                         if(listCurrentItem.getUserId() == id){
