@@ -86,18 +86,18 @@ public class DailyCurrentGamesCursorAdapter extends ItemsCursorAdapter {
       draw = "\n" + context.getString(R.string.drawoffered);
     }
 
-    String orgName;
+    String chessTitle;
     // When i_play_as is 2, the white player's name and title are shown; otherwise the black
     // player's. The suffix and draw line are appended before the title span is applied.
     if (getInt(cursor, "i_play_as") == 2) {
-      orgName = getString(cursor, "white_chess_title");
+      chessTitle = getString(cursor, "white_chess_title");
       player = getString(cursor, "white_username") + gameType + draw;
 
     } else {
-      orgName = getString(cursor, "black_chess_title");
+      chessTitle = getString(cursor, "black_chess_title");
       player = getString(cursor, "black_username") + gameType + draw;
     }
-    holder.playerTxt.setText(AppUtils.setChessTitleToUser(player, orgName, chessTitleSpan));
+    holder.playerTxt.setText(AppUtils.setChessTitleToUser(player, chessTitle, chessTitleSpan));
 
     if (getInt(cursor, "is_my_turn") > 0) {
       amount = getLong(cursor, "time_remaining");
