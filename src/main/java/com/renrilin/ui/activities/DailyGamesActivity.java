@@ -66,7 +66,7 @@ public class DailyGamesActivity extends LiveBaseActivity implements View.OnClick
 
 	private SectionedAdapter sectionedAdapter;
 	private DailyChallengesGamesAdapter challengesGamesAdapter;
-	private DailyCurrentGamesCursorAdapter currentGamesMyCursorAdapter;
+	private DailyCurrentGamesCursorAdapter currentGamesCursorAdapter;
 	private DailyFinishedGamesCursorAdapter finishedGamesCursorAdapter;
 
 	private BroadcastReceiver gamesUpdateReceiver;
@@ -148,7 +148,7 @@ public class DailyGamesActivity extends LiveBaseActivity implements View.OnClick
 		if (HONEYCOMB_PLUS_API) {
 			Cursor cursor = DbDataManager.query(getContentResolver(), DbHelper.getDailyCurrentListGames(getUsername()));
 			if (cursor != null && cursor.moveToFirst()) {
-				currentGamesMyCursorAdapter.changeCursor(cursor);
+				currentGamesCursorAdapter.changeCursor(cursor);
 			} else if (cursor != null) {
 				cursor.close();
 			}
@@ -402,11 +402,11 @@ public class DailyGamesActivity extends LiveBaseActivity implements View.OnClick
 
 		sectionedAdapter = new SectionedAdapter(this);
 		challengesGamesAdapter = new DailyChallengesGamesAdapter(this, null);
-		currentGamesMyCursorAdapter = new DailyCurrentGamesCursorAdapter(this, null);
+		currentGamesCursorAdapter = new DailyCurrentGamesCursorAdapter(this, null);
 		finishedGamesCursorAdapter = new DailyFinishedGamesCursorAdapter(this, null);
 
 		sectionedAdapter.addSection(getString(R.string.challenges), challengesGamesAdapter);
-		sectionedAdapter.addSection(getString(R.string.current_games), currentGamesMyCursorAdapter);
+		sectionedAdapter.addSection(getString(R.string.current_games), currentGamesCursorAdapter);
 		sectionedAdapter.addSection(getString(R.string.finished_games), finishedGamesCursorAdapter);
 	}
 
@@ -473,7 +473,7 @@ public class DailyGamesActivity extends LiveBaseActivity implements View.OnClick
 			if (currentGamesList != null && currentGamesList.size() > 0) {
 				new SaveDailyCurrentGamesListTask(saveCurrentGamesListUpdateListener, currentGamesList, getMeContext(), getUsername(), getUserToken()).executeTask();
 			} else {
-				currentGamesMyCursorAdapter.changeCursor(null);
+				currentGamesCursorAdapter.changeCursor(null);
 			}
 
 			// Challenges are requested after the current-games response, whether or not that list
@@ -524,7 +524,7 @@ public class DailyGamesActivity extends LiveBaseActivity implements View.OnClick
 		@Override
 		public void updateData(Cursor returnedObj) {
 			super.updateData(returnedObj);
-			currentGamesMyCursorAdapter.changeCursor(returnedObj);
+			currentGamesCursorAdapter.changeCursor(returnedObj);
 		}
 	}
 
