@@ -167,14 +167,14 @@ public class DbDataManager {
      */
     public static String concatArguments(String ... args){
         StringBuilder sb = new StringBuilder();
-        String s = "";
+        String separator = "";
         for(String selectionArg : args){
 
-            sb.append(s);
+            sb.append(separator);
             sb.append(selectionArg);
             sb.append(EQUALS_ARG_);
 
-            s = AND_;
+            separator = AND_;
         }
         return sb.toString();
     }
@@ -186,14 +186,14 @@ public class DbDataManager {
     */
     public static String concatLikeArguments(String ... args){
         StringBuilder sb = new StringBuilder();
-        String s = "";
+        String separator = "";
         for(String selectionArg : args){
 
-            sb.append(s);
+            sb.append(separator);
             sb.append(selectionArg);
             sb.append(LIKE_);
 
-            s = OR_;
+            separator = OR_;
         }
         return sb.toString();
     }
