@@ -236,7 +236,7 @@ public class ServiceGameChannelHandler extends GenericListChannelHandler {
                         if (ratings[i] != null) {
                             int intRating = ((Long) ratings[i]).intValue();
                             ratingList.add(intRating);
-                            UserImpl player = (UserImpl) game.getPlayers().get(i);
+                            UserImpl player = game.getPlayers().get(i);
                             GameRatingClass ratingClass = game.getGameRatingClass();
                             player.setRatingFor(ratingClass, intRating);
                             // The rating is also copied onto the session user when that user is
